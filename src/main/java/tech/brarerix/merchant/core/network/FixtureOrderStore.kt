@@ -1,0 +1,109 @@
+package tech.brarerix.merchant.core.network
+
+import java.util.concurrent.ConcurrentHashMap
+import tech.brarerix.merchant.core.models.MerchantActions
+import tech.brarerix.merchant.core.models.OrderSummary
+
+/**
+ * In-process overrides for fixture orders.
+ */
+internal object FixtureOrderStore {
+    /**
+     * Keyed by order id. A stored entry replaces the fixture order as a whole rather than merging
+     * field by field.
+     */
+    private val overrides = ConcurrentHashMap<Int, OrderSummary>()
+
+    fun clear() {
+        overrides.clear()
+    }
+
+    /**
+     * Returns the stored override if one exists for this id, otherwise the given order unchanged.
+     */
+    fun apply(order: OrderSummary): OrderSummary = overrides[order.id] ?: order
+
+    fun applyAll(items: List<OrderSummary>): List<OrderSummary> = items.map { apply(it) }
+
+    fun put(order: OrderSummary) {
+        overrides[order.id] = order
+    }
+
+    /**
+     * Applies [action] to [base] and stores the result as the override for [orderId].
+     */
+    fun recordAction(orderId: Int, base: OrderSummary, action: String): OrderSummary {
+        // Actions apply only to the given base, so they chain only if the caller passes the
+        // already-overridden order. "complete" turns only a pending reschedule or refund into
+        // "none" and leaves approved or rejected ones as they are. An unknown action yields base
+        // unchanged.
+        val updated = when (action) {
+            "confirm" -> base.copy(
+                status = "confirmed",
+                statusLabel = "已确认",
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canConfirm = false,
+                    canReject = true,
+                    canCheckIn = true,
+                    canComplete = false,
+                ),
+            )
+            "mark_arrived" -> base.copy(
+                status = "in_progress",
+                statusLabel = "进行中",
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canCheckIn = false,
+                    canComplete = true,
+                    canReject = true,
+                    canConfirm = false,
+                ),
+            )
+            "complete" -> base.copy(
+                status = "completed",
+                statusLabel = "已完成",
+                merchantActions = MerchantActions(),
+                rescheduleStatus = if (base.rescheduleStatus == "pending") "none" else base.rescheduleStatus,
+                refundRequestStatus = if (base.refundRequestStatus == "pending") "none" else base.refundRequestStatus,
+            )
+            "cancel" -> base.copy(
+                status = "cancelled",
+                statusLabel = "已取消",
+                merchantActions = MerchantActions(),
+                rescheduleStatus = "none",
+                refundRequestStatus = "none",
+            )
+            "reschedule_approve" -> base.copy(
+                rescheduleStatus = "approved",
+                bookingSlotLabel = base.rescheduleProposedLabel ?: base.bookingSlotLabel,
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canHandleReschedule = false,
+                ),
+            )
+            "reschedule_reject" -> base.copy(
+                rescheduleStatus = "rejected",
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canHandleReschedule = false,
+                ),
+            )
+            "refund_approve" -> base.copy(
+                status = "refunded",
+                statusLabel = "已退款",
+                refundRequestStatus = "approved",
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canHandleRefund = false,
+                ),
+            )
+            "refund_reject" -> base.copy(
+                refundRequestStatus = "rejected",
+                merchantActions = (base.merchantActions ?: MerchantActions()).copy(
+                    canHandleRefund = false,
+                ),
+            )
+            else -> base
+        }
+        // Stored under orderId, not updated.id, and it replaces any earlier override for that id,
+        // even for an unknown action.
+        overrides[orderId] = updated
+        return updated
+    }
+}

@@ -1,0 +1,29 @@
+package tech.brarerix.merchant.core.ui
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+
+// 面板裁剪完成回调：把裁剪后的字节交给 onBytesLoaded
+class BytesLoadedCallback(
+    val bitmap: Bitmap,
+    val scope: CoroutineScope,
+    val pendingCropQueue: MutableState<List<Bitmap>>,
+    val rest: List<Bitmap>,
+    val uploading: MutableState<Boolean>,
+    val error: MutableState<String?>,
+    val api: MerchantConsoleApi,
+    val onUrlsChange: (List<String>) -> Unit,
+    val urlsLatest: State<List<String>>,
+) : (ByteArray) -> Unit {
+
+    /**
+     * rest is fixed when this callback is built. urlsLatest stays a State rather than a copied
+     * list, so its value is read later, not frozen here.
+     */
+    override fun invoke(bytes: ByteArray) {
+        onBytesLoaded(bitmap, scope, pendingCropQueue, rest, uploading, error, api, onUrlsChange, urlsLatest, bytes)
+    }
+}

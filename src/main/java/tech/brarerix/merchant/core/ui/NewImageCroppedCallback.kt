@@ -1,0 +1,27 @@
+package tech.brarerix.merchant.core.ui
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+
+// 裁剪完成回调：把裁剪后的字节交给 onNewImageCropped
+class NewImageCroppedCallback(
+    val bitmap: Bitmap,
+    val pending: MutableState<Bitmap?>,
+    val scope: CoroutineScope,
+    val uploading: MutableState<Boolean>,
+    val error: MutableState<String?>,
+    val api: MerchantConsoleApi,
+    val fileName: String,
+    val onChange: (String?) -> Unit,
+) : (ByteArray) -> Unit {
+
+    /**
+     * Bytes come from the cropper, while bitmap and pending stay as captured here. Arguments
+     * follow onNewImageCropped's parameter order, with bytes last.
+     */
+    override fun invoke(bytes: ByteArray) {
+        onNewImageCropped(bitmap, pending, scope, uploading, error, api, fileName, onChange, bytes)
+    }
+}

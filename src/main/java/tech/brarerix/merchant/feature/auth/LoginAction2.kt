@@ -1,0 +1,15 @@
+package tech.brarerix.merchant.feature.auth
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+
+/**
+ * Holds the screen's state objects and passes them unchanged to loginLambda2 on every call.
+ */
+class LoginAction2(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val code: MutableState<String>) : () -> Any? {
+	override fun invoke() : Any? {
+		return loginLambda2(scope, busy, failMessage, api, code)
+	}
+	
+}

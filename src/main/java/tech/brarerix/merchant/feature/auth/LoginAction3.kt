@@ -1,0 +1,18 @@
+package tech.brarerix.merchant.feature.auth
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.access.AccessRepository
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+import tech.brarerix.merchant.core.network.TokenStore
+
+/**
+ * Passes the state holders rather than their current values, so loginLambda3 sees whatever phone
+ * and token hold when it runs, not when this was built.
+ */
+class LoginAction3(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>, val token: MutableState<String>, val tokenStore: TokenStore, val accessRepository: AccessRepository, val onLoggedIn: () -> Unit) : () -> Any? {
+	override fun invoke() : Any? {
+		return loginLambda3(scope, busy, failMessage, api, phone, token, tokenStore, accessRepository, onLoggedIn)
+	}
+	
+}

@@ -1,0 +1,19 @@
+package tech.brarerix.merchant.feature.banquet
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class WallCohostOfferTitle(
+    private val host: String
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke() {
+        // Shows host unchanged, in the current theme's primary color.
+        Text(
+            text = host,
+            color = MaterialTheme.colorScheme.primary
+        )
+    }
+}

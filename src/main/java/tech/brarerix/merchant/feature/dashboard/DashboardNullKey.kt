@@ -1,0 +1,8 @@
+/*
+ * A key selector that ignores its argument and always returns null.
+ */
+package tech.brarerix.merchant.feature.dashboard
+
+internal object DashboardNullKey : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

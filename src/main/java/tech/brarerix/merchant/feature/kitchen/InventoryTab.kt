@@ -1,0 +1,6 @@
+package tech.brarerix.merchant.feature.kitchen
+
+/**
+ * Reordering these constants changes their ordinal values and the order of entries.
+ */
+private enum class InventoryTab { Ingredients, Recipes }

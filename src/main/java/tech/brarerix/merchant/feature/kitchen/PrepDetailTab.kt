@@ -1,0 +1,6 @@
+package tech.brarerix.merchant.feature.kitchen
+
+/**
+ * Declaration order sets each tab's ordinal, so insert new tabs deliberately.
+ */
+private enum class PrepDetailTab { Summary, Orders, Ingredients }

@@ -1,0 +1,13 @@
+package tech.brarerix.merchant.feature.kitchen
+
+import tech.brarerix.merchant.core.models.KitchenPrintQueueItem
+
+/**
+ * Binds one job to the callback, so the click handler takes no argument.
+ */
+private class RetryPrintJobAction(
+    private val onRetry: (KitchenPrintQueueItem) -> Unit,
+    private val job: KitchenPrintQueueItem,
+) : Function0<Unit> {
+    override fun invoke() = onRetry(job)
+}

@@ -1,0 +1,29 @@
+package tech.brarerix.merchant.feature.menu
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.models.MenuCatalogPayload
+import tech.brarerix.merchant.core.models.MenuComboRecord
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+
+/**
+ * Suspends in the caller's coroutine instead of launching its own. As in DeleteMenuItemAction, the
+ * reload waits until the success snackbar is dismissed.
+ */
+internal suspend fun deleteMenuComboAndReload(
+    api: MerchantConsoleApi,
+    combo: MenuComboRecord,
+    snackbar: SnackbarHostState,
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    catalog: MutableState<MenuCatalogPayload?>,
+) {
+    runCatching { api.deleteMenuCombo(combo.id) }
+        .onSuccess {
+            snackbar.showSnackbar("已删除")
+            reload(scope, loading, error, api, catalog)
+        }
+        .onFailure { snackbar.showSnackbar(it.message ?: "删除失败") }
+}

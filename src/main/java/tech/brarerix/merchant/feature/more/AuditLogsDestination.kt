@@ -1,0 +1,16 @@
+package tech.brarerix.merchant.feature.more
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+import tech.brarerix.merchant.feature.audit.AuditLogsScreen
+
+/** Destinasi log audit; butang kembali keluar dari tindanan navigasi. */
+internal fun auditLogsDestination(
+    api: MerchantConsoleApi,
+    nav: NavHostController,
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  AuditLogsScreen(api, onBack = nav::popBackStack)
+}

@@ -1,0 +1,12 @@
+package tech.brarerix.merchant.feature.orders
+
+/** Looks up the key of the item at an index; same as [IndexedKeyLookup]. */
+private class IndexedKeyLookupOther(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException before key runs.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,21 @@
+package tech.brarerix.merchant.feature.orders
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.network.MerchantConsoleApi
+
+class OrderApiLaunchAction(
+    private val scope: CoroutineScope,
+    private val state: MutableState<*>,
+    private val api: MerchantConsoleApi,
+    private val orderId: Int,
+    private val secondState: MutableState<*>,
+    private val thirdState: MutableState<*>,
+) : Function0<Any?> {
+    /**
+     * Bundles everything launchOrderApiAction needs so it can be passed around as a plain
+     * no-argument callback.
+     */
+    override fun invoke(): Any? =
+        launchOrderApiAction(scope, state, api, orderId, secondState, thirdState)
+}

@@ -1,0 +1,10 @@
+package tech.brarerix.merchant.ui
+
+/**
+ * Aksen angka KPI.
+ */
+enum class KpiTone {
+  Neutral,
+  Accent,
+  Warning,
+}

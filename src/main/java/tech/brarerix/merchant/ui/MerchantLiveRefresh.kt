@@ -1,0 +1,20 @@
+package tech.brarerix.merchant.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import tech.brarerix.merchant.core.network.OrderLiveStream
+
+@Composable
+fun MerchantLiveRefresh(
+  liveStream: OrderLiveStream,
+  key: String,
+  onRefresh: suspend () -> Unit,
+) {
+  // Keyed on stream and key: a change disposes the old registration before registering the new
+  // one.
+  DisposableEffect(liveStream, key) {
+    liveStream.addRefreshHandler(key, onRefresh)
+    // Removed on leaving composition so the stream holds no handler for this key.
+    onDispose { liveStream.removeRefreshHandler(key) }
+  }
+}

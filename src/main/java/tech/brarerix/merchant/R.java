@@ -332,6 +332,14 @@ public final class R {
         public static int device_pair_agency_contact = 0x7f09005a;
         public static int device_pair_call_agency = 0x7f09005f;
         public static int device_pair_call_failed = 0x7f090060;
+
+        // Strings the code uses that had no entry here.
+        public static int login_logging_in = 0x7f09018f;
+        public static int media_gallery_move_left = 0x7f090190;
+        public static int media_gallery_move_right = 0x7f090191;
+        public static int common_back = 0x7f090192;
+        public static int kitchen_station = 0x7f090193;
+        public static int media_video = 0x7f090194;
     }
 
     public static final class mipmap {

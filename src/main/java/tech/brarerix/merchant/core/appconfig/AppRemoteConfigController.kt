@@ -68,7 +68,7 @@ class AppRemoteConfigController(
                     throw ApiException(
                         statusCode = 400,
                         message = envelope.message ?: "请求失败",
-                        rawBody = raw,
+                        body = raw,
                     )
                 }
                 envelope.data

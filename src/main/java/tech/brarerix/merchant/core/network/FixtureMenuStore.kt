@@ -243,7 +243,6 @@ object FixtureMenuStore {
             name = name,
             qty = qty,
             note = note,
-            noteUg = note,
-            displayLabel = "×${qty}份",
+            qtyLabel = "×${qty}份",
         )
 }

@@ -40,34 +40,34 @@ internal object FixtureOrderStore {
         val updated = when (action) {
             "confirm" -> base.copy(
                 status = "confirmed",
-                statusLabel = "已确认",
+                statusDisplay = "已确认",
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
                     canConfirm = false,
-                    canReject = true,
-                    canCheckIn = true,
+                    canCancel = true,
+                    canMarkArrived = true,
                     canComplete = false,
                 ),
             )
             "mark_arrived" -> base.copy(
                 status = "in_progress",
-                statusLabel = "进行中",
+                statusDisplay = "进行中",
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
-                    canCheckIn = false,
+                    canMarkArrived = false,
                     canComplete = true,
-                    canReject = true,
+                    canCancel = true,
                     canConfirm = false,
                 ),
             )
             "complete" -> base.copy(
                 status = "completed",
-                statusLabel = "已完成",
+                statusDisplay = "已完成",
                 merchantActions = MerchantActions(),
                 rescheduleStatus = if (base.rescheduleStatus == "pending") "none" else base.rescheduleStatus,
                 refundRequestStatus = if (base.refundRequestStatus == "pending") "none" else base.refundRequestStatus,
             )
             "cancel" -> base.copy(
                 status = "cancelled",
-                statusLabel = "已取消",
+                statusDisplay = "已取消",
                 merchantActions = MerchantActions(),
                 rescheduleStatus = "none",
                 refundRequestStatus = "none",
@@ -76,27 +76,27 @@ internal object FixtureOrderStore {
                 rescheduleStatus = "approved",
                 bookingSlotLabel = base.rescheduleProposedLabel ?: base.bookingSlotLabel,
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
-                    canHandleReschedule = false,
+                    canProcessReschedule = false,
                 ),
             )
             "reschedule_reject" -> base.copy(
                 rescheduleStatus = "rejected",
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
-                    canHandleReschedule = false,
+                    canProcessReschedule = false,
                 ),
             )
             "refund_approve" -> base.copy(
                 status = "refunded",
-                statusLabel = "已退款",
+                statusDisplay = "已退款",
                 refundRequestStatus = "approved",
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
-                    canHandleRefund = false,
+                    canProcessRefund = false,
                 ),
             )
             "refund_reject" -> base.copy(
                 refundRequestStatus = "rejected",
                 merchantActions = (base.merchantActions ?: MerchantActions()).copy(
-                    canHandleRefund = false,
+                    canProcessRefund = false,
                 ),
             )
             else -> base

@@ -65,8 +65,7 @@ internal object FixturePackageStore {
             isFeatured = body.isFeatured == true,
             coverImage = body.coverImage,
             gallery = body.gallery,
-            serviceCount = 0,
-            serviceIds = serviceIds,
+            services = serviceIds,
             packageServices = linksFor(serviceIds),
         )
         items = (items ?: emptyList()) + pkg
@@ -90,7 +89,7 @@ internal object FixturePackageStore {
                 isFeatured = body.isFeatured ?: pkg.isFeatured,
                 coverImage = body.coverImage ?: pkg.coverImage,
                 gallery = body.gallery ?: pkg.gallery,
-                serviceIds = serviceIds,
+                services = serviceIds,
                 packageServices = if (body.services != null) linksFor(serviceIds) else pkg.packageServices,
             )
         }
@@ -114,7 +113,7 @@ internal object FixturePackageStore {
         return serviceIds.map { serviceId ->
             PackageServiceItem(
                 id = nextLinkId.getAndIncrement(),
-                serviceId = serviceId,
+                service = serviceId,
                 serviceName = serviceNames[serviceId],
                 quantity = 1,
             )

@@ -145,8 +145,8 @@ object MerchantQRScanRouter {
 
         if (token.isNullOrBlank() && code.isNullOrBlank()) return null
         return MerchantScanRoute.DevicePair(
-            token = token?.trim()?.takeIf { it.isNotBlank() },
-            code = code?.trim()?.uppercase()?.takeIf { it.isNotBlank() },
+            claimToken = token?.trim()?.takeIf { it.isNotBlank() },
+            displayCode = code?.trim()?.uppercase()?.takeIf { it.isNotBlank() },
         )
     }
 
@@ -185,7 +185,7 @@ object MerchantQRScanRouter {
                     merchantId = merchantId,
                     intent = queryValue(raw, "intent")?.lowercase(),
                     couponId = queryInt(raw, "coupon_id"),
-                    referralCode = (queryValue(raw, "ref") ?: queryValue(raw, "referrer"))?.uppercase(),
+                    referrerCode = (queryValue(raw, "ref") ?: queryValue(raw, "referrer"))?.uppercase(),
                 )
             }
         }
@@ -206,7 +206,7 @@ object MerchantQRScanRouter {
                 merchantId = m.groupValues[1].toInt(),
                 intent = "coupon",
                 couponId = m.groupValues[2].toInt(),
-                referralCode = null,
+                referrerCode = null,
             )
         }
         storeReferral.find(trimmed)?.let { m ->
@@ -214,7 +214,7 @@ object MerchantQRScanRouter {
                 merchantId = m.groupValues[1].toInt(),
                 intent = "referral",
                 couponId = null,
-                referralCode = m.groupValues[2].uppercase(),
+                referrerCode = m.groupValues[2].uppercase(),
             )
         }
         storeBase.find(trimmed)?.let { m ->
@@ -229,7 +229,7 @@ object MerchantQRScanRouter {
                 merchantId = m.groupValues[1].toInt(),
                 intent = intent,
                 couponId = null,
-                referralCode = null,
+                referrerCode = null,
             )
         }
         return null

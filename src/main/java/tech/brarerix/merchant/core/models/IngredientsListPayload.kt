@@ -1,0 +1,8 @@
+package tech.brarerix.merchant.core.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class IngredientsListPayload(
+    val ingredients: List<IngredientRecord> = emptyList(),
+)

@@ -1,0 +1,31 @@
+package tech.brarerix.merchant.core.network
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** The signed-in user's access and refresh tokens, kept across restarts. */
+class TokenStore(context: Context) {
+
+    private val prefs: SharedPreferences =
+        context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    fun accessToken(): String? = prefs.getString(KEY_ACCESS, null)?.takeIf { it.isNotBlank() }
+
+    fun refreshToken(): String? = prefs.getString(KEY_REFRESH, null)?.takeIf { it.isNotBlank() }
+
+    fun saveTokens(access: String, refresh: String) {
+        prefs.edit().putString(KEY_ACCESS, access).putString(KEY_REFRESH, refresh).apply()
+    }
+
+    fun clear() {
+        prefs.edit().remove(KEY_ACCESS).remove(KEY_REFRESH).apply()
+    }
+
+    fun isLoggedIn(): Boolean = accessToken() != null
+
+    companion object {
+        private const val PREFS = "brarerix_merchant_tokens"
+        private const val KEY_ACCESS = "access"
+        private const val KEY_REFRESH = "refresh"
+    }
+}

@@ -186,6 +186,7 @@ object OrderRoutes : Area {
             }
             "cancel" -> {
                 if (stored.status != "pending" && stored.status != "confirmed") throw Refusal(400, "当前状态的订单不能取消")
+                if (body.reason.isNullOrBlank()) throw Refusal(400, "请填写取消原因")
                 order.copy(status = "cancelled", rescheduleStatus = "none", refundRequestStatus = "none")
             }
             "reschedule_approve", "reschedule_reject" -> {

@@ -37,8 +37,8 @@ class MerchantStore(
     val id: Int,
     val nameZh: String,
     val nameUg: String?,
-    val modules: List<String>,
-    val defaultHome: String = "dashboard",
+    var modules: List<String>,
+    var defaultHome: String = "dashboard",
     val labels: Map<String, String> = emptyMap(),
     val businessType: String? = null,
 ) {

@@ -68,7 +68,8 @@ internal class MainActivityOnCreateBody(
                         accessRepository = container.accessRepository,
                         stores = access?.availableStores.orEmpty(),
                         onSkip = { needsStoreSelect = false },
-                        onApplied = {
+                        onStoreSelected = {
+                            needsStoreSelect = false
                             scope.launch { resumeValidSessionFlow(activity, container) { loggedIn = it } }
                         },
                     )

@@ -41,13 +41,13 @@ fun MerchantKpiCard(
 ) {
     // Only Accent and Warning get a rail. Null here means no stripe for Neutral.
     val rail = when (tone) {
-        KpiTone.Accent -> MerchantBrand.primary
-        KpiTone.Warning -> MerchantStatusColor.pending
+        KpiTone.Accent -> MerchantBrand.Primary
+        KpiTone.Warning -> MerchantStatusColor.Pending
         KpiTone.Neutral -> null
     }
     val container = when (tone) {
-        KpiTone.Accent -> MerchantBrand.primary.copy(alpha = 0.06f)
-        KpiTone.Warning -> MerchantStatusColor.pending.copy(alpha = 0.08f)
+        KpiTone.Accent -> MerchantBrand.Primary.copy(alpha = 0.06f)
+        KpiTone.Warning -> MerchantStatusColor.Pending.copy(alpha = 0.08f)
         KpiTone.Neutral -> MaterialTheme.colorScheme.surface
     }
 
@@ -57,11 +57,11 @@ fun MerchantKpiCard(
     Row(
         modifier = modifier
             .width(140.dp)
-            .background(container, MerchantRadius.cardShape)
+            .background(container, MerchantRadius.CardShape)
             .let { base ->
                 if (onClick != null) base.clickable(onClick = onClick) else base
             }
-            .padding(MerchantSpacing.cardPadding),
+            .padding(MerchantSpacing.CardPadding),
         horizontalArrangement = Arrangement.spacedBy(0.dp),
         verticalAlignment = Alignment.Top,
     ) {
@@ -70,14 +70,14 @@ fun MerchantKpiCard(
             // fixed 56dp, whatever the text height.
             Box(
                 modifier = Modifier
-                    .width(MerchantSpacing.rail)
+                    .width(MerchantSpacing.Rail)
                     .height(56.dp)
                     .background(rail, RoundedCornerShape(2.dp))
                     .align(Alignment.CenterVertically),
             )
             // The Row uses zero spacing, so this empty Box is the only gap between rail and text.
             // Neutral cards have no rail and no gap.
-            Box(modifier = Modifier.width(MerchantSpacing.grid)) {}
+            Box(modifier = Modifier.width(MerchantSpacing.Grid)) {}
         }
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(
@@ -116,7 +116,7 @@ fun MerchantSkeletonBlock(modifier: Modifier = Modifier, height: Int = 72) {
             .height(height.dp)
             .background(
                 MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f),
-                MerchantRadius.compactShape,
+                MerchantRadius.CompactShape,
             ),
     )
 }
@@ -127,8 +127,8 @@ fun MerchantDashboardSkeleton(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .padding(MerchantSpacing.cardPadding),
-        verticalArrangement = Arrangement.spacedBy(MerchantSpacing.section),
+            .padding(MerchantSpacing.CardPadding),
+        verticalArrangement = Arrangement.spacedBy(MerchantSpacing.Section),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // The caller's width comes before fillMaxWidth in the chain, so it wins: this block is
@@ -136,7 +136,7 @@ fun MerchantDashboardSkeleton(modifier: Modifier = Modifier) {
             MerchantSkeletonBlock(modifier = Modifier.width(160.dp), height = 22)
             MerchantSkeletonBlock(modifier = Modifier.width(220.dp), height = 14)
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.chipGap)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.ChipGap)) {
             repeat(3) { MerchantSkeletonBlock(modifier = Modifier.width(132.dp), height = 88) }
         }
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -67,15 +67,15 @@ internal fun OrderCompactRow(
         modifier = modifier
             .fillMaxWidth()
             .height(IntrinsicSize.Min)
-            .background(MaterialTheme.colorScheme.surface, MerchantRadius.compactShape),
+            .background(MaterialTheme.colorScheme.surface, MerchantRadius.CompactShape),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Status color rail (left accent)
         Box(
             modifier = Modifier
-                .width(MerchantSpacing.rail)
+                .width(MerchantSpacing.Rail)
                 .fillMaxHeight()
-                .background(semanticColor, MerchantRadius.compactShape),
+                .background(semanticColor, MerchantRadius.CompactShape),
         )
         Column(
             modifier = Modifier
@@ -115,11 +115,11 @@ internal fun OrderCompactRow(
             ) {
                 OrderStatusChip(order.status, order.statusDisplay)
                 if (order.hasPendingRefund) {
-                    Text("退款待审", color = MerchantStatusColor.refundReview,
+                    Text("退款待审", color = MerchantStatusColor.RefundReview,
                         style = MaterialTheme.typography.labelSmall)
                 }
                 if (order.hasPendingReschedule) {
-                    Text("改期待审", color = MerchantStatusColor.reschedule,
+                    Text("改期待审", color = MerchantStatusColor.Reschedule,
                         style = MaterialTheme.typography.labelSmall)
                 }
             }

@@ -9,4 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class LoyaltyProgramPatchBody(
     @SerialName("is_enabled") val isEnabled: Boolean? = null,
+    @SerialName("points_rules") val pointsRules: LoyaltyPointsRulesRecord? = null,
 )

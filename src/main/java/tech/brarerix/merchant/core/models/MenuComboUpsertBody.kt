@@ -19,6 +19,7 @@ data class MenuComboUpsertBody(
     @SerialName("is_active") val isActive: Boolean? = true,
     @SerialName("combo_scope") val comboScope: String? = "banquet",
     @SerialName("banquet_table_tier") val banquetTableTier: String? = null,
+    @SerialName("sort_order") val sortOrder: Int? = null,
     val lines: List<MenuComboLineBody>? = null,
     @SerialName("tier_prices") val tierPrices: List<MenuTierPriceBody>? = null,
 )

@@ -14,4 +14,8 @@ data class MenuItemsFromLibraryResult(
     @SerialName("categories_created") val categoriesCreated: Int? = null,
     @SerialName("bom_applied") val bomApplied: Int? = null,
     @SerialName("item_ids") val itemIds: List<Int>? = null,
+    @SerialName("dish_options_created") val dishOptionsCreated: Int? = null,
+    @SerialName("dish_option_values_created") val dishOptionValuesCreated: Int? = null,
+    @SerialName("category_options_created") val categoryOptionsCreated: Int? = null,
+    @SerialName("category_option_values_created") val categoryOptionValuesCreated: Int? = null,
 )

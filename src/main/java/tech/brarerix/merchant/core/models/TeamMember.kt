@@ -19,4 +19,5 @@ data class TeamMember(
     val phone: String? = null,
     @SerialName("is_active") val isActive: Boolean = true,
     @SerialName("is_owner") val isOwner: Boolean = false,
+    @SerialName("granted_permissions") val grantedPermissions: List<String> = emptyList(),
 )

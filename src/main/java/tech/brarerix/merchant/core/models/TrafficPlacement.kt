@@ -22,5 +22,7 @@ data class TrafficPlacement(
     val priority: Int? = null,
     val slot: Int? = null,
     @SerialName("product_id") val productId: Int? = null,
-    @SerialName("is_paid") val isPaid: Boolean? = null
+    @SerialName("is_paid") val isPaid: Boolean? = null,
+    @SerialName("product_name") val productName: String? = null,
+    @SerialName("service_title") val serviceTitle: String? = null,
 )

@@ -159,14 +159,14 @@ fun MediaImageField(
             if (imageUrl.isNotBlank()) {
                 // Clearing sets an empty string, which also hides the preview.
                 TextButton(onClick = { onUrlChange("") }, enabled = enabled && !uploading) {
-                    Text(stringResource(R.string.media_url_clear))
+                    Text(stringResource(R.string.media_clear))
                 }
             }
         }
         OutlinedTextField(
             value = imageUrl,
             onValueChange = onUrlChange,
-            label = { Text(stringResource(R.string.media_url_field)) },
+            label = { Text(stringResource(R.string.media_url)) },
             singleLine = true,
             enabled = enabled && !uploading,
             modifier = Modifier.fillMaxWidth(),
@@ -307,7 +307,7 @@ fun MediaGalleryField(
             Text(stringResource(R.string.media_gallery), style = MaterialTheme.typography.labelLarge)
             if (urls.isNotEmpty()) {
                 TextButton(onClick = { showClearConfirm = true }, enabled = enabled && !uploading) {
-                    Text(stringResource(R.string.media_gallery_clear), color = MaterialTheme.colorScheme.error)
+                    Text(stringResource(R.string.media_clear_gallery), color = MaterialTheme.colorScheme.error)
                 }
             }
         }
@@ -363,7 +363,7 @@ fun MediaGalleryField(
                 TextButton(
                     onClick = { onUrlsChange(urls.filterIndexed { i, _ -> i != index }) },
                     enabled = enabled && !uploading,
-                ) { Text(stringResource(R.string.media_gallery_remove), color = MaterialTheme.colorScheme.error) }
+                ) { Text(stringResource(R.string.common_delete), color = MaterialTheme.colorScheme.error) }
             }
         }
         TextButton(
@@ -381,19 +381,19 @@ fun MediaGalleryField(
     if (showClearConfirm) {
         AlertDialog(
             onDismissRequest = { showClearConfirm = false },
-            title = { Text(stringResource(R.string.media_gallery_clear_title)) },
-            text = { Text(stringResource(R.string.media_gallery_clear_body)) },
+            title = { Text(stringResource(R.string.media_clear_gallery)) },
+            text = { Text(stringResource(R.string.media_clear_gallery_confirm)) },
             confirmButton = {
                 TextButton(
                     onClick = {
                         showClearConfirm = false
                         onUrlsChange(emptyList())
                     },
-                ) { Text(stringResource(R.string.media_gallery_clear_confirm), color = MaterialTheme.colorScheme.error) }
+                ) { Text(stringResource(R.string.media_clear), color = MaterialTheme.colorScheme.error) }
             },
             dismissButton = {
                 TextButton(onClick = { showClearConfirm = false }) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.common_cancel))
                 }
             },
         )

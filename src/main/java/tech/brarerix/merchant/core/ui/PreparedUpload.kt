@@ -1,6 +1,6 @@
 package tech.brarerix.merchant.core.ui
 
-private data class PreparedUpload(
+internal data class PreparedUpload(
     val bytes: ByteArray,
     val fileName: String,
     val mimeType: String,

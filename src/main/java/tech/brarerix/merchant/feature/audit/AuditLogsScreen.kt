@@ -16,6 +16,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -60,6 +61,20 @@ fun AuditLogsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 error = it.message ?: "加载失败"
             }
             // Runs after success and failure alike, re-enabling the refresh button.
+            loading = false
+        }
+    }
+
+    // Appends the next page after the entries already listed.
+    fun loadMore() {
+        scope.launch {
+            loading = true
+            runCatching { api.auditLogs(offset = logs.size) }.onSuccess {
+                logs = logs + it.logs.filter { new -> logs.none { it.id == new.id } }
+                total = it.total
+            }.onFailure {
+                error = it.message ?: "加载失败"
+            }
             loading = false
         }
     }
@@ -119,6 +134,11 @@ fun AuditLogsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     // LazyColumn throws.
                     items(logs, key = { it.id }) {
                         AuditLogRow(it)
+                    }
+                    if (logs.size < total) {
+                        item {
+                            TextButton(onClick = { loadMore() }, enabled = !loading) { Text("加载更多") }
+                        }
                     }
                 }
             }

@@ -193,7 +193,7 @@ fun LoginScreen(
                             error = null
                             // When the failure has no message, error stays null and nothing is
                             // displayed.
-                            runCatching { api.sendSmsCode(phone) }
+                            runCatching { api.sendMobileCode(phone) }
                                 .onFailure { error = it.message }
                             sending = false
                         }
@@ -218,7 +218,7 @@ fun LoginScreen(
                         scope.launch {
                             sending = true
                             error = null
-                            runCatching { api.loginWithPhone(phone, code) }
+                            runCatching { api.loginWithMobile(phone, code) }
                                 .onSuccess { tokens ->
                                     completeLogin(
                                         tokenStore, scope, accessRepository, onLoggedIn,
@@ -526,7 +526,7 @@ private fun merchantFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.c
  * onLoggedIn runs only after accessRepository.refresh() returns normally. This function returns
  * before refresh finishes, so callers clear their busy flags while refresh is still pending.
  */
-private fun completeLogin(
+internal fun completeLogin(
     tokenStore: TokenStore,
     scope: CoroutineScope,
     accessRepository: AccessRepository,

@@ -40,10 +40,9 @@ import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.launch
 
-import tech.brarerix.merchant.core.models.AutoCreateBookingRequest
 import tech.brarerix.merchant.core.models.BookableResourceItem
+import tech.brarerix.merchant.core.models.BookingCreateBody
 import tech.brarerix.merchant.core.models.BookingSlotItem
-import tech.brarerix.merchant.core.models.CreateBookingRequest
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -116,7 +115,7 @@ fun BookingCreateDialog(
         ) {
             Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState())) {
                 Text("新建预约", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
-                Text("门店：$resourceLabel", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                Text("资源：$resourceLabel", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 Spacer(Modifier.height(8.dp))
                 Text(
                     when (step) { 0 -> "① 基本信息"; 1 -> "② 选/创建对应时段"; else -> "③ 占座创建" },
@@ -158,12 +157,12 @@ fun BookingCreateDialog(
                                     val s = slots.find { it.id == selectedSlotId }
                                     // Shows the slot name, or its start time if unnamed; an
                                     // unknown remaining count is shown as "-".
-                                    Text(s?.let { "${it.slot_name ?: it.start_time} · 余量${it.remaining ?: "-"}" } ?: "选时段")
+                                    Text(s?.let { "${it.slotName ?: it.startTime} · 余量${it.remaining ?: "-"}" } ?: "选时段")
                                 }
                                 DropdownMenu(expanded = slotMenu, onDismissRequest = { slotMenu = false }) {
                                     slots.forEach { s ->
                                         DropdownMenuItem(
-                                            text = { Text("${s.slot_name ?: "slot"} ${s.start_time ?: s.date ?: ""} 余${s.remaining ?: "-"}") },
+                                            text = { Text("${s.slotName ?: "slot"} ${s.startTime} 余${s.remaining ?: "-"}") },
                                             onClick = { selectedSlotId = s.id; slotMenu = false },
                                         )
                                     }
@@ -175,7 +174,7 @@ fun BookingCreateDialog(
                         }
                     }
                     else -> {
-                        Text("将调用 POST /v3/bookings/auto-create（支持 slot_id 或 start_time 二选一）")
+                        Text("将调用 POST /bookings/create/（按所选时段或开始时间占座）")
                     }
                 }
 
@@ -217,31 +216,23 @@ fun BookingCreateDialog(
                                     error = null
                                     submitting = true
                                     scope.launch {
-                                        val auto = AutoCreateBookingRequest(
-                                            resource_id = selectedResourceId,
+                                        // A listed slot is booked by its id; with none listed, the
+                                        // manual start time asks the server for a place at that time.
+                                        val slot = slots.find { it.id == selectedSlotId }
+                                        val body = BookingCreateBody(
+                                            contactName = contactName,
+                                            contactPhone = contactPhone,
                                             date = date,
-                                            start_time = if (slots.isNotEmpty()) null else manualStart,
-                                            slot_id = if (slots.isNotEmpty()) selectedSlotId else null,
-                                            guest_count = guestCount.toIntOrNull() ?: 1,
-                                            contact_name = contactName,
-                                            contact_phone = contactPhone,
-                                            notes = note.takeIf { it.isNotBlank() },
+                                            startTime = slot?.startTime ?: manualStart,
+                                            resourceId = selectedResourceId,
+                                            slotId = slot?.id,
+                                            requirements = note.takeIf { it.isNotBlank() },
+                                            guestCount = guestCount.toIntOrNull() ?: 1,
                                         )
                                         runCatching {
-                                            // Two calls in sequence: auto-create only yields a
-                                            // slot, and createV3 then books against that slot's
-                                            // id. A missing id throws inside runCatching, so its
-                                            // message becomes the shown error.
-                                            val slot = api.autoCreateV3(auto).slot?.id ?: error("未返回 slot.id")
-                                            val created = api.createV3(CreateBookingRequest(
-                                                slot_id = slot,
-                                                guest_count = guestCount.toIntOrNull() ?: 1,
-                                                contact_name = contactName,
-                                                contact_phone = contactPhone,
-                                                customer_note = note.takeIf { it.isNotBlank() },
-                                            ))
-                                            val id = created.bookings?.firstOrNull()?.id ?: error("未返回订单 id")
-                                            id
+                                            // A reply without an order id throws inside runCatching,
+                                            // so its message becomes the shown error.
+                                            api.createBooking(body).orderId.takeIf { it > 0 } ?: error("未返回订单 id")
                                         }.fold(
                                             onSuccess = { onCreated(it) },
                                             onFailure = { error = it.message ?: "创建失败" },

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.BookableResourceItem
+import tech.brarerix.merchant.core.models.BookingCreateBody
 import tech.brarerix.merchant.core.models.BookingSlotItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import kotlin.text.take
@@ -110,21 +111,21 @@ internal class BookingCreateDialogContent(
                 submitting.value = true
                 error.value = null
                 runCatching {
-                    // A null or stale selectedSlotId finds no slot. Then slotId and endAt are sent
-                    // as null, and startAt falls back to the manual start text, or null if that is
-                    // blank.
+                    // A null or stale selectedSlotId finds no slot. Then slotId is sent as null, and
+                    // the start time falls back to the manual start text.
                     val slot = slots.value.find { it.id == selectedSlotId.value }
                     api.createBooking(
-                        date = date.value,
-                        slotId = slot?.id,
-                        startAt = slot?.startTime ?: manualStart.value.takeIf { it.isNotBlank() },
-                        endAt = slot?.endTime,
-                        resourceId = selectedResourceId.value,
-                        contactName = contactName.value,
-                        contactPhone = contactPhone.value,
-                        partySize = guestCount.value.toIntOrNull() ?: 1,
-                        note = note.value
-                    )
+                        BookingCreateBody(
+                            date = date.value,
+                            slotId = slot?.id,
+                            startTime = slot?.startTime ?: manualStart.value,
+                            resourceId = selectedResourceId.value,
+                            contactName = contactName.value,
+                            contactPhone = contactPhone.value,
+                            guestCount = guestCount.value.toIntOrNull() ?: 1,
+                            requirements = note.value,
+                        )
+                    ).orderId
                 }.onSuccess { bookingId ->
                     submitting.value = false
                     onCreated(bookingId)

@@ -25,7 +25,7 @@ internal fun bookingItemContent(
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
       // Closed days get a rest suffix after the date; open days show the date alone.
       Text(
-        d.date + if (d.isClosed()) " · 休息" else "",
+        d.date + if (d.isClosed) " · 休息" else "",
         style = MaterialTheme.typography.titleMedium,
       )
       // A day with no orders shows a dimmed placeholder instead of an empty card.

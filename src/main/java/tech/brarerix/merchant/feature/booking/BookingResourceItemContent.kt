@@ -15,7 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.BookableResourceItem
+import tech.brarerix.merchant.core.models.BookingSlotItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -23,7 +25,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * onBookingResourceClick.
  */
 @Composable
-private fun LazyItemScope.BookingResourceItemContent(
+internal fun LazyItemScope.BookingResourceItemContent(
     index: Int,
     items: List<BookableResourceItem>,
     scope: CoroutineScope,
@@ -31,7 +33,7 @@ private fun LazyItemScope.BookingResourceItemContent(
     today: String,
     selected: MutableState<BookableResourceItem?>,
     slotsLoading: MutableState<Boolean>,
-    slots: MutableState<List<ResourceAvailableSlot>>,
+    slots: MutableState<List<BookingSlotItem>>,
 ) {
     // index must be within items, or this throws.
     val r = items[index]
@@ -60,5 +62,27 @@ private fun LazyItemScope.BookingResourceItemContent(
                 Text("容量 $cap 人", style = MaterialTheme.typography.bodySmall)
             }
         }
+    }
+}
+
+/** Selects [r] and loads its slots of [today] for the dialog. */
+internal fun onBookingResourceClick(
+    r: BookableResourceItem,
+    scope: CoroutineScope,
+    selected: MutableState<BookableResourceItem?>,
+    slotsLoading: MutableState<Boolean>,
+    api: MerchantConsoleApi,
+    today: String,
+    slots: MutableState<List<BookingSlotItem>>,
+) {
+    selected.value = r
+    scope.launch {
+        slotsLoading.value = true
+        // Cleared before the fetch so the dialog never shows the previous resource's slots. A
+        // failed fetch leaves it empty, which the dialog reports as no slots.
+        slots.value = emptyList()
+        runCatching { api.bookingSlots(today, r.id) }
+            .onSuccess { slots.value = it }
+        slotsLoading.value = false
     }
 }

@@ -102,27 +102,10 @@ fun BookingResourcesScreen(
                     )
                 }
                 // Keys must be unique within the list, so two resources sharing an id would break
-                // the lazy list.
-                items(resources.value, key = { it.id }) { r ->
-                    Card(modifier = Modifier.fillMaxWidth()) {
-                        Column(modifier = Modifier.padding(14.dp)) {
-                            Text(r.name, fontWeight = FontWeight.SemiBold)
-                            Text(r.type, style = MaterialTheme.typography.labelSmall)
-                            TextButton(onClick = {
-                                selected.value = r
-                                scope.launch {
-                                    slotsLoading.value = true
-                                    // Cleared before the fetch so the dialog never shows the
-                                    // previous resource's slots. A failed fetch leaves it empty,
-                                    // which the dialog reports as no slots.
-                                    slots.value = emptyList()
-                                    runCatching { api.bookingSlots(r.id, date) }
-                                        .onSuccess { slots.value = it.slots }
-                                    slotsLoading.value = false
-                                }
-                            }) { Text("今日时段") }
-                        }
-                    }
+                // the lazy list. A tap on a card loads that resource's slots of today.
+                val list = resources.value
+                items(list.size, key = { list[it].id }) { i ->
+                    BookingResourceItemContent(i, list, scope, api, date, selected, slotsLoading, slots)
                 }
             }
         }
@@ -156,4 +139,19 @@ fun BookingResourcesScreen(
             },
         )
     }
+}
+
+@Composable
+private fun RefreshAction(loading: Boolean, onRefresh: () -> Unit) {
+    TextButton(onClick = onRefresh, enabled = !loading) { Text("刷新") }
+}
+
+/** The booking permissions of this member, in the order the summary names them. */
+internal fun AccessSnapshot.permissions(): Set<String> =
+    listOf("booking.read", "booking.write", "order.read").filterTo(LinkedHashSet()) { hasPermission(it) }
+
+internal fun reservationPermissionSummary(perms: Set<String>): String = when {
+    "booking.write" in perms -> "预约权限：可查看、可接待"
+    "booking.read" in perms -> "预约权限：仅查看"
+    else -> "预约权限：无"
 }

@@ -25,6 +25,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import java.time.YearMonth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
@@ -46,21 +47,21 @@ fun BookingNavHost(
 ) {
     val nav = rememberNavController()
     NavHost(navController = nav, startDestination = "calendar") {
-        composable("calendar") { CalendarRoute(api, access, stream, nav) }
-        composable("waitlist") { WaitlistRoute(api, access, nav) }
-        composable("resources") { ResourcesRoute(api, access, nav) }
-        composable("categories") { CategoriesRoute(api, access, nav) }
-        composable("rules") { RulesRoute(api, access, nav) }
-        composable("generate_slots") { GenerateSlotsRoute(api, nav) }
+        composable("calendar") { BookingScreenRoute(api, access, stream, nav)(this, it) }
+        composable("waitlist") { WaitlistRoute(api, access, nav)(this, it) }
+        composable("resources") { ResourcesRoute(api, access, nav)(this, it) }
+        composable("categories") { ResourceCategoriesRoute(api, access, nav)(this, it) }
+        composable("rules") { BookingRulesRoute(api, access, nav)(this, it) }
+        composable("generate_slots") { SlotsGenerateRoute(api, nav)(this, it) }
         // `orderId` is parsed as an Int, so the route must carry a whole number.
         composable(
             "detail/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.IntType }),
-        ) { DetailRoute(api, access, nav) }
+        ) { bookingNavHostOrderDetailLambda(api, access, nav)(this, it) }
         composable(
             "dining/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.IntType }),
-        ) { DiningRoute(api, access, nav) }
+        ) { OrderDetailRoute(api, access, nav)(this, it) }
     }
 }
 
@@ -94,11 +95,11 @@ fun BookingScreen(
             TopAppBar(
                 title = { Text("预约") },
                 actions = {
-                    TextButton(onClick = onOpenWaitlist) { Text("旧管理") }
+                    TextButton(onClick = onOpenWaitlist) { Text("候补") }
                     TextButton(onClick = onOpenResources) { Text("资源") }
-                    if (access.canManageRules) {
+                    if (access.canWriteBooking) {
                         // Rule settings and slot generation appear only when
-                        // `access.canManageRules` is true.
+                        // `access.canWriteBooking` is true.
                         TextButton(onClick = onOpenRules) { Text("设置") }
                         TextButton(onClick = onOpenGenerateSlots) { Text("排位") }
                     }
@@ -134,7 +135,7 @@ fun BookingScreen(
                     // Keys are dates, so each date must appear at most once in the calendar, since
                     // Compose rejects duplicate keys in a lazy list.
                     items(list.size, key = { i -> list[i].date }) { i ->
-                        BookingDayItem(list[i]) { onOpenOrder(it) }
+                        bookingItemContent(list) { onOpenOrder(it) }(this, i)
                     }
                 }
             }
@@ -156,7 +157,7 @@ fun BookingScreen(
     }
 }
 
-private fun reload(
+internal fun reload(
     scope: kotlinx.coroutines.CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -168,7 +169,7 @@ private fun reload(
     // finishes last sets the days and loading state.
     scope.launch {
         loading.value = true; error.value = null
-        runCatching { api.calendar() }
+        runCatching { api.calendar(YearMonth.now().toString()) }
             .onSuccess { days.value = it.days }
             .onFailure { error.value = it.message ?: "加载失败" }
         loading.value = false

@@ -12,7 +12,7 @@ import tech.brarerix.merchant.core.network.OrderLiveStream
 internal class BookingScreenRoute(
     private val api: MerchantConsoleApi,
     private val access: AccessSnapshot,
-    private val liveStream: OrderLiveStream,
+    private val liveStream: OrderLiveStream?,
     private val nav: NavHostController,
 ) {
     /**
@@ -29,11 +29,11 @@ internal class BookingScreenRoute(
             api,
             access,
             liveStream,
-            onOrderClick = { id -> nav.navigate("detail/$id") },
-            onWaitlist = { nav.navigate("waitlist") },
-            onResources = { nav.navigate("resources") },
-            onBookingRules = { nav.navigate("rules") },
-            onGenerateSlots = { nav.navigate("generate_slots") },
+            onOpenOrder = { id -> nav.navigate("detail/$id") },
+            onOpenWaitlist = { nav.navigate("waitlist") },
+            onOpenResources = { nav.navigate("resources") },
+            onOpenRules = { nav.navigate("rules") },
+            onOpenGenerateSlots = { nav.navigate("generate_slots") },
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.BookingSlotsGenerateLabel(busy: MutableState<Boolean>) {
+internal fun RowScope.BookingSlotsGenerateLabel(busy: MutableState<Boolean>) {
     // Reading busy.value here makes the label recompose whenever the flag flips.
     Text(
         if (busy.value) {

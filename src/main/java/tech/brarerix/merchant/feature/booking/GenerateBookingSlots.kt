@@ -18,7 +18,7 @@ internal suspend fun generateBookingSlots(
             SlotsGenerateBody(
                 from = from.value,
                 to = to.value,
-                overwrite = overwrite.value,
+                overwriteEmpty = overwrite.value,
             ),
         )
     }

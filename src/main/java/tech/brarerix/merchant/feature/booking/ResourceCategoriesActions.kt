@@ -11,7 +11,7 @@ import tech.brarerix.merchant.core.models.ResourceCategoryDetail
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 @Composable
-private fun RowScope.ResourceCategoriesActions(
+internal fun RowScope.ResourceCategoriesActions(
     canWrite: Boolean,
     scope: CoroutineScope,
     api: MerchantConsoleApi,

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ResourceCategoriesBackButton(onBack: () -> Unit) {
+internal fun ResourceCategoriesBackButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts; what going back does is left to
     // onBack.
     IconButton(

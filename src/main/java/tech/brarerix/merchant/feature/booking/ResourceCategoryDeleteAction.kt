@@ -9,7 +9,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 /**
  * Implements () -> Unit so one instance can be handed straight to an onClick.
  */
-private class ResourceCategoryDeleteAction(
+internal class ResourceCategoryDeleteAction(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
     private val detail: ResourceCategoryDetail,

@@ -36,6 +36,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
+import tech.brarerix.merchant.core.models.ChannelTestBody
+import tech.brarerix.merchant.core.models.EmailSettingsPatchBody
+import tech.brarerix.merchant.core.models.SmsSettingsPatchBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.dashboard.BoxLoading
 import tech.brarerix.merchant.feature.dashboard.ErrorPane
@@ -85,9 +88,6 @@ fun ChannelSettingsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
         }
     }
 
-    fun splitRecipients(input: String): List<String> =
-        input.split(',', ';', ' ', '\n').map { it.trim() }.filter { it.isNotEmpty() }
-
     // Keyed on Unit, so this runs once when the screen enters composition, not on recompositions.
     LaunchedEffect(Unit) { reload() }
 
@@ -136,12 +136,12 @@ fun ChannelSettingsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 TextButton(onClick = {
                     scope.launch {
                         runCatching {
-                            api.updateEmailSettings(tech.brarerix.merchant.core.model.EmailSettingsRequestDto(
+                            api.updateEmailSettings(EmailSettingsPatchBody(
                                 enabled = emailEnabled,
                                 notifyEmails = splitRecipients(emailRecipients),
                             ))
                             toast = "已保存"
-                        }.onFailure { toast = it.message }
+                        }.onFailure { toast = it.message ?: "保存失败" }
                     }
                 }) { Text("保存") }
                 OutlinedTextField(
@@ -155,8 +155,8 @@ fun ChannelSettingsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 TextButton(onClick = {
                     scope.launch {
                         // Sends the field text exactly as typed, without trimming.
-                        runCatching { api.testEmailSettings(emailTestTo); toast = "测试邮件已发送" }
-                            .onFailure { toast = it.message }
+                        runCatching { api.testEmailSettings(ChannelTestBody(email = emailTestTo)); toast = "测试邮件已发送" }
+                            .onFailure { toast = it.message ?: "测试失败" }
                     }
                 }, enabled = emailTestTo.isNotBlank()) { Text("发送测试邮件") }
 
@@ -177,12 +177,12 @@ fun ChannelSettingsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 TextButton(onClick = {
                     scope.launch {
                         runCatching {
-                            api.updateSmsSettings(tech.brarerix.merchant.core.model.SmsSettingsRequestDto(
+                            api.updateSmsSettings(SmsSettingsPatchBody(
                                 enabled = smsEnabled,
                                 notifyPhones = splitRecipients(smsRecipients),
                             ))
                             toast = "已保存"
-                        }.onFailure { toast = it.message }
+                        }.onFailure { toast = it.message ?: "保存失败" }
                     }
                 }) { Text("保存") }
                 OutlinedTextField(
@@ -194,8 +194,8 @@ fun ChannelSettingsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 )
                 TextButton(onClick = {
                     scope.launch {
-                        runCatching { api.testSmsSettings(smsTestTo); toast = "测试短信已发送" }
-                            .onFailure { toast = it.message }
+                        runCatching { api.testSmsSettings(ChannelTestBody(phone = smsTestTo)); toast = "测试短信已发送" }
+                            .onFailure { toast = it.message ?: "测试失败" }
                     }
                 }, enabled = smsTestTo.isNotBlank()) { Text("发送测试短信") }
 

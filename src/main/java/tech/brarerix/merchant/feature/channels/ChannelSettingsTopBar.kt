@@ -2,6 +2,7 @@ package tech.brarerix.merchant.feature.channels
 
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +12,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * The state holders pass straight through to the refresh action, so a reload writes into the same
  * state the screen reads.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ChannelSettingsTopBar(
     onBack: () -> Unit,

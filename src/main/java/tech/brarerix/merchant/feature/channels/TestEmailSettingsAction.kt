@@ -11,7 +11,7 @@ internal suspend fun testEmailSettingsAction(
 ) {
     runCatching {
         // The email test puts the address in toEmail, while the SMS test uses to.
-        api.testEmailSettings(ChannelTestBody(toEmail = readTestEmail(testEmail).trim()))
+        api.testEmailSettings(ChannelTestBody(email = readTestEmail(testEmail).trim()))
     }.onSuccess {
         setMessage(message, "测试邮件已发送")
     }.onFailure { setMessage(message, it.message ?: "测试失败") }

@@ -11,7 +11,7 @@ internal suspend fun testSmsSettingsAction(
 ) {
     runCatching {
         // Surrounding whitespace is trimmed from the phone number before it is sent.
-        api.testSmsSettings(ChannelTestBody(to = readTestPhone(testPhone).trim()))
+        api.testSmsSettings(ChannelTestBody(phone = readTestPhone(testPhone).trim()))
     }.onSuccess {
         setMessage(message, "测试短信已发送")
     }.onFailure { setMessage(message, it.message ?: "测试失败") }

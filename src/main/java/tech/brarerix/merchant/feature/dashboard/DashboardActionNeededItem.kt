@@ -24,7 +24,7 @@ internal class DashboardActionNeededItem(
     private val waitlist: Int,
     private val onOpenWaitlist: () -> Unit,
     private val inboxFocusOrderId: MutableState<Int?>,
-    private val inboxKind: MutableState<DashboardInboxKind>,
+    private val inboxKind: MutableState<DashboardInboxKind?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.deeplink.DashboardInboxKind
+import tech.brarerix.merchant.core.models.OrderActionBody
 import tech.brarerix.merchant.core.models.OrderSummary
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.orders.OrderActionKind
@@ -170,7 +171,7 @@ fun DashboardInboxApprovalSheet(
                         }
                         else -> Unit
                     }
-                    // Confirm takes no note; confirmOrder is called without one.
+                    // Confirm takes no note field, so its action is sent without one.
                     if (action != OrderActionKind.Confirm) {
                         OutlinedTextField(
                             value = approvalNote,
@@ -190,13 +191,7 @@ fun DashboardInboxApprovalSheet(
                                 // A blank note is sent as null.
                                 val note = approvalNote.ifBlank { null }
                                 runCatching {
-                                    when (action) {
-                                        OrderActionKind.Confirm -> api.confirmOrder(order.id)
-                                        OrderActionKind.RefundApprove -> api.approveRefund(order.id, note)
-                                        OrderActionKind.RefundReject -> api.rejectRefund(order.id, note)
-                                        OrderActionKind.RescheduleApprove -> api.approveReschedule(order.id, note)
-                                        OrderActionKind.RescheduleReject -> api.rejectReschedule(order.id, note)
-                                    }
+                                    api.orderAction(order.id, OrderActionBody(action = action.api, merchantNote = note))
                                 }.onSuccess {
                                     onChanged()
                                     // A deep-linked sheet closes after one action. From the list,
@@ -242,11 +237,7 @@ fun DashboardInboxApprovalSheet(
                                     submitting = true
                                     error = null
                                     runCatching {
-                                        when (reject) {
-                                            OrderActionKind.RefundReject -> api.rejectRefund(order.id, approvalNote.ifBlank { null })
-                                            OrderActionKind.RescheduleReject -> api.rejectReschedule(order.id, approvalNote.ifBlank { null })
-                                            else -> Unit
-                                        }
+                                        api.orderAction(order.id, OrderActionBody(action = reject.api, merchantNote = approvalNote.ifBlank { null }))
                                     }.onSuccess {
                                         onChanged()
                                         onDismiss()

@@ -28,7 +28,7 @@ import tech.brarerix.merchant.ui.KpiTone
 import tech.brarerix.merchant.ui.MerchantKpiCard
 import tech.brarerix.merchant.ui.theme.MerchantSpacing
 
-internal class DashboardKpiRowItem(
+internal class OrderActionsItem(
     private val inbox: InboxSummary,
     private val access: AccessSnapshot,
     private val review: Int,
@@ -56,24 +56,24 @@ internal class DashboardKpiRowItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.chipGap),
+                horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.ChipGap),
                 verticalAlignment = Alignment.Top,
             ) {
                 // Reached when pendingConfirm is zero or below and closeout home is off, so the
                 // all-clear hint sits beside that count.
                 if (!pendingShown) {
                     MerchantKpiCard(
-                        label = stringResource(R.string.kpi_pending),
+                        title = stringResource(R.string.kpi_pending),
                         value = inbox.pendingConfirm.toString(),
-                        hint = stringResource(R.string.kpi_all_clear),
+                        subtitle = stringResource(R.string.kpi_all_clear),
                         tone = KpiTone.Neutral,
                     )
                 }
                 if (review > 0 && !reviewShown) {
                     MerchantKpiCard(
-                        label = stringResource(R.string.kpi_review),
+                        title = stringResource(R.string.kpi_review),
                         value = review.toString(),
-                        hint = stringResource(
+                        subtitle = stringResource(
                             R.string.kpi_review_hint,
                             inbox.pendingReschedule,
                             inbox.pendingRefund,
@@ -85,7 +85,7 @@ internal class DashboardKpiRowItem(
                 // callback, keeps one click lambda until the callback changes, and a tap opens all
                 // orders in queue mode.
                 MerchantKpiCard(
-                    label = stringResource(R.string.kpi_today_orders),
+                    title = stringResource(R.string.kpi_today_orders),
                     value = data.statistics.todayOrders.toString(),
                     tone = KpiTone.Accent,
                     onClick = remember(onOpenOrdersFilter) { { onOpenOrdersFilter(OrdersFilter.All, OrdersDisplayMode.Queue) } },
@@ -94,7 +94,7 @@ internal class DashboardKpiRowItem(
                 // without this card.
                 if (soon.isNotEmpty()) {
                     MerchantKpiCard(
-                        label = stringResource(R.string.dash_starting_soon),
+                        title = stringResource(R.string.dash_starting_soon),
                         value = soon.size.toString(),
                         tone = KpiTone.Accent,
                         onClick = onOpenFrontdesk,
@@ -103,8 +103,8 @@ internal class DashboardKpiRowItem(
                 // Revenue leaves this row when boss-money home is on.
                 if (!showsBossMoneyHome) {
                     MerchantKpiCard(
-                        label = stringResource(R.string.kpi_today_revenue),
-                        value = dashboardScreenMoney(data.statistics.todayRevenue),
+                        title = stringResource(R.string.kpi_today_revenue),
+                        value = money(data.statistics.todayRevenue),
                         tone = KpiTone.Neutral,
                     )
                 }

@@ -22,7 +22,7 @@ import tech.brarerix.merchant.ui.theme.MerchantSpacing
 /**
  * Horizontally scrolling KPI strip: revenue card, then balance-due card.
  */
-internal class DashboardKpiRowItem(
+internal class BossMoneyItem(
     private val data: DashboardPayload,
     private val access: AccessSnapshot,
     private val onOpenFinance: () -> Unit,
@@ -36,13 +36,13 @@ internal class DashboardKpiRowItem(
         // Scrolls sideways so the cards keep their width on narrow screens.
         Row(
             modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.chipGap),
+            horizontalArrangement = Arrangement.spacedBy(MerchantSpacing.ChipGap),
             verticalAlignment = Alignment.Top,
         ) {
             MerchantKpiCard(
                 title = stringResource(R.string.kpi_today_revenue),
                 value = money(data.statistics.todayRevenue),
-                footer = data.statistics.monthNetRevenue?.let { stringResource(R.string.dash_month_revenue, money(it)) },
+                subtitle = data.statistics.monthNetRevenue?.let { stringResource(R.string.dash_month_revenue, money(it)) },
                 tone = KpiTone.Neutral,
                 onClick = {
                     // Falls back to the best screen this role may open
@@ -60,7 +60,7 @@ internal class DashboardKpiRowItem(
             MerchantKpiCard(
                 title = stringResource(R.string.dash_balance_due_month),
                 value = money(balanceDue),
-                footer = if (balanceDue > 0.0) stringResource(R.string.dash_balance_hint) else stringResource(R.string.kpi_all_clear),
+                subtitle = if (balanceDue > 0.0) stringResource(R.string.dash_balance_hint) else stringResource(R.string.kpi_all_clear),
                 tone = if (balanceDue > 0.0) KpiTone.Warning else KpiTone.Neutral,
                 onClick = {
                     onOpenOrdersFilter(OrdersFilter.BalanceDue, OrdersDisplayMode.List)

@@ -15,9 +15,9 @@ internal suspend fun resolveOpenScan(
     onOpenOrder: (Int) -> Unit,
     onOpenDining: (Int, Int?) -> Unit,
     onOpenWalkIn: (Int, String?) -> Unit,
-    onOpenStoreQr: (String, Int?) -> Unit,
-    onOpenLoyaltyCustomer: (Int?) -> Unit,
-    onOpenOrdersSearch: (String?) -> Unit,
+    onOpenStoreQr: (String?, Int?) -> Unit,
+    onOpenLoyaltyCustomer: (Int) -> Unit,
+    onOpenOrdersSearch: (String) -> Unit,
     devicePairPreview: MutableState<DeviceClaimPreview?>,
     context: Context,
 ) {

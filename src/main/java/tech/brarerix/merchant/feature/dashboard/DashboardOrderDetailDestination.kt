@@ -28,8 +28,8 @@ internal fun DashboardOrderDetailDestination(
 		OrderDetailScreen(
 			orderId = orderId,
 			api = api,
-			snapshot = snapshot,
+			access = snapshot,
 			onBack = onBack,
-			onOrderUpdated = onOrder,
+			onOpenDining = onOrder,
 		)
 	}

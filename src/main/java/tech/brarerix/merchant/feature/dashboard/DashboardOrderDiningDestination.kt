@@ -27,9 +27,9 @@ internal fun DashboardOrderDiningDestination(
 		val onBack = remember(nav) { { nav.popBackStack(); Unit } }
 		OrderDiningScreen(
 			orderId = orderId,
-			tenantId = null,
+			live = null,
 			api = api,
-			snapshot = snapshot,
+			access = snapshot,
 			initialGuestId = guestIdArg,
 			onBack = onBack,
 		)

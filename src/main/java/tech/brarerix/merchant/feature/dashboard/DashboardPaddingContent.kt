@@ -34,7 +34,7 @@ internal fun DashboardPaddingContent(
     onOpenFrontdesk: () -> Unit,
     onOpenOrdersFilter: (OrdersFilter, OrdersDisplayMode) -> Unit,
     onOpenOrder: (Int) -> Unit,
-    onOpenWalkIn: (Int, String) -> Unit,
+    onOpenWalkIn: (Int?, String) -> Unit,
     loadingState: MutableState<Boolean>,
     payloadState: MutableState<DashboardPayload?>,
     errorState: MutableState<String?>,
@@ -107,11 +107,11 @@ internal fun DashboardPaddingContent(
                 val soonItems = frontdeskState.value?.startingSoon.orEmpty()
                 LazyColumn(
                     modifier = Modifier.fillMaxSize().padding(pad),
-                    contentPadding = PaddingValues(MerchantSpacing.cardPadding),
-                    verticalArrangement = Arrangement.spacedBy(MerchantSpacing.section),
+                    contentPadding = PaddingValues(MerchantSpacing.CardPadding),
+                    verticalArrangement = Arrangement.spacedBy(MerchantSpacing.Section),
                 ) {
                     item {
-                        DashboardHeaderItem(p, inbox)
+                        DashboardSummaryItem(p, inbox)(this)
                     }
                     // Users without the closeout home always get this section. Closeout users see
                     // it only while something is pending, because their closeout block covers the
@@ -121,29 +121,29 @@ internal fun DashboardPaddingContent(
                             DashboardScreenSingletons.SectionHeaderNextItem()
                         }
                         item {
-                            CloseoutNoticeItem(
-                                hasPending = hasPending,
+                            DashboardActionNeededItem(
+                                hasActionNeeded = hasPending,
                                 inbox = inbox,
-                                totalActionCount = totalActionCount,
-                                waitlistCount = waitlistCount,
+                                review = totalActionCount,
+                                waitlist = waitlistCount,
                                 onOpenWaitlist = onOpenWaitlist,
-                                inboxFocusOrderIdState = inboxFocusOrderIdState,
-                                inboxKindState = inboxKindState,
-                            )
+                                inboxFocusOrderId = inboxFocusOrderIdState,
+                                inboxKind = inboxKindState,
+                            )(this)
                         }
                     }
                     if (access.showsBossMoneyHome) {
                         item { DashboardScreenSingletons.SectionMoneyItem() }
                         item {
                             BossMoneyItem(
-                                payload = p,
+                                data = p,
                                 access = access,
                                 onOpenFinance = onOpenFinance,
                                 onOpenReports = onOpenReports,
                                 onOpenFrontdesk = onOpenFrontdesk,
-                                monthDueAmount = monthDue,
+                                balanceDue = monthDue,
                                 onOpenOrdersFilter = onOpenOrdersFilter,
-                            )
+                            )(this)
                         }
                     }
                     if (soonItems.isNotEmpty()) {
@@ -157,37 +157,39 @@ internal fun DashboardPaddingContent(
                         items(
                             count = soonTake.size,
                             key = { idx -> "soon-${soonTake[idx].orderId}" },
-                            itemContent = SoonItemContent(soonTake, onOpenOrder),
+                            itemContent = { idx ->
+                                DashboardFrontdeskItem(soonTake) { onOpenOrder(it.orderId) }.Content(this, idx)
+                            },
                         )
                     }
                     if (access.showsCloseoutHome) {
                         item { CloseoutSummaryHeader(access) }
                         item {
-                            CloseoutDetailItem(
+                            DashboardCloseoutContent(
                                 access = access,
-                                monthDueAmount = monthDue,
-                                waitlistCount = waitlistCount,
-                                hasPending = hasPending,
-                                pendingReleaseCountState = pendingReleaseCountState,
-                                walkInOverstayCountState = walkInOverstayCountState,
-                                frontdeskItems = soonItems,
-                                payload = p,
+                                balanceDue = monthDue,
+                                waitlist = waitlistCount,
+                                hasActionNeeded = hasPending,
+                                pendingReleaseCount = pendingReleaseCountState,
+                                walkInOverstayCount = walkInOverstayCountState,
+                                soon = soonItems,
+                                data = p,
                                 onOpenOrdersFilter = onOpenOrdersFilter,
                                 onOpenWaitlist = onOpenWaitlist,
                                 onOpenWalkIn = onOpenWalkIn,
-                            )
+                            )(this)
                         }
                     }
                     item {
                         OrderActionsItem(
                             inbox = inbox,
                             access = access,
-                            totalActionCount = totalActionCount,
-                            frontdeskItems = soonItems,
-                            payload = p,
+                            review = totalActionCount,
+                            soon = soonItems,
+                            data = p,
                             onOpenOrdersFilter = onOpenOrdersFilter,
                             onOpenFrontdesk = onOpenFrontdesk,
-                        )
+                        ).Content(this)
                     }
                     item { DashboardScreenSingletons.SectionListItem() }
                     // An empty list still gets one placeholder row, so the section header never
@@ -205,12 +207,12 @@ internal fun DashboardPaddingContent(
                             val o = recentOrders[idx]
                             // The remember keys are the callback and the order, so the click
                             // handler is rebuilt only when either of them changes.
-                            val focusClick = remember(onOpenOrder, o) { OpenOrderClick(onOpenOrder, o) }
+                            val focusClick = remember(onOpenOrder, o) { DashboardOrderClick(onOpenOrder, o) }
                             OrderCompactRow(
-                                summary = o,
+                                order = o,
                                 modifier = Modifier.clickable(onClick = focusClick),
-                                onInboxRowClick = remember(o, onOpenOrder) {
-                                    OrderInboxRowClick(o, onOpenOrder, inboxFocusOrderIdState, inboxKindState)
+                                onAction = remember(o, onOpenOrder) {
+                                    DashboardInboxRouter(o, onOpenOrder, inboxFocusOrderIdState, inboxKindState)
                                 },
                             )
                         }

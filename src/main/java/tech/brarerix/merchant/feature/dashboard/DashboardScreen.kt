@@ -1,5 +1,6 @@
 package tech.brarerix.merchant.feature.dashboard
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -10,12 +11,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -31,9 +35,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import com.google.mlkit.vision.barcode.common.Barcode
-import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions
-import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.access.AccessSnapshot
@@ -47,89 +49,7 @@ import tech.brarerix.merchant.feature.orders.OrdersDisplayMode
 import tech.brarerix.merchant.feature.orders.OrdersFilter
 import tech.brarerix.merchant.ui.MerchantLiveRefresh
 
-@Composable
-fun DashboardNavHost(
-    api: tech.brarerix.merchant.core.network.MerchantConsoleApi,
-    access: AccessSnapshot,
-    stream: OrderLiveStream? = null,
-    onOpenOrdersSearch: (String) -> Unit = {},
-    onOpenOrdersFilter: (OrdersFilter, OrdersDisplayMode) -> Unit = { _, _ -> },
-    onOpenNotifications: () -> Unit = {},
-    onOpenReports: () -> Unit = {},
-    onOpenSettings: () -> Unit = {},
-    onOpenTables: () -> Unit = {},
-    onOpenOrder: (Int) -> Unit = {},
-    onAcceptInvite: (String) -> Unit = {},
-    pendingInboxKind: DashboardInboxKind? = null,
-    pendingInboxOrderId: Int? = null,
-    onInboxConsumed: () -> Unit = {},
-) {
-    val navController = rememberNavController()
-    // Only the home route receives the pending inbox request and the outer callbacks. The other
-    // destinations read their own arguments from the back stack entry.
-    NavHost(navController = navController, startDestination = "home") {
-        composable("home") {
-            DashboardHomeRoute(
-                api = api,
-                access = access,
-                stream = stream,
-                navController = navController,
-                onOpenOrdersSearch = onOpenOrdersSearch,
-                onOpenOrdersFilter = onOpenOrdersFilter,
-                onOpenNotifications = onOpenNotifications,
-                onOpenReports = onOpenReports,
-                onOpenSettings = onOpenSettings,
-                onOpenTables = onOpenTables,
-                onOpenOrder = onOpenOrder,
-                onAcceptInvite = onAcceptInvite,
-                pendingInboxKind = pendingInboxKind,
-                pendingInboxOrderId = pendingInboxOrderId,
-                onInboxConsumed = onInboxConsumed,
-            )
-        }
-        // orderId is declared IntType, so a path segment that is not an integer does not match
-        // this route.
-        composable(
-            route = "detail/{orderId}",
-            arguments = listOf(navArgument("orderId") { type = NavType.IntType }),
-        ) {
-            DashboardOrderDetailRoute(api = api, access = access, nav = navController)
-        }
-        // Both ids are required path segments, so navigating here needs a concrete guestId, not
-        // null.
-        composable(
-            route = "dining/{orderId}/{guestId}",
-            arguments = listOf(
-                navArgument("orderId") { type = NavType.IntType },
-                navArgument("guestId") { type = NavType.IntType },
-            ),
-        ) {
-            DashboardDiningRoute(api = api, access = access, nav = navController)
-        }
-        composable("notifications") { DashboardNotificationsRoute(api = api, nav = navController) }
-        // filter is a required path segment typed as a string.
-        composable(
-            route = "walk_in/{resourceId}/{filter}",
-            arguments = listOf(
-                navArgument("resourceId") { type = NavType.IntType },
-                navArgument("filter") { type = NavType.StringType },
-            ),
-        ) {
-            DashboardWalkInRoute(api = api, nav = navController)
-        }
-        // intent and couponId are both taken as strings.
-        composable(
-            route = "store_qr/{intent}/{couponId}",
-            arguments = listOf(
-                navArgument("intent") { type = NavType.StringType },
-                navArgument("couponId") { type = NavType.StringType },
-            ),
-        ) {
-            DashboardStoreQrRoute(api = api, nav = navController)
-        }
-    }
-}
-
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardScreen(
     api: tech.brarerix.merchant.core.network.MerchantConsoleApi,
@@ -138,7 +58,7 @@ fun DashboardScreen(
     onOpenOrder: (Int) -> Unit = {},
     onOpenDining: (orderId: Int, guestId: Int?) -> Unit = { _, _ -> },
     onOpenNotifications: () -> Unit = {},
-    onOpenWalkIn: (resourceId: Int, filter: String?) -> Unit = { _, _ -> },
+    onOpenWalkIn: (resourceId: Int?, filter: String?) -> Unit = { _, _ -> },
     onOpenStoreQr: (intent: String?, couponId: Int?) -> Unit = { _, _ -> },
     onOpenOrdersSearch: (String) -> Unit = {},
     onOpenOrdersFilter: (OrdersFilter, OrdersDisplayMode) -> Unit = { _, _ -> },
@@ -165,55 +85,16 @@ fun DashboardScreen(
     val approvalSheetOrderId = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
 
-    // Refreshes the dashboard data in sequence on the screen's coroutine scope. Only a failed
-    // dashboard call shows as an error. The front-desk, unread and table calls fail silently and
-    // keep their previous values. Repeated calls can overlap, because an earlier launch is never
-    // cancelled.
-    fun reload() {
-        scope.launch {
-            // The spinner and error are reset before any request, so a retry clears the old error
-            // text right away.
-            loading.value = true
-            error.value = null
-            runCatching { api.dashboard() }
-                .onSuccess { payload.value = it }
-                .onFailure { error.value = it.message ?: "加载失败" }
-            runCatching { api.frontdeskToday() }.onSuccess { frontdesk.value = it }
-            runCatching { api.notificationUnreadCount() }.onSuccess { unread.intValue = it }
-            // Table counts are only fetched when walk-in is enabled. Otherwise they are forced to
-            // 0, so no stale badge survives losing access.
-            if (access.showWalkIn) {
-                runCatching { api.posTables() }.onSuccess { snap ->
-                    pendingReleaseCount.intValue = snap.tables.count { it.releaseStatus == "pending_release" }
-                    walkInOverstayCount.intValue = snap.tables.count { it.overstay == true }
-                }.onFailure {
-                    pendingReleaseCount.intValue = 0
-                    walkInOverstayCount.intValue = 0
-                }
-            } else {
-                pendingReleaseCount.intValue = 0
-                walkInOverstayCount.intValue = 0
-            }
-            // This runs after every request has finished, whatever each one returned.
-            loading.value = false
-        }
-    }
-
-    fun money(value: Double): String = "¥" + value.toInt()
-
-    // The order id is written before the kind because a non-null kind is what makes the approval
-    // sheet appear.
-    fun openInbox(kind: DashboardInboxKind, orderId: Int? = null) {
-        approvalSheetOrderId.value = orderId
-        approvalSheetKind.value = kind
-    }
+    fun reload() = dashboardReload(
+        scope, access, loading, error, api, payload, frontdesk, unread, pendingReleaseCount, walkInOverstayCount,
+    )
 
     // This restarts whenever the parent hands over a new pending kind or order id. onInboxConsumed
     // lets the parent clear the request, so the same inbox item is not reopened later. When the
     // parent resets to null, the restarted effect just returns.
     LaunchedEffect(pendingInboxKind, pendingInboxOrderId) {
         val kind = pendingInboxKind ?: return@LaunchedEffect
-        openInbox(kind, pendingInboxOrderId)
+        openInbox(approvalSheetOrderId, approvalSheetKind, kind, pendingInboxOrderId)
         onInboxConsumed()
     }
 
@@ -223,132 +104,7 @@ fun DashboardScreen(
     // Live refresh is only wired up when a stream is supplied. Each pulse from it reruns the full
     // reload.
     if (stream != null) {
-        MerchantLiveRefresh(stream = stream, pulseId = "dashboard", onRefresh = { reload() })
-    }
-
-    fun applyResolved(data: MerchantScanResolveData) {
-        when (data.route) {
-            "order" -> {
-                val oid = data.orderId
-                if (oid != null) onOpenOrder(oid) else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "order_search" -> {
-                val q = (data.query?.trim().orEmpty().ifBlank { data.orderNumber?.trim().orEmpty() })
-                if (q.isNotBlank()) onOpenOrdersSearch(q) else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "walk_in_table" -> {
-                val resourceId = data.resourceId
-                val orderId = data.orderId
-                if (data.occupied == true && orderId != null) {
-                    onOpenDining(orderId, null)
-                } else if (resourceId != null) {
-                    onOpenWalkIn(resourceId, null)
-                } else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "walk_in_guest" -> {
-                val orderId = data.orderId
-                if (orderId != null) {
-                    onOpenDining(orderId, data.guestId)
-                } else {
-                    val resourceId = data.resourceId
-                    if (resourceId != null) {
-                        onOpenWalkIn(resourceId, null)
-                    } else {
-                        Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
-            "guest_checkout" -> {
-                val oid = data.orderId
-                if (oid != null) onOpenOrder(oid) else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "store_landing" -> onOpenStoreQr(data.intent, data.couponId)
-            "device_pair" -> {
-                val preview = data.toDeviceClaimPreview()
-                if (preview != null) devicePairPreview.value = preview else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "member" -> {
-                val customerId = data.customerId
-                if (customerId != null) onOpenLoyaltyCustomer(customerId) else {
-                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-                }
-            }
-            "coupon" -> {
-                val customerId = data.customerId
-                if (customerId != null) onOpenLoyaltyCustomer(customerId) else {
-                    val msg = data.message?.takeIf { it.isNotBlank() }
-                        ?: context.getString(R.string.scan_unrecognized)
-                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-                }
-            }
-            else -> Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
-        }
-    }
-
-    // Scanning is limited to QR codes. A new scanner client is built for each tap.
-    fun openScan() {
-        val opts = GmsBarcodeScannerOptions.Builder()
-            .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
-            .build()
-        val scanner = GmsBarcodeScanning.getClient(context, opts)
-        scanner.startScan()
-            .addOnSuccessListener { barcode ->
-                val raw = barcode.rawValue?.trim().orEmpty()
-                // An empty or whitespace-only scan is dropped without any feedback.
-                if (raw.isEmpty()) return@addOnSuccessListener
-                // Order, search, invite and device-pair codes are handled from the parsed content.
-                // Every other kind, including ones the parser recognises, goes through
-                // unrecognizedScan with the raw text.
-                when (val route = MerchantQRScanRouter.parse(raw)) {
-                    is MerchantScanRoute.Order -> onOpenOrder(route.id)
-                    is MerchantScanRoute.OrderSearch -> onOpenOrdersSearch(route.query)
-                    is MerchantScanRoute.Invite -> onAcceptInvite(route.code)
-                    is MerchantScanRoute.DevicePair -> scope.launch {
-                        // Device pairing needs a network call, so it runs on the screen scope. Its
-                        // result ends up in devicePairPreview, which opens the confirm dialog.
-                        devicePairScan(api, route, devicePairPreview, context)
-                    }
-                    is MerchantScanRoute.Member,
-                    is MerchantScanRoute.WalkInTable,
-                    is MerchantScanRoute.WalkInGuest,
-                    is MerchantScanRoute.StoreLanding,
-                    is MerchantScanRoute.GuestCheckout,
-                    is MerchantScanRoute.Unrecognized,
-                    -> scope.launch {
-                        unrecognizedScan(
-                            api = api,
-                            raw = raw,
-                            onOpenDining = onOpenDining,
-                            onOpenWalkIn = onOpenWalkIn,
-                            context = context,
-                            onOpenOrder = onOpenOrder,
-                            onOpenStoreQr = onOpenStoreQr,
-                            onOpenOrdersSearch = onOpenOrdersSearch,
-                            onOpenLoyaltyCustomer = onOpenLoyaltyCustomer,
-                            devicePairPreview = devicePairPreview,
-                        )
-                    }
-                }
-            }
-            .addOnFailureListener { e ->
-                val msg = e.message.orEmpty()
-                // Failures whose message mentions "cancel" are ignored, so closing the scanner
-                // shows no toast. Any other failure shows its message, or scan_failed when the
-                // message is blank.
-                if (!msg.contains("cancel", ignoreCase = true)) {
-                    Toast.makeText(context, msg.ifBlank { context.getString(R.string.scan_failed) }, Toast.LENGTH_SHORT).show()
-                }
-            }
+        MerchantLiveRefresh(liveStream = stream, key = "dashboard", onRefresh = { reload() })
     }
 
     Scaffold(
@@ -357,34 +113,34 @@ fun DashboardScreen(
                 title = { DashboardTopBarTitle(access = access) },
                 actions = {
                     DashboardTopBarActions(
-                        onOpenScan = { openScan() },
-                        onOpenNotifications = onOpenNotifications,
-                        unread = unread,
-                    )
+                        onOpenNotifications, context, onOpenOrder, onOpenOrdersSearch, onAcceptInvite, scope, api,
+                        onOpenDining, onOpenWalkIn, onOpenStoreQr, onOpenLoyaltyCustomer, unread, devicePairPreview,
+                    )(this)
                 },
             )
         },
     ) { inner ->
-        DashboardScreenBody(
-            inner = inner,
-            loading = loading,
-            error = error,
-            payload = payload,
-            frontdesk = frontdesk,
+        DashboardPaddingContent(
+            scope = scope,
+            api = api,
             access = access,
-            unread = unread,
-            pendingReleaseCount = pendingReleaseCount,
-            walkInOverstayCount = walkInOverstayCount,
+            onOpenWaitlist = onOpenShifts,
+            onOpenFinance = onOpenSettings,
+            onOpenReports = onOpenReports,
+            onOpenFrontdesk = onOpenTables,
             onOpenOrdersFilter = onOpenOrdersFilter,
-            onApprovalAction = { kind, orderId -> openInbox(kind, orderId) },
-            onRetry = { reload() },
             onOpenOrder = onOpenOrder,
             onOpenWalkIn = onOpenWalkIn,
-            onOpenShifts = onOpenShifts,
-            onOpenSettings = onOpenSettings,
-            onOpenReports = onOpenReports,
-            onOpenTables = onOpenTables,
-        )
+            loadingState = loading,
+            payloadState = payload,
+            errorState = error,
+            frontdeskState = frontdesk,
+            unreadState = unread,
+            pendingReleaseCountState = pendingReleaseCount,
+            walkInOverstayCountState = walkInOverstayCount,
+            inboxFocusOrderIdState = approvalSheetOrderId,
+            inboxKindState = approvalSheetKind,
+        )(inner)
     }
 
     // The sheet is present exactly while a kind is set. Dismissing it clears both the kind and the
@@ -394,12 +150,12 @@ fun DashboardScreen(
         DashboardInboxApprovalSheet(
             api = api,
             kind = approvalKind,
-            orderId = approvalSheetOrderId.value,
+            focusOrderId = approvalSheetOrderId.value,
             onDismiss = {
                 approvalSheetKind.value = null
                 approvalSheetOrderId.value = null
             },
-            onCompleted = { reload() },
+            onChanged = { reload() },
         )
     }
 
@@ -416,8 +172,211 @@ fun DashboardScreen(
     }
 }
 
+// Refreshes the dashboard data in sequence on the screen's coroutine scope. Only a failed
+// dashboard call shows as an error. The front-desk, unread and table calls fail silently and
+// keep their previous values. Repeated calls can overlap, because an earlier launch is never
+// cancelled.
+internal fun dashboardReload(
+    scope: CoroutineScope,
+    access: AccessSnapshot,
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    api: tech.brarerix.merchant.core.network.MerchantConsoleApi,
+    payloadState: MutableState<tech.brarerix.merchant.core.models.DashboardPayload?>,
+    frontdeskState: MutableState<tech.brarerix.merchant.core.models.FrontdeskTodayPayload?>,
+    unreadState: MutableIntState,
+    pendingReleaseCountState: MutableIntState,
+    walkInOverstayCountState: MutableIntState,
+) {
+    scope.launch {
+        // The spinner and error are reset before any request, so a retry clears the old error
+        // text right away.
+        loadingState.value = true
+        errorState.value = null
+        runCatching { api.dashboard() }
+            .onSuccess { payloadState.value = it }
+            .onFailure { errorState.value = it.message ?: "加载失败" }
+        runCatching { api.frontdeskToday(null, null) }.onSuccess { frontdeskState.value = it }
+        runCatching { api.notificationUnreadCount() }.onSuccess { unreadState.intValue = it }
+        // Table counts are only fetched when walk-in is enabled. Otherwise they are forced to
+        // 0, so no stale badge survives losing access.
+        if (access.showWalkIn) {
+            runCatching { api.posTables() }.onSuccess { snap ->
+                pendingReleaseCountState.intValue = snap.tables.count { it.releaseStatus == "pending_release" }
+                walkInOverstayCountState.intValue = snap.tables.count { it.overstay == true }
+            }.onFailure {
+                pendingReleaseCountState.intValue = 0
+                walkInOverstayCountState.intValue = 0
+            }
+        } else {
+            pendingReleaseCountState.intValue = 0
+            walkInOverstayCountState.intValue = 0
+        }
+        // This runs after every request has finished, whatever each one returned.
+        loadingState.value = false
+    }
+}
+
+internal fun money(value: Double): String = "¥" + value.toInt()
+
+// The order id is written before the kind because a non-null kind is what makes the approval
+// sheet appear.
+internal fun openInbox(
+    approvalSheetOrderId: MutableState<Int?>,
+    approvalSheetKind: MutableState<DashboardInboxKind?>,
+    kind: DashboardInboxKind,
+    orderId: Int? = null,
+) {
+    approvalSheetOrderId.value = orderId
+    approvalSheetKind.value = kind
+}
+
+internal fun applyResolved(
+    onOpenDining: (orderId: Int, guestId: Int?) -> Unit,
+    onOpenWalkIn: (resourceId: Int, filter: String?) -> Unit,
+    context: Context,
+    onOpenOrder: (Int) -> Unit,
+    onOpenStoreQr: (intent: String?, couponId: Int?) -> Unit,
+    onOpenOrdersSearch: (String) -> Unit,
+    onOpenLoyaltyCustomer: (customerId: Int) -> Unit,
+    devicePairPreview: MutableState<DeviceClaimPreview?>,
+    data: MerchantScanResolveData,
+) {
+    when (data.route) {
+        "order" -> {
+            val oid = data.orderId
+            if (oid != null) onOpenOrder(oid) else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "order_search" -> {
+            val q = (data.query?.trim().orEmpty().ifBlank { data.orderNumber?.trim().orEmpty() })
+            if (q.isNotBlank()) onOpenOrdersSearch(q) else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "walk_in_table" -> {
+            val resourceId = data.resourceId
+            val orderId = data.orderId
+            if (data.occupied == true && orderId != null) {
+                onOpenDining(orderId, null)
+            } else if (resourceId != null) {
+                onOpenWalkIn(resourceId, null)
+            } else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "walk_in_guest" -> {
+            val orderId = data.orderId
+            if (orderId != null) {
+                onOpenDining(orderId, data.guestId)
+            } else {
+                val resourceId = data.resourceId
+                if (resourceId != null) {
+                    onOpenWalkIn(resourceId, null)
+                } else {
+                    Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+        "guest_checkout" -> {
+            val oid = data.orderId
+            if (oid != null) onOpenOrder(oid) else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "store_landing" -> onOpenStoreQr(data.intent, data.couponId)
+        "device_pair" -> {
+            val preview = data.toDeviceClaimPreview()
+            if (preview != null) devicePairPreview.value = preview else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "member" -> {
+            val customerId = data.customerId
+            if (customerId != null) onOpenLoyaltyCustomer(customerId) else {
+                Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+            }
+        }
+        "coupon" -> {
+            val customerId = data.customerId
+            if (customerId != null) onOpenLoyaltyCustomer(customerId) else {
+                val msg = data.message?.takeIf { it.isNotBlank() }
+                    ?: context.getString(R.string.scan_unrecognized)
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
+            }
+        }
+        else -> Toast.makeText(context, context.getString(R.string.scan_unrecognized), Toast.LENGTH_LONG).show()
+    }
+}
+
+internal fun openScan(
+    context: Context,
+    onOpenOrder: (Int) -> Unit,
+    onOpenOrdersSearch: (String) -> Unit,
+    onAcceptInvite: (String) -> Unit,
+    scope: CoroutineScope,
+    api: tech.brarerix.merchant.core.network.MerchantConsoleApi,
+    devicePairPreview: MutableState<DeviceClaimPreview?>,
+    onOpenDining: (orderId: Int, guestId: Int?) -> Unit,
+    onOpenWalkIn: (resourceId: Int?, filter: String?) -> Unit,
+    onOpenStoreQr: (intent: String?, couponId: Int?) -> Unit,
+    onOpenLoyaltyCustomer: (customerId: Int) -> Unit,
+) {
+    DashboardCodeScanner.scan(
+        context,
+        onText@{ scanned ->
+            val raw = scanned?.trim().orEmpty()
+            // An empty or whitespace-only scan is dropped without any feedback.
+            if (raw.isEmpty()) return@onText
+            // Order, search, invite and device-pair codes are handled from the parsed content.
+            // Every other kind, including ones the parser recognises, goes through
+            // resolveOpenScan with the raw text.
+            when (val route = MerchantQRScanRouter.parse(raw)) {
+                is MerchantScanRoute.Order -> onOpenOrder(route.id)
+                is MerchantScanRoute.OrderSearch -> onOpenOrdersSearch(route.query)
+                is MerchantScanRoute.Invite -> onAcceptInvite(route.code)
+                is MerchantScanRoute.DevicePair -> scope.launch {
+                    // Device pairing needs a network call, so it runs on the screen scope. Its
+                    // result ends up in devicePairPreview, which opens the confirm dialog.
+                    pairDeviceFromScan(api, route, devicePairPreview, context)
+                }
+                is MerchantScanRoute.Member,
+                is MerchantScanRoute.WalkInTable,
+                is MerchantScanRoute.WalkInGuest,
+                is MerchantScanRoute.StoreLanding,
+                is MerchantScanRoute.GuestCheckout,
+                is MerchantScanRoute.Unrecognized,
+                -> scope.launch {
+                    resolveOpenScan(
+                        api = api,
+                        raw = raw,
+                        onOpenDining = onOpenDining,
+                        onOpenWalkIn = onOpenWalkIn,
+                        context = context,
+                        onOpenOrder = onOpenOrder,
+                        onOpenStoreQr = onOpenStoreQr,
+                        onOpenOrdersSearch = onOpenOrdersSearch,
+                        onOpenLoyaltyCustomer = onOpenLoyaltyCustomer,
+                        devicePairPreview = devicePairPreview,
+                    )
+                }
+            }
+        },
+        { e ->
+            val msg = e.message.orEmpty()
+            // Failures whose message mentions "cancel" are ignored, so closing the scanner
+            // shows no toast. Any other failure shows its message, or scan_failed when the
+            // message is blank.
+            if (!msg.contains("cancel", ignoreCase = true)) {
+                Toast.makeText(context, msg.ifBlank { context.getString(R.string.scan_failed) }, Toast.LENGTH_SHORT).show()
+            }
+        }
+    )
+}
+
 @Composable
-private fun BossActionRow(
+internal fun BossActionRow(
     title: String,
     badge: String,
     onClick: () -> Unit,
@@ -448,31 +407,6 @@ private fun BossActionRow(
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium,
             )
-        }
-    }
-}
-
-@Composable
-fun BoxLoading(modifier: Modifier = Modifier) {
-    Column(
-        modifier = modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        CircularProgressIndicator()
-    }
-}
-
-@Composable
-fun ErrorPane(message: String, modifier: Modifier = Modifier, onRetry: (() -> Unit)? = null) {
-    Column(
-        modifier = modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(message, color = MaterialTheme.colorScheme.error)
-        if (onRetry != null) {
-            TextButton(onClick = onRetry) { Text("重试") }
         }
     }
 }

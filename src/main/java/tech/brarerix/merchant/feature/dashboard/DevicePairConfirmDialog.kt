@@ -126,11 +126,11 @@ fun DevicePairConfirmDialog(
                             ).show()
                         }
                     }) {
-                        Text(stringResource(R.string.device_pair_call))
+                        Text(stringResource(R.string.device_pair_call_agency))
                     }
                 } else {
                     Button(onClick = onDismiss) {
-                        Text(stringResource(R.string.device_pair_dismiss))
+                        Text(stringResource(R.string.device_pair_got_it))
                     }
                 }
             } else {
@@ -200,7 +200,7 @@ fun MerchantScanResolveData.toDeviceClaimPreview(): DeviceClaimPreview? {
         status = status,
         expiresAt = expiresAt,
         targetMerchant = targetMerchant,
-        agencyId = merchantAgencyId,
+        merchantAgencyId = merchantAgencyId,
         merchantSelfBindAllowed = merchantSelfBindAllowed,
         bindVia = bindVia,
         agency = agency,

@@ -22,6 +22,6 @@ internal class WalkInEntry(
         val onClose: () -> Unit = remember { {} }
         // Open the walk-in order's dining view.
         val onOpenDining: (Int) -> Unit = remember(nav) { { orderId -> nav.navigate("dining/$orderId") } }
-        WalkInScreen(api, onClose, onOpenDining, embedded = false)
+        WalkInScreen(api, onClose, onOpenDining, showBack = false)
     }
 }

@@ -63,6 +63,7 @@ fun HardwareDevicesScreen(
                 // clears the subscription, and the device counts loaded above still show.
                 try {
                     subscription = api.hardwareSubscription()
+                    subHint = null
                 } catch (e: Throwable) {
                     subHint = e.message ?: "仅店主可查看订阅详情"
                     subscription = null

@@ -29,9 +29,9 @@ internal class InviteItemContent(
     private val api: MerchantConsoleApi,
     private val qrInvite: MutableState<InviteQRResponse?>,
     private val showQr: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val invites: MutableState<List<InviteItem>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

@@ -13,7 +13,7 @@ private class InviteQrClick(
     private val invite: InviteItem,
     private val qrInvite: MutableState<InviteQRResponse?>,
     private val showQr: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
 ) : Function0<Unit> {
 
     override operator fun invoke() {
@@ -33,3 +33,13 @@ private class InviteQrClick(
         }
     }
 }
+
+/** The QR handler for one invite's button. */
+internal fun createInviteQrAction(
+    scope: CoroutineScope,
+    api: MerchantConsoleApi,
+    invite: InviteItem,
+    qrInvite: MutableState<InviteQRResponse?>,
+    showQr: MutableState<Boolean>,
+    message: MutableState<String?>,
+): () -> Unit = InviteQrClick(scope, api, invite, qrInvite, showQr, message)

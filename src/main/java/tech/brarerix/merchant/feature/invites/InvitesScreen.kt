@@ -61,6 +61,7 @@ fun InvitesScreen(
     val showQr = remember { mutableStateOf(false) }
     val qrInvite = remember { mutableStateOf<InviteQRResponse?>(null) }
     val createError = remember { mutableStateOf<String?>(null) }
+    val message = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
     // Runs once when the screen enters composition. The load runs in the screen's remembered
@@ -75,7 +76,7 @@ fun InvitesScreen(
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
                 },
                 actions = {
-                    IconButton(onClick = { showCreate.value = true }) { Icon(Icons.Default.Add, null) }
+                    IconButton(onClick = { showCreate.value = true }) { Icon(Icons.Default.Add, contentDescription = "生成邀请码") }
                     IconButton(onClick = { reload(scope, loading, error, api, invites) }) {
                         Icon(Icons.Default.Refresh, contentDescription = "刷新")
                     }
@@ -87,6 +88,7 @@ fun InvitesScreen(
             // Shown above every list state, including loading and empty. It is cleared only by a
             // later successful create.
             createError.value?.let { Text(it, Modifier.padding(horizontal = 24.dp), color = MaterialTheme.colorScheme.error) }
+            message.value?.let { Text(it, Modifier.padding(horizontal = 24.dp), color = MaterialTheme.colorScheme.primary) }
             when {
                 // Order matters: loading hides both the error and any list already fetched, and an
                 // error hides the list.
@@ -109,7 +111,7 @@ fun InvitesScreen(
                                 }
                                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Bottom) {
                                     Column(horizontalAlignment = Alignment.End) {
-                                        Text("已用 ${invite.usedCount}/${invite.maxUses}", style = MaterialTheme.typography.bodySmall)
+                                        Text("已用 ${invite.useCount}/${invite.maxUses}", style = MaterialTheme.typography.bodySmall)
                                         // Any status other than "active" reads as invalid and also
                                         // disables the QR button below.
                                         Text(if (invite.status == "active") "有效" else "失效", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -119,7 +121,7 @@ fun InvitesScreen(
                                             scope.launch {
                                                 // A failed QR request is dropped. The dialog stays
                                                 // closed and no message appears.
-                                                runCatching { api.inviteQr(invite.id) }.onSuccess {
+                                                runCatching { api.inviteQR(invite.code) }.onSuccess {
                                                     // The response is stored before the flag is raised,
                                                     // so the dialog's first frame already has the data.
                                                     qrInvite.value = it
@@ -129,6 +131,9 @@ fun InvitesScreen(
                                         },
                                         enabled = invite.status == "active",
                                     ) { Text("二维码") }
+                                    if (!invite.isRevoked && invite.status == "active") {
+                                        TextButton(onClick = revokeInviteAction(scope, api, invite, message, loading, error, invites)) { Text("撤销") }
+                                    }
                                 }
                             }
                         }
@@ -236,7 +241,7 @@ private fun InviteCreateDialog(
  * together and the last one to finish sets the list. Because runCatching absorbs the failure,
  * loading is always cleared afterwards.
  */
-private fun reload(scope: CoroutineScope, loading: MutableState<Boolean>, error: MutableState<String?>, api: MerchantConsoleApi, invites: MutableState<List<InviteItem>>) {
+internal fun reload(scope: CoroutineScope, loading: MutableState<Boolean>, error: MutableState<String?>, api: MerchantConsoleApi, invites: MutableState<List<InviteItem>>) {
     scope.launch {
         loading.value = true
         error.value = null

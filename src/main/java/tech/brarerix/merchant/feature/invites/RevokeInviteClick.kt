@@ -10,9 +10,9 @@ private class RevokeInviteClick(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
     private val invite: InviteItem,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val invites: MutableState<List<InviteItem>>,
 ) : Function0<Unit> {
 
@@ -32,3 +32,22 @@ private class RevokeInviteClick(
         }
     }
 }
+
+/** The revoke handler for one invite's button. */
+internal fun revokeInviteAction(
+    scope: CoroutineScope,
+    api: MerchantConsoleApi,
+    invite: InviteItem,
+    message: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    invites: MutableState<List<InviteItem>>,
+): () -> Unit = RevokeInviteClick(scope, api, invite, message, loading, error, invites)
+
+/** Reloads the invite list in this scope. */
+internal fun CoroutineScope.reloadInvites(
+    api: MerchantConsoleApi,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    invites: MutableState<List<InviteItem>>,
+) = reload(this, loading, error, api, invites)

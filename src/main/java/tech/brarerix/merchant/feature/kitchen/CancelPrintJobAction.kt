@@ -5,7 +5,7 @@ import tech.brarerix.merchant.core.models.KitchenPrintQueueItem
 /**
  * Binds one job to the callback, so the click handler takes no argument.
  */
-private class CancelPrintJobAction(
+internal class CancelPrintJobAction(
     private val onCancel: (KitchenPrintQueueItem) -> Unit,
     private val job: KitchenPrintQueueItem,
 ) : Function0<Unit> {

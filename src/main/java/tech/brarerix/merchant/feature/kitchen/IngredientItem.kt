@@ -25,6 +25,7 @@ class IngredientItem(
     private val canWrite: Boolean,
     private val onAdjust: (IngredientRecord) -> Unit,
     private val onDelete: (IngredientRecord) -> Unit,
+    private val onQuickAdd: ((IngredientRecord) -> Unit)? = null,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -53,6 +54,11 @@ class IngredientItem(
                         // the handler gets the record directly.
                         TextButton(onClick = { onAdjust(ing) }) {
                             Text("调整")
+                        }
+                        onQuickAdd?.let { quickAdd ->
+                            TextButton(onClick = { quickAdd(ing) }) {
+                                Text("+1")
+                            }
                         }
                         TextButton(onClick = { onDelete(ing) }) {
                             Text("删除")

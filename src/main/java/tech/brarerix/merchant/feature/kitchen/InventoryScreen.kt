@@ -40,9 +40,8 @@ import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
-import tech.brarerix.merchant.core.models.IngredientAdjustInput
-import tech.brarerix.merchant.core.models.IngredientCreateInput
 import tech.brarerix.merchant.core.models.IngredientRecord
+import tech.brarerix.merchant.core.models.IngredientUpsertBody
 import tech.brarerix.merchant.core.models.MenuItemRecord
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.dashboard.BoxLoading
@@ -64,11 +63,15 @@ fun InventoryScreen(
     val canWrite = access.canWriteInventory
 
     var tab by remember { mutableStateOf(InventoryTab.Ingredients) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var msg by remember { mutableStateOf<String?>(null) }
-    var deductOnServe by remember { mutableStateOf(false) }
-    var ingredients by remember { mutableStateOf<List<IngredientRecord>>(emptyList()) }
+    val deductOnServeState = remember { mutableStateOf(false) }
+    var deductOnServe by deductOnServeState
+    val ingredientsState = remember { mutableStateOf<List<IngredientRecord>>(emptyList()) }
+    var ingredients by ingredientsState
     var menuItems by remember { mutableStateOf<List<MenuItemRecord>>(emptyList()) }
     // Holds a position in menuItems, not a dish id. It starts at 0, so the first active dish is
     // selected, and it is not reset when menuItems is reloaded. If the list shrinks below it,
@@ -81,22 +84,7 @@ fun InventoryScreen(
     // Non-null means the adjust dialog is open for this ingredient.
     var adjustIng by remember { mutableStateOf<IngredientRecord?>(null) }
 
-    // Fetches settings first and then the list, in one runCatching. If the settings call fails,
-    // the list is not fetched and the old list stays. A null deductOnServe from the server counts
-    // as false.
-    fun reloadIngredients() {
-        scope.launch {
-            loading = true
-            error = null
-            runCatching {
-                val settings = api.inventorySettings()
-                deductOnServe = settings.deductOnServe == true
-                ingredients = api.listIngredients()
-            }.onFailure { error = it.message ?: "加载失败" }
-            // Runs after both success and failure, because runCatching absorbs the exception.
-            loading = false
-        }
-    }
+    fun reloadIngredients() = reloadIngredients(scope, loadingState, errorState, api, deductOnServeState, ingredientsState)
 
     // Loads the catalog, keeps only active items, then fetches the BOM for the selected position
     // in that filtered list.
@@ -188,7 +176,7 @@ fun InventoryScreen(
                                 // Applies the value the server returns rather than next, so the
                                 // switch shows what was stored. On failure, deductOnServe keeps
                                 // its old value.
-                                val res = api.updateInventorySettings(next)
+                                val res = api.patchInventorySettings(next)
                                 deductOnServe = res.deductOnServe == true
                                 msg = "已保存"
                             }.onFailure { msg = it.message ?: "保存失败" }
@@ -200,12 +188,21 @@ fun InventoryScreen(
                             runCatching {
                                 // A quick add always sends a delta of one with reason "restock".
                                 // For example, "Flour" in "kg" gives the message "Flour +1 kg".
-                                api.adjustIngredient(ing.id, IngredientAdjustInput(delta = BigDecimal.ONE, reason = "restock"))
-                                msg = "${ing.name} +1 ${ing.unit}"
+                                api.adjustIngredientStock(ing.id, "1", "restock")
+                                msg = "${ing.name} +1 ${ing.unit.orEmpty()}"
                                 // Starts a separate reload coroutine, so a failure there sets
                                 // error rather than msg.
                                 reloadIngredients()
                             }.onFailure { msg = it.message ?: "补货失败" }
+                        }
+                    },
+                    onDelete = { ing ->
+                        scope.launch {
+                            runCatching {
+                                api.deleteIngredient(ing.id)
+                                msg = "已删除 ${ing.name}"
+                                reloadIngredients()
+                            }.onFailure { msg = it.message ?: "删除失败" }
                         }
                     },
                 )
@@ -248,10 +245,9 @@ fun InventoryScreen(
                     onClick = {
                         scope.launch {
                             runCatching {
-                                // minStock is always sent as zero. The dialog closes only after
-                                // the call succeeds. On failure it stays open and the message
-                                // appears on the screen behind it.
-                                api.createIngredient(IngredientCreateInput(name = name, unit = unit, minStock = BigDecimal.ZERO))
+                                // The dialog closes only after the call succeeds. On failure it
+                                // stays open and the message appears on the screen behind it.
+                                api.createIngredient(IngredientUpsertBody(name = name, unit = unit))
                                 showCreateIngredient = false
                                 msg = "原料已创建"
                                 reloadIngredients()
@@ -285,9 +281,10 @@ fun InventoryScreen(
                                 // A blank field sends zero, and "-2.5" lowers stock by 2.5. Text
                                 // that BigDecimal cannot parse throws inside runCatching, so its
                                 // message goes to msg and the dialog stays open.
-                                api.adjustIngredient(
+                                api.adjustIngredientStock(
                                     target.id,
-                                    IngredientAdjustInput(delta = BigDecimal(delta.ifBlank { "0" }), reason = "manual"),
+                                    BigDecimal(delta.ifBlank { "0" }).toPlainString(),
+                                    "manual",
                                 )
                                 adjustIng = null
                                 msg = "已调整 ${target.name}"
@@ -314,6 +311,7 @@ private fun IngredientsTab(
     onDeductChange: (Boolean) -> Unit,
     onAdjust: (IngredientRecord) -> Unit,
     onQuickAdd: (IngredientRecord) -> Unit,
+    onDelete: (IngredientRecord) -> Unit,
 ) {
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -332,13 +330,8 @@ private fun IngredientsTab(
         } else {
             // Keyed by ingredient id, so rows keep their identity when a reload reorders or
             // replaces the list.
-            items(list, key = { it.id }) { ing ->
-                IngredientCard(
-                    ing = ing,
-                    canWrite = canWrite,
-                    onAdjust = onAdjust,
-                    onQuickAdd = onQuickAdd,
-                )
+            items(list.size, key = { list[it].id }) { index ->
+                IngredientItem(list, canWrite, onAdjust, onDelete, onQuickAdd)(this, index)
             }
         }
     }

@@ -3,4 +3,4 @@ package tech.brarerix.merchant.feature.kitchen
 /**
  * Reordering these constants changes their ordinal values and the order of entries.
  */
-private enum class InventoryTab { Ingredients, Recipes }
+internal enum class InventoryTab { Ingredients, Recipes }

@@ -47,7 +47,7 @@ import tech.brarerix.merchant.feature.dashboard.ErrorPane
 /**
  * Value "" means no status filter; index 0 is the default selection.
  */
-private val statusFilters = listOf(
+internal val statusFilters = listOf(
     KitchenStatusFilter("", "全部状态"),
     KitchenStatusFilter("pending", "待出"),
     KitchenStatusFilter("printed", "已打印"),
@@ -63,15 +63,23 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
     val canWrite = access.hasPermission("booking.write")
     // 0 is the kitchen board, 1 is the print queue.
     var hubTab by remember { mutableIntStateOf(0) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var tickets by remember { mutableStateOf<List<KitchenTicketRecord>>(emptyList()) }
-    var stations by remember { mutableStateOf<List<KitchenStationRecord>>(emptyList()) }
-    var statusIndex by remember { mutableIntStateOf(0) }
-    var stationIndex by remember { mutableIntStateOf(0) } // 0 = 全部档口
-    var actionMsg by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val ticketsState = remember { mutableStateOf<List<KitchenTicketRecord>>(emptyList()) }
+    var tickets by ticketsState
+    val stationsState = remember { mutableStateOf<List<KitchenStationRecord>>(emptyList()) }
+    var stations by stationsState
+    val statusIndexState = remember { mutableIntStateOf(0) }
+    var statusIndex by statusIndexState
+    val stationIndexState = remember { mutableIntStateOf(0) } // 0 = 全部档口
+    var stationIndex by stationIndexState
+    val actionMsgState = remember { mutableStateOf<String?>(null) }
+    var actionMsg by actionMsgState
     var bulkConfirm by remember { mutableStateOf(false) }
-    var queuePayload by remember { mutableStateOf<KitchenPrintQueuePayload?>(null) }
+    val queueState = remember { mutableStateOf<KitchenPrintQueuePayload?>(null) }
+    var queuePayload by queueState
 
     // 档口筛选 chip：首项「全部档口」(code "")，其后来自后端 stations。
     val stationChips = remember(stations) {
@@ -83,39 +91,9 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
     // the number shown in the confirm dialog.
     val servableCount = tickets.count { it.canServe }
 
-    fun reloadBoard() {
-        scope.launch {
-            loading = true; error = null
-            // getOrNull falls back to "" (no filter) if the index is out of range for the list.
-            val status = statusFilters.getOrNull(statusIndex)?.value ?: ""
-            val station = stationChips.getOrNull(stationIndex)?.code ?: ""
-            // A blank filter value is sent as null, which queries without that filter. Index 0 of
-            // either chip row maps to "" and therefore to no filter.
-            runCatching { api.kitchenTickets(status.ifBlank { null }, station.ifBlank { null }) }
-                .onSuccess {
-                    tickets = it.tickets
-                    // Stations are taken only from the first successful load. This keeps the chip
-                    // list fixed, so stationIndex keeps pointing at the same chip across later
-                    // filtered reloads. Replacing it on every response would shift the indices
-                    // under the selected chip.
-                    if (stations.isEmpty()) stations = it.stations
-                }
-                .onFailure { error = it.message ?: "加载失败" }
-            loading = false
-        }
-    }
+    fun reloadBoard() = reloadBoard(scope, stationChips, loadingState, errorState, statusIndexState, stationIndexState, api, ticketsState, stationsState)
 
-    fun reloadQueue() {
-        scope.launch {
-            // loading and error are shared with the board tab, so a queue load also drives the
-            // board's spinner and error state.
-            loading = true; error = null
-            runCatching { api.kitchenPrintQueue() }
-                .onSuccess { queuePayload = it }
-                .onFailure { error = it.message ?: "加载失败" }
-            loading = false
-        }
-    }
+    fun reloadQueue() = reloadQueue(scope, loadingState, errorState, api, queueState)
 
     fun reload() = if (hubTab == 0) reloadBoard() else reloadQueue()
 
@@ -157,7 +135,7 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
                     canWrite = canWrite,
                     onPrint = { job ->
                         scope.launch {
-                            runCatching { api.printKitchenJob(job) }
+                            runCatching { api.retryKitchenPrintJob(job.jobId, force = true) }
                                 .onSuccess { actionMsg = "已执行打印" }
                                 .onFailure { actionMsg = it.message ?: "操作失败" }
                             // The queue is reloaded whether the call succeeded or failed, so the
@@ -167,12 +145,13 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
                     },
                     onReprint = { job ->
                         scope.launch {
-                            runCatching { api.reprintKitchenJob(job) }
+                            runCatching { api.retryKitchenPrintJob(job.jobId) }
                                 .onSuccess { actionMsg = "已放回队列" }
                                 .onFailure { actionMsg = it.message ?: "操作失败" }
                             reloadQueue()
                         }
                     },
+                    onCancel = { job -> scope.launch { cancelKitchenJob(actionMsgState, api, job, scope, loadingState, errorState, queueState) } },
                 )
                 tickets.isEmpty() -> Text("暂无厨打单", Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
                 else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -184,7 +163,7 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
                             canWrite,
                             onServe = {
                                 scope.launch {
-                                    runCatching { api.serveTicket(t.id) }
+                                    runCatching { api.patchKitchenTicket(t.id, "served") }
                                         .onSuccess { actionMsg = "已出菜" }
                                         .onFailure { actionMsg = it.message ?: "操作失败" }
                                     // The board is reloaded after success and failure alike, with
@@ -194,7 +173,7 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
                             },
                             onReprint = {
                                 scope.launch {
-                                    runCatching { api.reprintTicket(t.id) }
+                                    runCatching { api.patchKitchenTicket(t.id, "reprint") }
                                         .onSuccess { actionMsg = "已重打" }
                                         .onFailure { actionMsg = it.message ?: "操作失败" }
                                     reloadBoard()
@@ -214,9 +193,9 @@ fun KitchenBoardScreen(api: MerchantConsoleApi, access: AccessSnapshot, onBack: 
                 scope.launch {
                     val status = statusFilters.getOrNull(statusIndex)?.value ?: ""
                     val station = stationChips.getOrNull(stationIndex)?.code ?: ""
-                    // Unlike the board query, serveAll receives the raw filter strings, so "all"
+                    // Unlike the board query, bulk serve receives the raw filter strings, so "all"
                     // arrives here as "" rather than null.
-                    runCatching { api.serveAll(station = station, status = status) }
+                    runCatching { api.bulkServeKitchenTickets(status = status, station = station) }
                         .onSuccess { actionMsg = "已批量出菜" }
                         .onFailure { actionMsg = it.message ?: "操作失败" }
                     reloadBoard()
@@ -235,6 +214,7 @@ private fun PrintQueuePane(
     canWrite: Boolean,
     onPrint: (KitchenPrintQueueItem) -> Unit,
     onReprint: (KitchenPrintQueueItem) -> Unit,
+    onCancel: (KitchenPrintQueueItem) -> Unit,
 ) {
     val jobs = payload?.items.orEmpty()
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -255,7 +235,8 @@ private fun PrintQueuePane(
                     if (canWrite) Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Both queue actions are offered only when the job reports canPrint.
                         if (j.canPrint) Button(onClick = { onPrint(j) }) { Text("执行打印") }
-                        if (j.canPrint) OutlinedButton(onClick = { onReprint(j) }) { Text("放回队列") }
+                        if (j.canPrint) OutlinedButton(onClick = RetryPrintJobAction(onReprint, j)) { Text("放回队列") }
+                        if (j.canCancel) TextButton(onClick = CancelPrintJobAction(onCancel, j)) { Text("取消任务") }
                     }
                 }
             }
@@ -264,7 +245,7 @@ private fun PrintQueuePane(
 }
 
 @Composable
-private fun KitchenTicketCard(ticket: KitchenTicketRecord, canWrite: Boolean, onServe: () -> Unit, onReprint: () -> Unit) {
+internal fun KitchenTicketCard(ticket: KitchenTicketRecord, canWrite: Boolean, onServe: () -> Unit, onReprint: () -> Unit) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {

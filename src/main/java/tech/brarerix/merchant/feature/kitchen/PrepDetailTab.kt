@@ -3,4 +3,4 @@ package tech.brarerix.merchant.feature.kitchen
 /**
  * Declaration order sets each tab's ordinal, so insert new tabs deliberately.
  */
-private enum class PrepDetailTab { Summary, Orders, Ingredients }
+internal enum class PrepDetailTab { Summary, Orders, Ingredients }

@@ -3,7 +3,7 @@ package tech.brarerix.merchant.feature.kitchen
 import tech.brarerix.merchant.R
 
 // 出餐分类拉取 API 的场景值。
-private enum class PrepScene(val apiValue: String, val labelRes: Int) {
+internal enum class PrepScene(val apiValue: String, val labelRes: Int) {
     All("all", R.string.prep_scene_all),
     Banquet("banquet", R.string.prep_scene_banquet),
     /**

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 import tech.brarerix.merchant.core.models.KitchenPrintQueueSummary
 
-private class PrintQueueSummaryItem(
+internal class PrintQueueSummaryItem(
     private val summary: KitchenPrintQueueSummary?,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import tech.brarerix.merchant.core.models.KitchenPrintQueueItem
 /**
  * Binds one job to the callback, so the click handler takes no argument.
  */
-private class RetryPrintJobAction(
+internal class RetryPrintJobAction(
     private val onRetry: (KitchenPrintQueueItem) -> Unit,
     private val job: KitchenPrintQueueItem,
 ) : Function0<Unit> {

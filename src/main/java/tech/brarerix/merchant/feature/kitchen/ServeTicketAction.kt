@@ -22,8 +22,8 @@ internal class ServeTicketAction(
     private val error: MutableState<String?>,
     private val statusIndex: MutableIntState,
     private val stationIndex: MutableIntState,
-    private val tickets: MutableState<List<KitchenTicketRecord>?>,
-    private val stations: MutableState<List<KitchenStationRecord>?>,
+    private val tickets: MutableState<List<KitchenTicketRecord>>,
+    private val stations: MutableState<List<KitchenStationRecord>>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -9,6 +9,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Card
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -33,7 +37,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import tech.brarerix.merchant.core.models.LoyaltyAdjustBody
 import tech.brarerix.merchant.core.models.LoyaltyCouponRecord
+import tech.brarerix.merchant.core.models.LoyaltyCouponUpsertBody
+import tech.brarerix.merchant.core.models.LoyaltyCustomerCreateBody
+import tech.brarerix.merchant.core.models.LoyaltyPointsEarnRecord
+import tech.brarerix.merchant.core.models.LoyaltyPointsRulesRecord
+import tech.brarerix.merchant.core.models.LoyaltyPointsSpendRecord
+import tech.brarerix.merchant.core.models.LoyaltyProgramPatchBody
+import tech.brarerix.merchant.core.models.LoyaltyRechargeBody
+import tech.brarerix.merchant.core.models.LoyaltyTierUpsertBody
 import tech.brarerix.merchant.core.models.LoyaltyCustomer
 import tech.brarerix.merchant.core.models.LoyaltyOverview
 import tech.brarerix.merchant.core.models.LoyaltyProgramRecord
@@ -58,9 +71,9 @@ private val AdminTabs = listOf(
 fun LoyaltyScreen(
     api: MerchantConsoleApi,
     onBack: () -> Unit,
-    canEdit: Boolean = false,
+    canWrite: Boolean = false,
     canAdjust: Boolean = false,
-    initialCustomerId: Int? = null,
+    initialDetailCustomerId: Int? = null,
 ) {
     var tabIndex by remember { mutableIntStateOf(0) }
     var search by remember { mutableStateOf("") }
@@ -76,6 +89,7 @@ fun LoyaltyScreen(
     var showTierEdit by remember { mutableStateOf<LoyaltyTierConfigRecord?>(null) }
     var showCouponEdit by remember { mutableStateOf<LoyaltyCouponRecord?>(null) }
     var manageTarget by remember { mutableStateOf<LoyaltyCustomer?>(null) }
+    var programEdit by remember { mutableStateOf<LoyaltyProgramRecord?>(null) }
     val scope = rememberCoroutineScope()
 
     // Loads the data shown on the selected tab.
@@ -89,9 +103,10 @@ fun LoyaltyScreen(
                         overview = api.loyaltyOverview()
                         // Changing the search text does not trigger a load by itself. Only the
                         // refresh actions call reload() with the current text.
-                        customers = api.loyaltyCustomers(search)
+                        // A blank search is sent as no filter.
+                        customers = api.loyaltyCustomers(search = search.trim().ifBlank { null }).items
                     }
-                    1 -> tiers = api.loyaltyTiers()
+                    1 -> tiers = api.loyaltyTiersAdmin()
                     2 -> coupons = api.loyaltyCoupons()
                     else -> program = api.loyaltyProgram()
                 }
@@ -109,9 +124,10 @@ fun LoyaltyScreen(
     // reload() launches in the screen's scope, not in this effect's scope. A load started for the
     // previous tab is therefore not cancelled when the tab changes.
     LaunchedEffect(tabIndex) { reload() }
-    // Opens the manage dialog for the requested customer, fetching it when it isn't in the loaded list.
-    LaunchedEffect(initialCustomerId, customers) {
-        val targetId = initialCustomerId ?: return@LaunchedEffect
+    // Opens the manage dialog for the requested customer once, fetching it when it isn't in the
+    // loaded list; a later reload of the list does not open it again.
+    LaunchedEffect(initialDetailCustomerId) {
+        val targetId = initialDetailCustomerId ?: return@LaunchedEffect
         // The let returns Unit when a match is found, so a non-null result means manageTarget was
         // set from the loaded list and no fetch is needed.
         if (customers.firstOrNull { it.id == targetId }?.let { manageTarget = it } != null) return@LaunchedEffect
@@ -125,7 +141,7 @@ fun LoyaltyScreen(
                 title = { Text("会员管理") },
                 navigationIcon = { TextButton(onClick = onBack) { Text("返回") } },
                 actions = {
-                    if (canEdit) {
+                    if (canWrite) {
                         // The add button does nothing on the last tab, because the when has no
                         // branch for it.
                         TextButton(onClick = {
@@ -136,30 +152,21 @@ fun LoyaltyScreen(
                                 // same upsert call as existing tiers.
                                 1 -> showTierEdit = LoyaltyTierConfigRecord(
                                     id = 0,
-                                    key = "",
                                     name = "",
                                     nameZh = "",
                                     sortOrder = 0,
                                     pointsThreshold = 0,
-                                    discountPct = null,
-                                    membershipFee = java.math.BigDecimal.ZERO,
-                                    md5Page = null,
-                                    extraRightsZh = "",
-                                    isEnabled = true,
-                                    isDefault = false,
+                                    isActive = true,
                                 )
                                 // A new coupon draft also uses id 0 to signal creation. Its
                                 // discountType always starts as "fixed", and the dialog cannot
                                 // change it.
                                 2 -> showCouponEdit = LoyaltyCouponRecord(
                                     id = 0,
-                                    key = "",
                                     name = "",
                                     nameZh = "",
-                                    pointsCost = 0,
                                     discountType = "fixed",
                                     discountValue = 0.0,
-                                    description = "",
                                     isActive = true,
                                 )
                             }
@@ -198,7 +205,7 @@ fun LoyaltyScreen(
                         onSearch = { search = it },
                         onRefresh = { reload() },
                         message = message,
-                        canEdit = canEdit,
+                        canEdit = canWrite,
                         canAdjust = canAdjust,
                         onManage = { manageTarget = it },
                     )
@@ -221,7 +228,7 @@ fun LoyaltyScreen(
                                     Text(tier.nameZh ?: tier.name ?: "", fontWeight = FontWeight.SemiBold)
                                     Text("所需积分 ${tier.pointsThreshold ?: 0}")
                                 }
-                                if (canEdit) {
+                                if (canWrite) {
                                     TextButton(onClick = { showTierEdit = tier }) { Text("编辑") }
                                 }
                             }
@@ -240,7 +247,7 @@ fun LoyaltyScreen(
                                     Text(coupon.nameZh ?: coupon.name ?: "", fontWeight = FontWeight.SemiBold)
                                     Text("减免 ${coupon.discountValue ?: 0.0}")
                                 }
-                                if (canEdit) {
+                                if (canWrite) {
                                     TextButton(onClick = { showCouponEdit = coupon }) { Text("编辑") }
                                 }
                             }
@@ -262,23 +269,26 @@ fun LoyaltyScreen(
                                     Switch(
                                         checked = current.isEnabled,
                                         onCheckedChange = { enabled ->
-                                            if (canEdit) {
+                                            if (canWrite) {
                                                 // The switch is controlled by current.isEnabled. It
                                                 // only flips once the server returns the updated
                                                 // program, and on failure it stays where it was.
                                                 scope.launch {
-                                                    runCatching { api.setLoyaltyActive(enabled) }
+                                                    runCatching { api.patchLoyaltyProgram(LoyaltyProgramPatchBody(isEnabled = enabled)) }
                                                         .onSuccess { program = it }
                                                         .onFailure { message = it.message }
                                                 }
                                             }
                                         },
-                                        enabled = canEdit,
+                                        enabled = canWrite,
                                     )
                                 }
                                 Text("消费积分：每元 ${current.pointsRules?.earn?.perYuan ?: "—"}")
                                 Text("抵扣：每元 ${current.pointsRules?.spend?.pointsPerYuan ?: "—"} 积分")
                                 Text("开卡赠送 ${current.pointsRules?.enrollmentBonus ?: 0}")
+                                if (canWrite) {
+                                    TextButton(onClick = { programEdit = current }) { Text("编辑规则") }
+                                }
                                 // The shared message appears here and on the customers tab.
                                 // Messages set by dialogs opened from other tabs stay unseen until
                                 // one of those tabs is shown.
@@ -313,7 +323,7 @@ fun LoyaltyScreen(
                             runCatching {
                                 // The phone is trimmed before sending, and a blank name is sent as
                                 // null instead of an empty string.
-                                api.registerLoyaltyCustomer(phone.trim(), name.trim().ifBlank { null })
+                                api.createLoyaltyCustomer(LoyaltyCustomerCreateBody(phone.trim(), name.trim().ifBlank { null }))
                             }.onSuccess {
                                 showCreate = false
                                 message = "已保存"
@@ -354,7 +364,14 @@ fun LoyaltyScreen(
                             nameZh = nameZh.trim(),
                             pointsThreshold = pointsThreshold.toIntOrNull() ?: 0,
                         )
-                        runCatching { api.upsertLoyaltyTier(updated) }
+                        val body = LoyaltyTierUpsertBody(
+                            name = updated.nameZh,
+                            nameZh = updated.nameZh,
+                            pointsThreshold = updated.pointsThreshold,
+                            isActive = updated.isActive,
+                        )
+                        // Id 0 is a new draft: created; any other id is patched.
+                        runCatching { if (draft.id == 0) api.createLoyaltyTier(body) else api.patchLoyaltyTier(draft.id, body) }
                             .onSuccess {
                                 showTierEdit = null
                                 message = "已保存"
@@ -389,7 +406,14 @@ fun LoyaltyScreen(
                             nameZh = nameZh.trim(),
                             discountValue = value.toDoubleOrNull() ?: 0.0,
                         )
-                        runCatching { api.upsertLoyaltyCoupon(updated) }
+                        val body = LoyaltyCouponUpsertBody(
+                            name = updated.nameZh,
+                            nameZh = updated.nameZh,
+                            discountType = updated.discountType ?: "fixed",
+                            discountValue = updated.discountValue,
+                            isActive = updated.isActive,
+                        )
+                        runCatching { if (draft.id == 0) api.createLoyaltyCoupon(body) else api.patchLoyaltyCoupon(draft.id, body) }
                             .onSuccess {
                                 showCouponEdit = null
                                 message = "已保存"
@@ -427,15 +451,14 @@ fun LoyaltyScreen(
             confirmButton = {
                 Row {
                     // Each action button appears only once its own field has text. Text that does
-                    // not parse as a number is sent as a null adjustment.
+                    // not parse as a number is sent as a zero adjustment, which the server refuses.
                     if (canAdjust && points.isNotBlank()) {
                         TextButton(onClick = {
                             scope.launch {
                                 runCatching {
-                                    api.rechargeAdjustLoyalty(
-                                        loyaltyCustomerId = customer.id,
-                                        pointsAdjustment = points.toDoubleOrNull(),
-                                        pointsReason = reason.trim(),
+                                    api.adjustLoyaltyPoints(
+                                        customer.id,
+                                        LoyaltyAdjustBody(points = points.trim().toDoubleOrNull()?.toInt() ?: 0, reason = reason.trim()),
                                     )
                                 }.onSuccess {
                                     // The dialog is switched to the record the server returns, so
@@ -452,10 +475,9 @@ fun LoyaltyScreen(
                         TextButton(onClick = {
                             scope.launch {
                                 runCatching {
-                                    api.rechargeAdjustLoyalty(
-                                        loyaltyCustomerId = customer.id,
-                                        storedPaidAmount = payAmount.toDoubleOrNull(),
-                                        storedGiftAmount = giftAmount.toDoubleOrNull(),
+                                    api.rechargeLoyalty(
+                                        customer.id,
+                                        LoyaltyRechargeBody(payAmount = payAmount.trim().toDoubleOrNull() ?: 0.0, giftAmount = giftAmount.trim().toDoubleOrNull()),
                                     )
                                 }.onSuccess {
                                     manageTarget = it
@@ -470,4 +492,105 @@ fun LoyaltyScreen(
             dismissButton = { TextButton(onClick = { manageTarget = null }) { Text("取消") } },
         )
     }
+
+    programEdit?.let { prog ->
+        ProgramEditDialog(prog, api) { saved ->
+            programEdit = null
+            if (saved != null) {
+                program = saved
+                message = "已保存"
+            }
+        }
+    }
+}
+
+/** Overview header, search field, an optional status message, then one row per customer. */
+@Composable
+private fun CustomersTab(
+    overview: LoyaltyOverview?,
+    customers: List<LoyaltyCustomer>,
+    search: String,
+    onSearch: (String) -> Unit,
+    onRefresh: () -> Unit,
+    message: String?,
+    canEdit: Boolean,
+    canAdjust: Boolean,
+    onManage: (LoyaltyCustomer) -> Unit,
+) {
+    val row = CustomerItemContent(customers, canEdit, canAdjust, onManage)
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        overview?.let { o ->
+            item {
+                Card(Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text("会员概览", fontWeight = FontWeight.SemiBold)
+                        Text("会员 ${o.totalCustomers} · 活跃 ${o.activeCustomers} · 今日新增 ${o.newToday}")
+                        Text("积分余额 ${o.pointsBalanceTotal} · 储值余额 ¥${o.storedBalanceTotal}")
+                    }
+                }
+            }
+        }
+        item {
+            // The list follows the text only when searched (the action key or the button).
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = search,
+                    onValueChange = onSearch,
+                    label = { Text("搜索姓名或手机号") },
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                    keyboardActions = KeyboardActions(onSearch = { onRefresh() }),
+                    modifier = Modifier.weight(1f),
+                )
+                TextButton(onClick = onRefresh) { Text("搜索") }
+            }
+        }
+        message?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
+        if (customers.isEmpty()) {
+            item { Text("暂无会员") }
+        } else {
+            items(customers.size, key = { customers[it].id }) { index -> row(this, index) }
+        }
+    }
+}
+
+/** Edits the program's points rules; hands back the saved program, or null when dismissed or failed. */
+@Composable
+private fun ProgramEditDialog(program: LoyaltyProgramRecord, api: MerchantConsoleApi, onDone: (LoyaltyProgramRecord?) -> Unit) {
+    val rules = program.pointsRules
+    var perYuan by remember { mutableStateOf(rules?.earn?.perYuan?.toString().orEmpty()) }
+    var pointsPerYuan by remember { mutableStateOf(rules?.spend?.pointsPerYuan?.toString().orEmpty()) }
+    var bonus by remember { mutableStateOf(rules?.enrollmentBonus?.toString().orEmpty()) }
+    var error by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    AlertDialog(
+        onDismissRequest = { onDone(null) },
+        title = { Text("编辑会员规则") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(value = perYuan, onValueChange = { perYuan = it }, label = { Text("每元积分") }, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = pointsPerYuan, onValueChange = { pointsPerYuan = it }, label = { Text("抵扣一元所需积分") }, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = bonus, onValueChange = { bonus = it }, label = { Text("开卡赠送积分") }, modifier = Modifier.fillMaxWidth())
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = {
+                // Fields left blank keep the rule as it was.
+                val body = LoyaltyProgramPatchBody(
+                    pointsRules = LoyaltyPointsRulesRecord(
+                        earn = LoyaltyPointsEarnRecord(rules?.earn?.enabled, perYuan.trim().toDoubleOrNull() ?: rules?.earn?.perYuan),
+                        spend = LoyaltyPointsSpendRecord(rules?.spend?.enabled, pointsPerYuan.trim().toDoubleOrNull() ?: rules?.spend?.pointsPerYuan),
+                        enrollmentBonus = bonus.trim().toDoubleOrNull() ?: rules?.enrollmentBonus,
+                    ),
+                )
+                scope.launch {
+                    runCatching { api.patchLoyaltyProgram(body) }
+                        .onSuccess { onDone(it) }
+                        .onFailure { error = it.message ?: "保存失败" }
+                }
+            }) { Text("保存") }
+        },
+        dismissButton = { TextButton(onClick = { onDone(null) }) { Text("取消") } },
+    )
 }

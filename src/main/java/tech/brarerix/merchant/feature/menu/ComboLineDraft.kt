@@ -3,7 +3,7 @@ package tech.brarerix.merchant.feature.menu
 import java.util.UUID
 
 // 套餐构成：选哪个单品 + 份数。
-private data class ComboLineDraft(
+internal data class ComboLineDraft(
     val key: String = UUID.randomUUID().toString(),
     var menuItemId: Int? = null,
     var name: String = "",

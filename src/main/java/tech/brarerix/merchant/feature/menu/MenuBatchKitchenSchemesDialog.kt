@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.KitchenPrintSchemeRecord
+import tech.brarerix.merchant.core.models.MenuItemBatchSchemesBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -130,7 +131,7 @@ fun MenuBatchKitchenSchemesDialog(
                         error = null
                         // The save button allows an empty selection only in "remove" mode, and it
                         // needs at least one item id.
-                        runCatching { api.bulkUpdateMenuItemKitchenSchemes(itemIds, selected.toList(), mode) }
+                        runCatching { api.batchMenuItemKitchenSchemes(MenuItemBatchSchemesBody(itemIds, selected.toList(), mode)) }
                             .onSuccess { onSaved() }
                             .onFailure { error = it.message ?: "批量设置失败" }
                         // Runs on both success and failure, so after a failure the button is

@@ -5,7 +5,7 @@ import tech.brarerix.merchant.core.models.MenuCategoryCreateBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /** “添加”按钮的点击操作：调用创建分类 API，成功后清空输入并通知父级刷新；请求失败时把错误填进 errorState。 */
-private class MenuCategoryCreateAction(
+internal class MenuCategoryCreateAction(
     private val api: MerchantConsoleApi,
     private val nameState: MutableState<String>,
     private val onChanged: () -> Unit,

@@ -5,7 +5,7 @@ import tech.brarerix.merchant.core.models.MenuCategoryItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /** 删除分类操作：删除成功后从本地分类列表移除该项；请求失败时把错误填进 errorState。 */
-private class MenuCategoryDeleteAction(
+internal class MenuCategoryDeleteAction(
     private val api: MerchantConsoleApi,
     private val cat: MenuCategoryItem,
     private val localCatsState: MutableState<List<MenuCategoryItem>>,

@@ -32,10 +32,11 @@ import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.LoyaltyTierConfigRecord
 import tech.brarerix.merchant.core.models.MenuCategoryItem
-import tech.brarerix.merchant.core.models.MenuComboBody
+import tech.brarerix.merchant.core.models.MenuComboUpsertBody
 import tech.brarerix.merchant.core.models.MenuComboLineBody
 import tech.brarerix.merchant.core.models.MenuComboRecord
 import tech.brarerix.merchant.core.models.MenuItemRecord
+import tech.brarerix.merchant.core.models.MenuTierPriceBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.core.ui.MediaImageField
 
@@ -124,27 +125,27 @@ fun MenuComboEditDialog(
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
-                    label = { Text(stringResource(R.string.field_name)) },
+                    label = { Text(stringResource(R.string.menu_combo_name)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = price,
                     onValueChange = { price = it },
-                    label = { Text(stringResource(R.string.field_price)) },
+                    label = { Text(stringResource(R.string.menu_price)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = description,
                     onValueChange = { description = it },
-                    label = { Text(stringResource(R.string.field_description)) },
+                    label = { Text(stringResource(R.string.menu_combo_desc)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 MediaImageField(
                     api = api,
                     label = stringResource(R.string.media_dish_image),
-                    value = imageUrl,
-                    onValueChange = { imageUrl = it },
-                    folder = "gallery",
+                    imageUrl = imageUrl,
+                    onUrlChange = { imageUrl = it },
+                    category = "gallery",
                     aspectRatio = 1f,
                 )
                 // When lockScope is set, the scope picker is hidden and the value saved is always
@@ -187,7 +188,7 @@ fun MenuComboEditDialog(
                         OutlinedTextField(
                             value = banquetTier,
                             onValueChange = { banquetTier = it },
-                            label = { Text(stringResource(R.string.menu_banquet_table_tier)) },
+                            label = { Text(stringResource(R.string.menu_banquet_tier)) },
                             modifier = Modifier
                                 .menuAnchor()
                                 .fillMaxWidth(),
@@ -289,7 +290,7 @@ fun MenuComboEditDialog(
                             OutlinedTextField(
                                 value = line.qty,
                                 onValueChange = { q ->
-                                    lines[index] = line.copy(qty = q.filter(Char::isDigit).ifBlank { "1" })
+                                    lines[index] = line.copy(qty = q.filter(Char::isDigit))
                                 },
                                 label = { Text("数量") },
                                 modifier = Modifier.weight(0.45f),
@@ -325,7 +326,7 @@ fun MenuComboEditDialog(
                         OutlinedTextField(
                             value = v,
                             onValueChange = { tierPrices = tierPrices + (tier.id to it) },
-                            label = { Text(tier.name) },
+                            label = { Text(tier.displayName) },
                             modifier = Modifier.fillMaxWidth(),
                         )
                     }
@@ -372,7 +373,7 @@ fun MenuComboEditDialog(
                         // image URL or banquet tier becomes null. With lockScope, defaultScope is
                         // sent even if the loaded combo had another scope. sortOrder is kept from
                         // the existing combo and is 0 for a new one.
-                        val body = MenuComboBody(
+                        val body = MenuComboUpsertBody(
                             name = name.trim(),
                             price = price.trim(),
                             categoryId = categoryId,
@@ -384,20 +385,17 @@ fun MenuComboEditDialog(
                             isActive = active,
                             lines = lineBodies,
                         )
-                        // Tier prices are saved only after the combo save succeeds. They use the
-                        // returned id, or the edited combo's id if none comes back, and blank
-                        // prices are sent as null. onSaved runs even when neither id is available.
-                        api.saveCombo(combo?.id, body).fold(
-                            onSuccess = { saved ->
-                                val comboId = saved.id ?: combo?.id
-                                if (comboId != null) {
-                                    api.saveComboTierPrices(
-                                        comboId,
-                                        tierPrices.mapValues { it.value.trim().ifBlank { null } },
-                                    )
-                                }
-                                onSaved()
+                        // Tier prices travel in the combo body; blank prices are left out, which
+                        // clears them.
+                        val withTiers = body.copy(
+                            tierPrices = tierPrices.mapNotNull { (tierId, value) ->
+                                value.trim().ifBlank { null }?.let { MenuTierPriceBody(tierId, it) }
                             },
+                        )
+                        runCatching {
+                            if (combo == null) api.createMenuCombo(withTiers) else api.updateMenuCombo(combo.id, withTiers)
+                        }.fold(
+                            onSuccess = { onSaved() },
                             onFailure = {
                                 error = "保存失败"
                                 saving = false
@@ -405,10 +403,22 @@ fun MenuComboEditDialog(
                         )
                     }
                 },
-            ) { Text(stringResource(R.string.action_save)) }
+            ) { Text(stringResource(R.string.common_save)) }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) }
         },
     )
+}
+
+internal const val MENU_SPEC_SCOPE_TAKEOUT = "takeout"
+internal const val MENU_SPEC_SCOPE_DELIVERY = "delivery"
+
+// The label of a combo scope in the scope picker; an unknown scope reads as banquet.
+internal fun menuComboScopeLabel(scope: String): String = when (scope) {
+    "all" -> "通用"
+    MENU_SPEC_SCOPE_TAKEOUT -> "外带"
+    MENU_SPEC_SCOPE_DELIVERY -> "外卖"
+    "dine_in" -> "堂食"
+    else -> "宴会"
 }

@@ -48,6 +48,7 @@ import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.CuisineDishTemplateRecord
 import tech.brarerix.merchant.core.models.CuisineLibraryRecord
+import tech.brarerix.merchant.core.models.MenuItemsFromLibraryBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -104,8 +105,8 @@ fun MenuDishLibraryDialog(
             coroutineScope {
                 // Both requests run at once inside coroutineScope. If either fails, the other is
                 // cancelled and the failure reaches runCatching.
-                val cuisinesDeferred = async { api.cuisineLibrary() }
-                val dishesDeferred = async { api.cuisineDishTemplates() }
+                val cuisinesDeferred = async { api.listMenuDishLibraryCuisines() }
+                val dishesDeferred = async { api.listMenuDishLibraryDishes() }
                 // cuisines is assigned before the dish request is awaited. A dish failure can
                 // leave the cuisine list filled while allDishes stays empty.
                 cuisines = cuisinesDeferred.await()
@@ -115,7 +116,8 @@ fun MenuDishLibraryDialog(
         loading = false
     }
 
-    // Keeps only the selected ids that are still among the given dishes.
+    // Keeps only the selected ids that are still among the given dishes. Callers pass every loaded
+    // dish, so picks made under another cuisine survive a switch.
     fun pruneSelection(dishes: List<CuisineDishTemplateRecord>) {
         val allowed = dishes.map { it.id }.toSet()
         selectedDishIds = selectedDishIds.intersect(allowed)
@@ -143,29 +145,28 @@ fun MenuDishLibraryDialog(
                         // recomposition while the request is in flight.
                         error = null
                         runCatching {
-                            val result = api.importCuisineDishes(
-                                request = tech.brarerix.merchant.core.network.ImportCuisineDishTemplatesRequest(
-                                    dishIds = selectedDishIds.toList(),
-                                ),
+                            val result = api.importMenuItemsFromLibrary(
+                                MenuItemsFromLibraryBody(dishIds = selectedDishIds.toList()),
                             )
                             // The selection is cleared only after the request succeeds. On failure
                             // the chosen ids stay selected, so the user can retry.
                             selectedDishIds = emptySet()
                             // stringResource cannot run inside the coroutine, so the templates
-                            // were read during composition. With importedCategories = 3, the
+                            // were read during composition. With categoriesCreated = 3, the
                             // categories template has its %d set to "3", and that text replaces
                             // %categories%. The %bom% placeholder is filled the same way from
-                            // importedBomLines.
+                            // bomApplied. Dishes already in the menu are matched, not created: they
+                            // count as skipped. A missing count reads 0.
                             onImported(
                                 importResultTemplate
-                                    .replace("%dishes%", result.importedDishes.toString())
-                                    .replace("%categories%", importCategoriesTemplate.replace("%d", result.importedCategories.toString()))
-                                    .replace("%dishOptions%", result.importedDishOptions.toString())
-                                    .replace("%optionValues%", result.importedDishOptionValues.toString())
-                                    .replace("%categoryOptions%", result.importedCategoryOptions.toString())
-                                    .replace("%categoryOptionValues%", result.importedCategoryOptionValues.toString())
-                                    .replace("%bom%", importBomTemplate.replace("%d", result.importedBomLines.toString()))
-                                    .replace("%skipped%", result.skipped.toString()),
+                                    .replace("%dishes%", (result.dishesCreated ?: 0).toString())
+                                    .replace("%categories%", importCategoriesTemplate.replace("%d", (result.categoriesCreated ?: 0).toString()))
+                                    .replace("%dishOptions%", (result.dishOptionsCreated ?: 0).toString())
+                                    .replace("%optionValues%", (result.dishOptionValuesCreated ?: 0).toString())
+                                    .replace("%categoryOptions%", (result.categoryOptionsCreated ?: 0).toString())
+                                    .replace("%categoryOptionValues%", (result.categoryOptionValuesCreated ?: 0).toString())
+                                    .replace("%bom%", importBomTemplate.replace("%d", (result.bomApplied ?: 0).toString()))
+                                    .replace("%skipped%", (result.dishesMatched ?: 0).toString()),
                             )
                         }.onFailure {
                             error = it.message ?: importFailedText
@@ -180,12 +181,12 @@ fun MenuDishLibraryDialog(
                 if (importing) {
                     CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
                 } else {
-                    Text(stringResource(R.string.menu_dish_library_import_selected))
+                    Text(stringResource(R.string.menu_dish_library_import))
                 }
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.page_close)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) }
         },
         title = { Text(stringResource(R.string.menu_dish_library_title)) },
         text = {
@@ -220,7 +221,7 @@ fun MenuDishLibraryDialog(
                                 value = cuisineLabel,
                                 onValueChange = {},
                                 readOnly = true,
-                                label = { Text(stringResource(R.string.menu_dish_library_cuisine_filter)) },
+                                label = { Text(stringResource(R.string.menu_dish_library_filter)) },
                                 trailingIcon = {
                                     ExposedDropdownMenuDefaults.TrailingIcon(
                                         expanded = cuisineMenuExpanded,
@@ -238,7 +239,7 @@ fun MenuDishLibraryDialog(
                                     text = { Text(stringResource(R.string.menu_dish_library_all_cuisines)) },
                                     onClick = {
                                         filterCuisineCode = null
-                                        pruneSelection(visibleDishes)
+                                        pruneSelection(allDishes)
                                         cuisineMenuExpanded = false
                                     },
                                 )
@@ -249,7 +250,7 @@ fun MenuDishLibraryDialog(
                                         },
                                         onClick = {
                                             filterCuisineCode = cuisine.code
-                                            pruneSelection(visibleDishes)
+                                            pruneSelection(allDishes)
                                             cuisineMenuExpanded = false
                                         },
                                     )

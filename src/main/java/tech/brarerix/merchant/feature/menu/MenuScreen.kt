@@ -1,5 +1,20 @@
 package tech.brarerix.merchant.feature.menu
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.core.models.MenuComboLineBody
+import tech.brarerix.merchant.core.models.MenuComboUpsertBody
+import tech.brarerix.merchant.core.models.MenuTierPriceBody
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -63,11 +78,14 @@ import tech.brarerix.merchant.feature.dashboard.ErrorPane
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
-    var catalog by remember { mutableStateOf<MenuCatalogPayload?>(null) }
+    val catalogState = remember { mutableStateOf<MenuCatalogPayload?>(null) }
+    var catalog by catalogState
     var tab by remember { mutableStateOf(MenuTab.Items) }
     var filterCategoryId by remember { mutableStateOf<Int?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     var editing by remember { mutableStateOf<MenuItemRecord?>(null) }
     var creating by remember { mutableStateOf(false) }
     var editingCombo by remember { mutableStateOf<MenuComboRecord?>(null) }
@@ -89,15 +107,7 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
         // Each call starts its own coroutine, so several refreshes can overlap; whichever finishes
         // last sets catalog, loading and error. A failure leaves the previous catalog in place, so
         // the screen keeps showing the last good data.
-        scope.launch {
-            loading = true
-            error = null
-            runCatching { api.getMenuCatalog() }
-                .onSuccess { catalog = it }
-                .onFailure { error = it.message ?: it.toString() }
-            // Runs after both success and failure, so the loading flag never stays set.
-            loading = false
-        }
+        reload(scope, loadingState, errorState, api, catalogState)
     }
 
     // Selection only makes sense on the Items tab. Leaving it drops selection mode and every
@@ -126,7 +136,7 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
         snackbarHost = { SnackbarHost(snackbar) },
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text(stringResource(R.string.menu)) },
+                title = { Text(stringResource(R.string.menu_title)) },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") } },
                 actions = {
                     IconButton(onClick = { categoriesDialog = true }) { Icon(Icons.Default.Category, null) }
@@ -227,7 +237,7 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
                                 FilterChip(
                                     selected = filterCategoryId == null,
                                     onClick = { filterCategoryId = null },
-                                    label = { Text(stringResource(R.string.menu_category_all)) },
+                                    label = { Text(stringResource(R.string.menu_all)) },
                                 )
                             }
                             items(catalog?.categories.orEmpty(), key = { it.id }) { category ->
@@ -272,34 +282,22 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
                                 // Rows are keyed by item id, so ids must be unique in the list;
                                 // Compose rejects duplicate keys in a lazy list.
                                 items(items, key = { it.id }) { item ->
-                                    MenuItemRow(
-                                        item = item,
+                                    MenuItemCard(
+                                        record = item,
                                         canWrite = canWrite,
-                                        selectionMode = selectingItems,
+                                        selecting = selectingItems,
                                         selected = item.id in selectedItemIds,
-                                        onToggleSelect = { sel ->
-                                            selectedItemIds = if (sel) {
-                                                // Set arithmetic makes repeated taps idempotent:
-                                                // adding an id already present, or removing one that
-                                                // is absent, changes nothing.
+                                        onToggleSelect = {
+                                            // A tap adds an unpicked id and removes a picked one.
+                                            selectedItemIds = if (item.id !in selectedItemIds) {
                                                 selectedItemIds + item.id
                                             } else {
                                                 selectedItemIds - item.id
                                             }
                                         },
-                                        onEdit = { editing = item },
-                                        onToggle = {
-                                            scope.launch {
-                                                // reload() only launches its own coroutine, so this
-                                                // runCatching covers just the toggle call. A toggle
-                                                // failure goes to the snackbar; a refresh failure
-                                                // goes to error.
-                                                runCatching {
-                                                    api.postMenuAction("toggle-item", mapOf("item_id" to item.id))
-                                                    reload()
-                                                }.onFailure { snackbar.showSnackbar(it.message ?: "Failed") }
-                                            }
-                                        },
+                                        onOpen = { editing = item },
+                                        onToggleActive = ToggleMenuItemAction(scope, api, item, loadingState, errorState, catalogState, snackbar),
+                                        onDelete = DeleteMenuItemAction(scope, api, item, snackbar, loadingState, errorState, catalogState),
                                     )
                                 }
                             }
@@ -330,59 +328,30 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
                                 items(combos, key = { it.id }) { combo ->
                                     val comboScope = combo.comboScope?.takeIf { it.isNotBlank() } ?: "banquet"
                                     val scopeLabel = when (comboScope) {
-                                        "dine_in" -> stringResource(R.string.menu_combo_scope_dine)
+                                        "dine_in" -> stringResource(R.string.menu_combo_scope_dine_in)
                                         else -> stringResource(R.string.menu_combo_scope_banquet)
                                     }
-                                    ListCard(
-                                        onClick = {
-                                            editingCombo = combo
+                                    MenuComboCard(
+                                        combo = combo,
+                                        canWrite = canWrite,
+                                        onClick = { editingCombo = combo },
+                                        onDelete = {
+                                            scope.launch {
+                                                deleteMenuComboAndReload(api, combo, snackbar, scope, loadingState, errorState, catalogState)
+                                            }
                                         },
-                                    ) {
-                                        Row(verticalAlignment = Alignment.CenterVertically) {
-                                            Icon(
-                                                Icons.Default.CardGiftcard,
-                                                contentDescription = null,
-                                                tint = MaterialTheme.colorScheme.secondary,
-                                            )
-                                            Spacer(Modifier.width(12.dp))
-                                            // Weight lets the text take the leftover width so the
-                                            // switch stays pinned at the end of the row.
-                                            Column(Modifier.weight(1f)) {
-                                                Text(combo.name.orEmpty(), fontWeight = FontWeight.Medium)
-                                                Text(
-                                                    "$scopeLabel · ${formatDollars(combo.price)}",
-                                                    style = MaterialTheme.typography.bodySmall,
-                                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                )
-                                                // Only non-blank descriptions are shown, capped at
-                                                // two lines.
-                                                if (!combo.description.isNullOrBlank()) {
-                                                    Text(
-                                                        combo.description.orEmpty(),
-                                                        style = MaterialTheme.typography.bodySmall,
-                                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                        maxLines = 2,
-                                                    )
-                                                }
+                                        scopeLabel = scopeLabel,
+                                        onToggle = {
+                                            // The combo body stands for the whole record, so the
+                                            // record goes back with only isActive flipped.
+                                            scope.launch {
+                                                runCatching {
+                                                    api.updateMenuCombo(combo.id, combo.toUpsertBody().copy(isActive = combo.isActive == false))
+                                                    reload()
+                                                }.onFailure { snackbar.showSnackbar(it.message ?: "Failed") }
                                             }
-                                            if (canWrite) {
-                                                // The new checked value is ignored. The server flips
-                                                // the combo, and the switch keeps showing the old
-                                                // isActive until the refresh brings the new state.
-                                                Switch(
-                                                    checked = combo.isActive,
-                                                    onCheckedChange = {
-                                                        scope.launch {
-                                                            runCatching {
-                                                                api.postMenuAction("toggle-combo", mapOf("combo_id" to combo.id))
-                                                                reload()
-                                                            }.onFailure { snackbar.showSnackbar(it.message ?: "Failed") }
-                                                        }
-                                                    },
-                                                )
-                                            }
-                                        }
-                                    }
+                                        },
+                                    )
                                 }
                             }
                         }
@@ -546,7 +515,8 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
             api,
             catalog?.categories.orEmpty(),
             canWrite,
-            { categoriesDialog = false },
+            // A category deleted in the dialog leaves the filter chips only after a reload.
+            { categoriesDialog = false; reload() },
             {
                 categoriesDialog = false
                 reload()
@@ -566,5 +536,220 @@ fun MenuScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Unit) {
                 reload()
             },
         )
+    }
+}
+
+internal fun reload(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    catalog: MutableState<MenuCatalogPayload?>,
+) {
+    // reload returns at once, and callers see the result only through the state holders.
+    scope.launch {
+        loading.value = true
+        // Clearing the error before the request keeps a message from an earlier failure from
+        // showing during or after this load.
+        error.value = null
+        // A failed request leaves the previous catalog in place, because the catalog is replaced
+        // only on success.
+        runCatching { api.menuCatalog() }
+            .onSuccess { catalog.value = it }
+            .onFailure { error.value = it.message ?: "加载失败" }
+        // runCatching does not rethrow, so this runs after both success and failure.
+        loading.value = false
+    }
+}
+
+@Composable
+internal fun MenuItemCard(
+    record: MenuItemRecord,
+    canWrite: Boolean,
+    selecting: Boolean = false,
+    selected: Boolean = false,
+    onToggleSelect: () -> Unit = {},
+    onOpen: () -> Unit,
+    onToggleActive: () -> Unit,
+    onDelete: () -> Unit,
+) {
+    // 选择模式下整卡可点 = 切选中,不打开详情。
+    val cardClick = if (selecting) onToggleSelect else onOpen
+    // Clicks are disabled without write permission, so a read-only user can neither open the item
+    // nor toggle selection, even in selection mode.
+    Card(modifier = Modifier.fillMaxWidth().clickable(enabled = canWrite, onClick = cardClick)) {
+        Row(
+            Modifier.padding(14.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (selecting) {
+                // The checkbox ignores the value it is given and only asks the caller to flip; the
+                // caller must update selected for the box to change.
+                androidx.compose.material3.Checkbox(
+                    checked = selected,
+                    onCheckedChange = { onToggleSelect() },
+                )
+            }
+            // A null or blank URL skips the image and its space.
+            if (!record.imageUrl.isNullOrBlank()) {
+                AsyncImage(
+                    model = record.imageUrl,
+                    contentDescription = null,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier.padding(end = 10.dp).size(48.dp).clip(RoundedCornerShape(8.dp)),
+                )
+            }
+            // Weight takes the leftover width, pushing the action buttons to the right edge.
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(record.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                val price = record.price ?: "0"
+                val unitSuffix = record.unit?.let { " / $it" }.orEmpty()
+                val stateSuffix = buildString {
+                    // A null soldOut counts as not sold out.
+                    if (record.soldOut == true) append(" · 售罄")
+                    if (!record.isActive) append(" · 已停用")
+                }
+                // Example: price "12", unit "份", sold out gives "¥12 / 份 · 售罄"; a null price shows
+                // as ¥0.
+                Text(
+                    "¥$price$unitSuffix$stateSuffix",
+                    color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f),
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            // 选择模式下隐藏行内快操作,只显示选中态。
+            if (canWrite && !selecting) {
+                androidx.compose.material3.TextButton(onClick = onToggleActive) {
+                    Text(if (record.isActive) "停用" else "启用")
+                }
+                androidx.compose.material3.TextButton(onClick = onDelete) { Text("删除") }
+            }
+        }
+    }
+}
+
+/*
+ * Card for one combo: its image, name, a summary line built from its price,
+ * dish count, banquet table tier and active state, and a delete button when
+ * the user may edit.
+ */
+@Composable
+internal fun MenuComboCard(
+    combo: MenuComboRecord,
+    canWrite: Boolean,
+    onClick: () -> Unit,
+    onDelete: () -> Unit,
+    scopeLabel: String? = null,
+    onToggle: (() -> Unit)? = null,
+) {
+    // Clicks are disabled without write access, so read-only users cannot open the combo.
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = canWrite, onClick = onClick),
+    ) {
+        Row(
+            modifier = Modifier.padding(14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // A null or blank URL skips the image, and the text starts at the card's padding.
+            if (!combo.imageUrl.isNullOrBlank()) {
+                AsyncImage(
+                    model = combo.imageUrl,
+                    contentDescription = null,
+                    modifier = Modifier
+                        .padding(end = 10.dp)
+                        .size(48.dp)
+                        .clip(RoundedCornerShape(8.dp)),
+                    contentScale = ContentScale.Crop,
+                )
+            }
+            // Weight makes the text take the leftover width, keeping the delete button at the end.
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(combo.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                val parts = buildString {
+                    scopeLabel?.let { append(it).append(" · ") }
+                    // A null price shows as "¥0". For example, price 38 with three lines on the
+                    // main table gives "¥38 · 3道菜 · 主桌".
+                    append("¥").append(combo.price ?: "0")
+                    // Null or empty lines leave out the dish count entirely.
+                    val itemCount = combo.lines?.size ?: 0
+                    if (itemCount > 0) append(" · ${itemCount}道菜")
+                    // A null or unrecognised tier adds nothing to the summary.
+                    when (combo.banquetTableTier) {
+                        "main_table" -> append(" · 主桌")
+                        "vip_table" -> append(" · 贵宾桌")
+                        "guest_table" -> append(" · 普通桌")
+                    }
+                    // Only an explicit false shows the disabled label; a null isActive is shown as
+                    // active.
+                    if (combo.isActive == false) append(" · 已停用")
+                }
+                Text(parts, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f))
+                // Only non-blank descriptions are shown, capped at two lines.
+                if (!combo.description.isNullOrBlank()) {
+                    Text(
+                        combo.description.orEmpty(),
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        maxLines = 2,
+                    )
+                }
+            }
+            if (canWrite) {
+                // The switch shows the stored state; the list reload after the change moves it.
+                if (onToggle != null) Switch(checked = combo.isActive != false, onCheckedChange = { onToggle() })
+                TextButton(onClick = onDelete) { Text("删除") }
+            }
+        }
+    }
+}
+
+/** The record as a combo body, for saves that must send the whole combo back. */
+internal fun MenuComboRecord.toUpsertBody() = MenuComboUpsertBody(
+    name = name,
+    nameUg = nameUg,
+    categoryId = categoryId,
+    price = price,
+    description = description,
+    imageUrl = imageUrl,
+    isActive = isActive,
+    comboScope = comboScope,
+    banquetTableTier = banquetTableTier,
+    sortOrder = sortOrder,
+    lines = lines?.map { MenuComboLineBody(it.menuItemId, it.name, it.qty ?: 1, it.note) },
+    tierPrices = tierPrices?.map { MenuTierPriceBody(it.tierId, it.price) },
+)
+
+// One modifier group: its name and options. Only writers can open it.
+@Composable
+internal fun ModifierGroupRow(group: MenuModifierGroupRecord, canWrite: Boolean, onEdit: () -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable(enabled = canWrite, onClick = onEdit)) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(group.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Text(
+                group.options.orEmpty().joinToString(" · ") { "${it.name} +¥${it.priceDelta ?: "0"}" } +
+                    (if (group.isActive == false) " · 已停用" else ""),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f),
+            )
+        }
+    }
+}
+
+// One menu template: its name, entry count and description. Only writers can open it.
+@Composable
+internal fun TemplateRow(template: MenuTemplateRecord, canWrite: Boolean, onEdit: () -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable(enabled = canWrite, onClick = onEdit)) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(template.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Text(
+                "${template.entries.orEmpty().size} 项" + (if (template.isActive == false) " · 已停用" else "") +
+                    template.description?.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty(),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f),
+            )
+        }
     }
 }

@@ -17,21 +17,24 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.MenuCategoryItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 // Lists the menu categories and lets the user add or remove them.
 @Composable
-private fun MenuCategoriesDialog(
+internal fun MenuCategoriesDialog(
     api: MerchantConsoleApi,
     initial: List<tech.brarerix.merchant.core.models.MenuCategoryItem>,
     canWrite: Boolean,
     onDismiss: () -> Unit,
     onChanged: () -> Unit,
 ) {
-    var newCategory by remember { mutableStateOf("") }
+    val newCategoryState = remember { mutableStateOf("") }
+    var newCategory by newCategoryState
     // Seeded from initial only on first composition; later changes to initial are not picked up,
     // and only deletions update this list locally.
     val categoryChoices = remember { mutableStateOf(initial) }
@@ -39,7 +42,7 @@ private fun MenuCategoriesDialog(
     val scope = rememberCoroutineScope()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text("Kategori menu") },
+        title = { Text(stringResource(R.string.menu_categories)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 categoryChoices.value.forEach { c ->
@@ -52,22 +55,12 @@ private fun MenuCategoriesDialog(
                         if (canWrite) {
                             TextButton(
                                 onClick = {
-                                    scope.launch {
-                                        try {
-                                            api.deleteMenuCategory(c.id)
-                                            // The row is dropped only after the server delete
-                                            // returns, so a failed delete keeps it listed.
-                                            categoryChoices.value = categoryChoices.value.filter { it.id != c.id }
-                                            // A successful delete also clears any earlier add or
-                                            // delete error.
-                                            error.value = null
-                                        } catch (e: Exception) {
-                                            error.value = e.message ?: "Gagal menghapus kategori"
-                                        }
-                                    }
+                                    // The row is dropped only after the server delete
+                                    // returns, so a failed delete keeps it listed.
+                                    scope.launch { MenuCategoryDeleteAction(api, c, categoryChoices, error)() }
                                 },
                             ) {
-                                Text("Hapus")
+                                Text(stringResource(R.string.common_delete))
                             }
                         }
                     }
@@ -76,7 +69,7 @@ private fun MenuCategoriesDialog(
                     OutlinedTextField(
                         value = newCategory,
                         onValueChange = { newCategory = it },
-                        label = { Text("Nama kategori baru") },
+                        label = { Text("新分类名称") },
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }
@@ -87,29 +80,18 @@ private fun MenuCategoriesDialog(
             if (canWrite) {
                 TextButton(
                     onClick = {
-                        scope.launch {
-                            try {
-                                // The button is enabled only for a non-blank value, so the trimmed
-                                // name is never empty.
-                                api.createMenuCategory(newCategory.trim())
-                                // The field is cleared only on success, so a failed name stays for
-                                // retry.
-                                newCategory = ""
-                                // The new category is not added to categoryChoices; the caller is
-                                // told to reload instead.
-                                onChanged()
-                            } catch (e: Exception) {
-                                error.value = e.message ?: "Gagal menambah kategori"
-                            }
-                        }
+                        // The button is enabled only for a non-blank value, so the trimmed
+                        // name is never empty. The field is cleared only on success, and the
+                        // caller is told to reload.
+                        scope.launch { MenuCategoryCreateAction(api, newCategoryState, onChanged, error)() }
                     },
                     enabled = newCategory.isNotBlank(),
-                ) { Text("Tambah") }
+                ) { Text("添加") }
             } else {
                 // Without write access the dialog only offers closing.
-                TextButton(onClick = onDismiss) { Text("Tutup") }
+                TextButton(onClick = onDismiss) { Text("关闭") }
             }
         },
-        dismissButton = { TextButton(onClick = { onChanged() }) { Text("Selesai") } },
+        dismissButton = { TextButton(onClick = { onChanged() }) { Text(stringResource(R.string.common_done)) } },
     )
 }

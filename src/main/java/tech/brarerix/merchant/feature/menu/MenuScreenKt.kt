@@ -33,7 +33,10 @@ import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.KitchenPrintSchemeRecord
 import tech.brarerix.merchant.core.models.LoyaltyTierConfigRecord
 import tech.brarerix.merchant.core.models.MenuCategoryItem
+import tech.brarerix.merchant.core.models.MenuItemCreateBody
+import tech.brarerix.merchant.core.models.MenuItemPatchBody
 import tech.brarerix.merchant.core.models.MenuItemRecord
+import tech.brarerix.merchant.core.models.MenuTierPriceBody
 import tech.brarerix.merchant.core.models.MenuModifierGroupRecord
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.core.ui.MediaImageField
@@ -42,7 +45,7 @@ import tech.brarerix.merchant.core.ui.MediaImageField
 // schemes and loyalty tiers, and lays out the fields, switches and the save and cancel buttons.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun MenuItemEditDialog(
+internal fun MenuItemEditDialog(
     api: MerchantConsoleApi,
     item: MenuItemRecord?,
     categories: List<MenuCategoryItem>,
@@ -134,7 +137,7 @@ private fun MenuItemEditDialog(
                                 )
                             } else {
                                 api.updateMenuItem(
-                                    itemId = item.id,
+                                    id = item.id,
                                     body = menuUpdateRequest(
                                         name.trim(),
                                         price,
@@ -165,12 +168,12 @@ private fun MenuItemEditDialog(
                     }
                 },
             ) {
-                Text(stringResource(R.string.action_save))
+                Text(stringResource(R.string.common_save))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !saving) {
-                Text(stringResource(R.string.action_cancel))
+                Text(stringResource(R.string.common_cancel))
             }
         },
         title = { Text(if (item == null) stringResource(R.string.menu_add) else "编辑菜品") },
@@ -205,7 +208,7 @@ private fun MenuItemEditDialog(
                     api = api,
                     label = stringResource(R.string.media_dish_image),
                     imageUrl = imageUrl,
-                    onImageUrlChange = { imageUrl = it },
+                    onUrlChange = { imageUrl = it },
                     category = "gallery",
                     aspectRatio = 1f,
                 )
@@ -350,7 +353,7 @@ private fun MenuItemEditDialog(
                             value = tierPrices[tier.id].orEmpty(),
                             onValueChange = { tierPrices = tierPrices + (tier.id to it) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("${tier.tierName}(${tier.discountRate}%)") },
+                            label = { Text("${tier.displayName}(${tier.discountRate}%)") },
                         )
                     }
                 }
@@ -359,3 +362,66 @@ private fun MenuItemEditDialog(
         },
     )
 }
+
+/** The dialog's optional fields, shared by the create and the update request. */
+internal data class MenuItemRequestOptions(
+    val active: Boolean,
+    val soldOut: Boolean? = null,
+    val sellByWeight: Boolean,
+    val imageUrl: String,
+    val tierPrices: Map<Int, String>,
+    val kitchenStationCode: String,
+    val kitchenPrintEnabled: Boolean,
+    val modifierGroupIds: List<Int>,
+    val kitchenSchemeIds: List<Int>,
+)
+
+// The price must be a number; a blank or unreadable one stops the save with this message.
+private fun checkedPrice(price: String): String {
+    val trimmed = price.trim()
+    require(trimmed.toBigDecimalOrNull() != null) { "请输入有效价格" }
+    return trimmed
+}
+
+internal fun menuCreateRequest(
+    name: String,
+    price: String,
+    unit: String,
+    categoryId: Int?,
+    options: MenuItemRequestOptions,
+) = MenuItemCreateBody(
+    name = name,
+    price = checkedPrice(price),
+    unit = unit,
+    categoryId = categoryId,
+    isActive = options.active,
+    sellByWeight = options.sellByWeight,
+    imageUrl = options.imageUrl.trim().ifBlank { null },
+    tierPrices = options.tierPrices.map { (tierId, value) -> MenuTierPriceBody(tierId, value) },
+    kitchenStationCode = options.kitchenStationCode.ifBlank { null },
+    kitchenPrintEnabled = options.kitchenPrintEnabled,
+    modifierGroupIds = options.modifierGroupIds,
+    kitchenSchemeIds = options.kitchenSchemeIds,
+)
+
+internal fun menuUpdateRequest(
+    name: String,
+    price: String,
+    unit: String,
+    categoryId: Int?,
+    options: MenuItemRequestOptions,
+) = MenuItemPatchBody(
+    name = name,
+    price = checkedPrice(price),
+    unit = unit,
+    categoryId = categoryId,
+    isActive = options.active,
+    soldOut = options.soldOut,
+    sellByWeight = options.sellByWeight,
+    imageUrl = options.imageUrl.trim(),
+    tierPrices = options.tierPrices.map { (tierId, value) -> MenuTierPriceBody(tierId, value) },
+    kitchenStationCode = options.kitchenStationCode,
+    kitchenPrintEnabled = options.kitchenPrintEnabled,
+    modifierGroupIds = options.modifierGroupIds,
+    kitchenSchemeIds = options.kitchenSchemeIds,
+)

@@ -10,7 +10,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -30,7 +29,9 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.MenuComboRecord
 import tech.brarerix.merchant.core.models.MenuItemRecord
+import tech.brarerix.merchant.core.models.MenuTemplateEntryBody
 import tech.brarerix.merchant.core.models.MenuTemplateRecord
+import tech.brarerix.merchant.core.models.MenuTemplateUpsertBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -103,11 +104,11 @@ fun MenuTemplateEditDialog(
                                     // A combo key whose id does not parse as an Int drops the row
                                     // rather than failing the save.
                                     val id = draft.refKey.removePrefix("combo:").toIntOrNull() ?: return@mapIndexedNotNull null
-                                    MenuTemplateEntryPayload(menuComboId = id, sortOrder = idx)
+                                    MenuTemplateEntryBody(entryType = "combo", menuComboId = id, sortOrder = idx)
                                 }
                                 draft.refKey.startsWith("item:") -> {
                                     val id = draft.refKey.removePrefix("item:").toIntOrNull() ?: return@mapIndexedNotNull null
-                                    MenuTemplateEntryPayload(menuItemId = id, sortOrder = idx)
+                                    MenuTemplateEntryBody(entryType = "item", menuItemId = id, sortOrder = idx)
                                 }
                                 else -> null
                             }
@@ -115,7 +116,7 @@ fun MenuTemplateEditDialog(
                         runCatching {
                             if (template == null) {
                                 api.createMenuTemplate(
-                                    CreateMenuTemplateRequest(
+                                    MenuTemplateUpsertBody(
                                         name = name.trim(),
                                         description = description.trim().ifBlank { null },
                                         entries = built,
@@ -126,7 +127,7 @@ fun MenuTemplateEditDialog(
                                 // effect only when editing an existing template.
                                 api.updateMenuTemplate(
                                     template.id,
-                                    UpdateMenuTemplateRequest(
+                                    MenuTemplateUpsertBody(
                                         name = name.trim(),
                                         description = description.trim().ifBlank { null },
                                         isActive = active,
@@ -142,7 +143,26 @@ fun MenuTemplateEditDialog(
                 }
             ) { Text("保存") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
+        dismissButton = {
+            Row {
+                // An existing template can be deleted here; the caller reloads as after a save.
+                if (template != null) {
+                    TextButton(
+                        enabled = !saving,
+                        onClick = {
+                            saving = true
+                            scope.launch {
+                                runCatching { api.deleteMenuTemplate(template.id) }
+                                    .onSuccess { onSaved() }
+                                    .onFailure { error = it.message }
+                                saving = false
+                            }
+                        },
+                    ) { Text("删除") }
+                }
+                TextButton(onClick = onDismiss) { Text("取消") }
+            }
+        },
         title = { Text(if (template == null) "新建菜单模板" else "编辑菜单模板") },
         text = {
             Column(

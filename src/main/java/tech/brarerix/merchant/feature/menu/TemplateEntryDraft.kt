@@ -1,4 +1,4 @@
 package tech.brarerix.merchant.feature.menu
 
 // 模板条目的草稿项：refKey 指向所引用的组。
-private data class TemplateEntryDraft(var refKey: String = "")
+internal data class TemplateEntryDraft(var refKey: String = "")

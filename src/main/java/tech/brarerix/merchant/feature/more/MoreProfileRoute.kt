@@ -19,5 +19,5 @@ internal fun AnimatedContentScope.MoreProfileRoute(
     access: AccessSnapshot,
     entry: NavBackStackEntry
 ) {
-    ProfileScreen(api, onBack = { nav.popBackStack() }, canEdit = access.canEditProfile)
+    ProfileScreen(api, onBack = { nav.popBackStack() }, editable = access.canEditProfile)
 }

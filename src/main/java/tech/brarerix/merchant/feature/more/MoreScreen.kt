@@ -55,6 +55,11 @@ import tech.brarerix.merchant.core.access.AccessSnapshot
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.auth.StorePickerScreen
 import tech.brarerix.merchant.feature.invites.InviteAcceptScreen
+import tech.brarerix.merchant.feature.orders.OrderDetailScreen
+import tech.brarerix.merchant.feature.orders.OrderDiningScreen
+import tech.brarerix.merchant.feature.packages.PackagesScreen
+import tech.brarerix.merchant.feature.reviews.ReviewsScreen
+import tech.brarerix.merchant.feature.services.ServicesScreen
 
 // 可以通过 pendingStartRoute 直接打开的路由
 private val openableIds =
@@ -167,233 +172,73 @@ fun MoreNavHost(
                 onOpen = { id -> nav.navigate(id) },
             )
         }
-        composable("profile") {
-            ShopProfileRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("media") {
-            ShopMediaRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("store_qr") {
-            StoreQrRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("walk_in") {
-            WalkInRoute(api = api, onBack = { nav.popBackStack() })
-        }
-        composable("prep_list") {
-            PrepListRoute(
-                api = api,
-                role = access.role,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("kitchen_board") {
-            KitchenBoardRoute(
-                api = api,
-                role = access.role,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("hardware_devices") {
-            HardwareDevicesRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("inventory") {
-            InventoryRoute(
-                api = api,
-                role = access.role,
-                onBack = { nav.popBackStack() },
-            )
-        }
+        // Each route goes through its wiring in this package; the screens without one are called
+        // directly, with the arguments their decompiled destinations passed.
+        composable("profile") { MoreProfileRoute(nav, api, access, it) }
+        composable("media", content = storeMediaDestination(api, nav))
+        composable("store_qr") { StoreQrRoute(api, nav)(this, it) }
+        composable("walk_in") { WalkInRoute(api, nav)(this, it) }
+        composable("prep_list") { PrepListRoute(api, access, nav)(this, it) }
+        composable("kitchen_board") { KitchenBoardRoute(api, access, nav)(this, it) }
+        composable("hardware_devices") { HardwareDevicesRoute(api, nav)(this, it) }
+        composable("inventory") { InventoryRoute(api, access, nav)(this, it) }
         // If the argument is missing, orderId becomes 0. The same fallback is used for every Int
         // route argument in this graph.
         composable(
             "order_detail/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.IntType }),
         ) { back ->
-            OrderDetailRoute(
+            OrderDetailScreen(
+                orderId = back.arguments?.getInt("orderId") ?: 0,
                 api = api,
                 access = access,
-                orderId = back.arguments?.getInt("orderId") ?: 0,
                 onBack = { nav.popBackStack() },
+                onOpenDining = { id -> nav.navigate("order_dining/$id") },
             )
         }
         composable(
             "order_dining/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.IntType }),
         ) { back ->
-            OrderDiningRoute(
-                api = api,
-                access = access,
+            OrderDiningScreen(
                 orderId = back.arguments?.getInt("orderId") ?: 0,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("menu") {
-            MenuRoute(
+                live = null,
                 api = api,
                 access = access,
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("services") {
-            ServicesRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("packages") {
-            PackagesRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("reviews") {
-            ReviewsRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("team") {
-            TeamRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-                onNavigateToEdit = { id -> nav.navigate("team_edit/$id") },
-            )
-        }
+        composable("menu") { MenuRoute(api = api, access = access, onBack = { nav.popBackStack() }) }
+        composable("services") { ServicesScreen(api, access.canWriteServices, onBack = { nav.popBackStack() }) }
+        composable("packages") { PackagesScreen(api, access.canWritePackages, onBack = { nav.popBackStack() }) }
+        composable("reviews") { ReviewsScreen(api, onBack = { nav.popBackStack() }) }
+        composable("team") { MoreTeamRoute(nav, api, access, it) }
         composable(
             "team_edit/{memberId}",
             arguments = listOf(navArgument("memberId") { type = NavType.IntType }),
-        ) { back ->
-            TeamEditRoute(
-                api = api,
-                id = back.arguments?.getInt("memberId") ?: 0,
-                access = access,
-                onBack = { nav.popBackStack() },
-                onSaved = { nav.popBackStack() },
-            )
-        }
-        composable("invites") {
-            InvitesRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("finance") {
-            FinanceRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("reports") {
-            ReportsRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("loyalty") {
-            LoyaltyRoute(
-                access = access,
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
+        ) { MoreTeamMemberEditRoute(nav, api, access, it) }
+        composable("invites") { MoreInvitesRoute(nav, api, it) }
+        composable("finance") { MoreFinanceRoute(nav, api, access, it) }
+        composable("reports") { MoreReportsRoute(nav, api, it) }
+        composable("loyalty") { MoreLoyaltyRoute(nav, api, access, it) }
         // The same "loyalty" prefix as the plain list route. The IntType argument means only
         // numeric ids match this destination.
         composable(
             "loyalty/{customerId}",
             arguments = listOf(navArgument("customerId") { type = NavType.IntType }),
-        ) { back ->
-            LoyaltyCustomerRoute(
-                access = access,
-                api = api,
-                customerId = back.arguments?.getInt("customerId") ?: 0,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("audit") {
-            AuditRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("operating") {
-            OperatingRoute(
-                api = api,
-                accessRepository = accessRepository,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("help") {
-            HelpRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("channels") {
-            ChannelsRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
+        ) { MoreLoyaltyCustomerRoute(nav, api, access, it) }
+        composable("audit", content = auditLogsDestination(api, nav))
+        composable("operating", content = operatingProfileDestination(api, accessRepository, nav))
+        composable("help", content = helpDestination(api, nav))
+        composable("channels", content = channelSettingsDestination(api, nav))
         // The only destination that gets no api.
-        composable("cashier") {
-            CashierRoute(
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("settings") {
-            SettingsRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("traffic") {
-            TrafficRoute(
-                api = api,
-                access = access,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("wedding_plans") {
-            WeddingPlansRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("wall_cohost") {
-            WallCohostRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("wall_lease") {
-            WallLeaseRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
-        composable("host_partner") {
-            HostPartnerRoute(
-                api = api,
-                onBack = { nav.popBackStack() },
-            )
-        }
+        composable("cashier", content = cashierGuideDestination(nav))
+        composable("settings", content = settingsDestination(api, nav))
+        composable("traffic", content = trafficDestination(api, access, nav))
+        composable("wedding_plans", content = weddingPlansDestination(api, nav))
+        composable("wall_cohost") { WallCohostRoute(api, nav)(this, it) }
+        composable("wall_lease") { WallLeaseRoute(api, nav)(this, it) }
+        composable("host_partner") { HostPartnerRoute(api, nav)(this, it) }
     }
 }
 
@@ -564,7 +409,7 @@ fun MoreScreen(
         }.filter { (_, items) -> items.isNotEmpty() }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.more_title)) }) },
+        topBar = { TopAppBar(title = { Text(stringResource(R.string.tab_more)) }) },
     ) { innerPadding ->
         MoreGridScreen(
             sectionDefs = sectionDefs,

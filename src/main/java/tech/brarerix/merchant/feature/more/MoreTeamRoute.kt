@@ -22,6 +22,6 @@ internal fun AnimatedContentScope.MoreTeamRoute(
     TeamScreen(
         api, access.canManageMembers,
         onBack = { nav.popBackStack() },
-        onOpenMember = { id -> nav.navigate("team_edit/$id") }
+        onEditMember = { id -> nav.navigate("team_edit/$id") }
     )
 }

@@ -218,7 +218,7 @@ fun OperatingProfileScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.operating_profile_title)) },
+                title = { Text(stringResource(R.string.more_operating)) },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null) } },
                 actions = {
                     TextButton(
@@ -229,7 +229,9 @@ fun OperatingProfileScreen(
                     }
                     TextButton(
                         onClick = { save() },
-                        enabled = !saving && !loading,
+                        // Nothing to save until a profile has loaded: saving then would switch
+                        // off every module but the core ones.
+                        enabled = !saving && !loading && payload != null,
                     ) {
                         Text(if (saving) stringResource(R.string.common_saving) else stringResource(R.string.common_save))
                     }
@@ -259,7 +261,7 @@ fun OperatingProfileScreen(
                             value = preset?.label ?: "",
                             onValueChange = {},
                             readOnly = true,
-                            placeholder = { Text(stringResource(R.string.op_select_industry)) },
+                            placeholder = { Text(stringResource(R.string.op_category_pick)) },
                             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = industryMenuExpanded) },
                             modifier = Modifier
                                 .menuAnchor(MenuAnchorType.PrimaryEditable, enabled = true)

@@ -13,7 +13,7 @@ import tech.brarerix.merchant.core.models.DiningPayload
  * Shows the combo at index with a picker action that opens it.
  */
 @Composable
-private fun LazyItemScope.ComboItemContent(
+internal fun LazyItemScope.ComboItemContent(
     items: List<Any?>,
     index: Int,
     canWrite: Boolean,
@@ -22,7 +22,7 @@ private fun LazyItemScope.ComboItemContent(
     pickerCombo: MutableState<DiningOrderMenuCombo?>,
     pickerItem: MutableState<DiningOrderMenuItem?>,
     pickerQty: MutableIntState,
-    pickerModifiers: MutableState<Set<Int>>,
+    pickerModifiers: MutableState<Map<Int, Int>>,
 ) {
     val enabled = canWrite && !payload.isReadOnly && !submitting.value // disabled while a write is in flight
     // The item at index must be a DiningOrderMenuCombo, else this cast throws ClassCastException.

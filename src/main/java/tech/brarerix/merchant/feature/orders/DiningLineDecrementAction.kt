@@ -13,7 +13,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * Click handler that takes one unit of the item off the order, using the payload as it was when
  * this action was built.
  */
-private class DiningLineDecrementAction(
+internal class DiningLineDecrementAction(
     private val payload: DiningPayload,
     private val scope: CoroutineScope,
     private val item: DiningOrderMenuItem,
@@ -28,7 +28,7 @@ private class DiningLineDecrementAction(
         val line = payload
             .allCartLines.lastOrNull { it.menuItemId == item.id && it.status != "void" } ?: return
         scope.launch {
-            mutate(
+            mutateOrderDining(
                 submitting,
                 payloadState,
                 snackbar
@@ -36,7 +36,7 @@ private class DiningLineDecrementAction(
                 // A last unit voids the line instead of patching qty to 0; qty 3 becomes 2, qty 1
                 // becomes void.
                 if (line.qty <= 1) {
-                    api.patchOrderDiningLine(orderId, line.id, OrderDiningLinePatchBody(status = "void"))
+                    api.patchOrderDiningLine(orderId, line.id, OrderDiningLinePatchBody(action = "void"))
                 } else {
                     api.patchOrderDiningLine(orderId, line.id, OrderDiningLinePatchBody(qty = line.qty - 1))
                 }

@@ -153,19 +153,19 @@ fun OrderDetailDeepSections(
                         // There is no next-stage button when EventRunStage.next returns null for
                         // the current stage, including when currentStage is null if next maps it
                         // so.
-                        EventRunStage.next(run.currentStage)?.let { next ->
+                        EventRunStage.next(run.currentStage.orEmpty())?.let { next ->
                             Button(
                                 onClick = {
                                     scope.launch {
                                         busy = true
-                                        runCatching { api.advanceOrderEventRun(orderId, stage = next.api) }
+                                        runCatching { api.updateOrderEventRunStage(orderId, stage = next.api) }
                                             .onSuccess {
                                                 eventRun = it
                                                 // Only this path asks the parent to reload the
                                                 // order. The jump buttons below replace eventRun
                                                 // without calling onReloadOrder.
                                                 onReloadOrder()
-                                                onShowMessage("已推进：${next.title}")
+                                                onShowMessage("已推进：${next.label}")
                                             }
                                             .onFailure { onShowMessage(it.message ?: "推进失败") }
                                         busy = false
@@ -174,7 +174,7 @@ fun OrderDetailDeepSections(
                                 modifier = Modifier.fillMaxWidth(),
                                 enabled = !busy,
                             ) {
-                                Text(EventRunStage.advanceLabel(next))
+                                EventRunNextStageLabel(next).run { invoke() }
                             }
                         }
                         Row(
@@ -189,10 +189,10 @@ fun OrderDetailDeepSections(
                                     onClick = {
                                         scope.launch {
                                             busy = true
-                                            runCatching { api.advanceOrderEventRun(orderId, stage = stage.api) }
+                                            runCatching { api.updateOrderEventRunStage(orderId, stage = stage.api) }
                                                 .onSuccess {
                                                     eventRun = it
-                                                    onShowMessage("环节：${stage.title}")
+                                                    onShowMessage("环节：${stage.label}")
                                                 }
                                                 .onFailure { onShowMessage(it.message ?: "更新失败") }
                                             busy = false
@@ -201,7 +201,7 @@ fun OrderDetailDeepSections(
                                     modifier = Modifier.weight(1f),
                                     enabled = !busy && stage.api != run.currentStage,
                                 ) {
-                                    Text(stage.title)
+                                    EventRunStageLabel(stage).run { invoke() }
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ fun OrderDetailDeepSections(
                     busy = true
                     // Each tap requests a QR code without refresh and opens the dialog only after
                     // a response arrives.
-                    runCatching { api.guestCheckoutQrcode(orderId) }
+                    runCatching { api.issueGuestCheckoutQrcode(orderId, refresh = false) }
                         .onSuccess {
                             checkoutResponse = it
                             showQrDialog = true
@@ -274,7 +274,7 @@ fun OrderDetailDeepSections(
                             busy = true
                             // refresh = true is the only difference from the first request.
                             // Failure keeps the previous response on screen.
-                            runCatching { api.guestCheckoutQrcode(orderId, refresh = true) }
+                            runCatching { api.issueGuestCheckoutQrcode(orderId, refresh = true) }
                                 .onSuccess { checkoutResponse = it }
                                 .onFailure { onShowMessage(it.message ?: "刷新失败") }
                             busy = false
@@ -319,9 +319,8 @@ fun OrderDetailDeepSections(
                     onClick = {
                         scope.launch {
                             busy = true
-                            // A blank note is sent as null rather than as an empty or whitespace
-                            // string.
-                            runCatching { api.createCohostWall(orderId, note = wallNote.ifBlank { null }) }
+                            // A blank note is sent trimmed, as an empty string.
+                            runCatching { api.requestWallCohost(orderId, note = wallNote.trim()) }
                                 .onSuccess {
                                     onShowMessage("共播墙申请已提交")
                                     // The dialog closes only on success. On failure it stays open
@@ -360,13 +359,13 @@ fun OrderDetailDeepSections(
                     onClick = {
                         scope.launch {
                             busy = true
-                            // includeCohost carries the checkbox state. It keeps its value between
+                            // attachCohost carries the checkbox state. It keeps its value between
                             // openings of the dialog.
                             runCatching {
-                                api.createLeaseWall(
+                                api.requestWallLease(
                                     orderId,
-                                    note = wallNote.ifBlank { null },
-                                    includeCohost = leaseAttachCohost,
+                                    note = wallNote.trim(),
+                                    attachCohost = leaseAttachCohost,
                                 )
                             }
                                 .onSuccess {

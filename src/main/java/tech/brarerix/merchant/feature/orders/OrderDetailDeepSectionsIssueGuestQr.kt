@@ -12,7 +12,7 @@ suspend fun issueGuestQr(
     onShowMessage: (String) -> Unit,
 ) {
     busy.value = true
-    runCatching { api.issueGuestCheckoutQrcode(orderId) }
+    runCatching { api.issueGuestCheckoutQrcode(orderId, false) }
         .onSuccess {
             guestCheckout.value = it
             showGuestQr.value = true

@@ -27,11 +27,11 @@ internal class OrderDiningAddLine(
             orderId,
             OrderDiningActionBody(
                 action = "add_line",
-                item_id = item.id,
+                menuItemId = item.id,
                 qty = pickerQtyDelegate.intValue,
                 // Only modifiers with a positive value are sent; none at all means null.
-                modifiers = pickerModifiersDelegate.value.values.filter { it > 0 }.toList().ifEmpty { null },
-                guest_id = selectedGuestIdDelegate.value,
+                modifierOptionIds = pickerModifiersDelegate.value.values.filter { it > 0 }.toList().ifEmpty { null },
+                tableGuestId = selectedGuestIdDelegate.value,
             ),
         )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Item content for the filter row: one filter chip per filter,
  * selected when it matches the current filter.
  */
-private class OrdersFilterChip(
+internal class OrdersFilterChip(
     private val items: List<OrdersFilter>,
     private val filterState: MutableState<OrdersFilter>,
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Item content for the display mode row: one filter chip per mode,
  * selected when it matches the current mode.
  */
-private class OrdersModeChip(
+internal class OrdersModeChip(
     private val items: List<OrdersDisplayMode>,
     private val modeState: MutableState<OrdersDisplayMode>,
 ) {

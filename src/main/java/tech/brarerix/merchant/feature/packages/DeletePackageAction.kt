@@ -6,14 +6,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private class DeletePackageAction(
+internal class DeletePackageAction(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
     private val item: tech.brarerix.merchant.core.models.MerchantPackageItem,
     private val snackbar: SnackbarHostState,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
-    private val status: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val status: MutableState<String?>,
     private val items: MutableState<List<tech.brarerix.merchant.core.models.MerchantPackageItem>>,
 ) : () -> Unit {
     /**
@@ -27,7 +27,7 @@ private class DeletePackageAction(
                     // showSnackbar suspends until the message is dismissed, so the refetch starts
                     // only after the confirmation goes away.
                     snackbar.showSnackbar("已删除")
-                    reloadPackages(scope, loading, error, api, status, items)
+                    reload(scope, loading, error, api, status, items)
                 }
                 .onFailure { snackbar.showSnackbar(it.message ?: "删除失败") }
         }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.MerchantPackageItem
 import tech.brarerix.merchant.core.models.MerchantServiceItem
-import tech.brarerix.merchant.core.models.SavePackageRequest
+import tech.brarerix.merchant.core.models.PackageUpdateBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.dashboard.BoxLoading
 import tech.brarerix.merchant.feature.dashboard.ErrorPane
@@ -117,23 +117,23 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                             FilterChip(
                                 selected = status.value == null,
                                 onClick = { status.value = null },
-                                label = { Text(stringResource(R.string.packages_filter_all)) },
+                                label = { Text(stringResource(R.string.filter_all)) },
                             )
                         }
-                        // The filter is passed to api.packages as the string "true" or "false". A
-                        // null status means no filter.
+                        // The filter is passed to api.packages as "active" or "inactive". A null
+                        // status means no filter.
                         item {
                             FilterChip(
-                                selected = status.value == "true",
-                                onClick = { status.value = "true" },
-                                label = { Text(stringResource(R.string.packages_filter_active)) },
+                                selected = status.value == "active",
+                                onClick = { status.value = "active" },
+                                label = { Text(stringResource(R.string.filter_active)) },
                             )
                         }
                         item {
                             FilterChip(
-                                selected = status.value == "false",
-                                onClick = { status.value = "false" },
-                                label = { Text(stringResource(R.string.packages_filter_inactive)) },
+                                selected = status.value == "inactive",
+                                onClick = { status.value = "inactive" },
+                                label = { Text(stringResource(R.string.filter_inactive)) },
                             )
                         }
                     }
@@ -176,7 +176,7 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                                             modifier = Modifier.fillMaxWidth(),
                                         ) {
                                             Text(
-                                                item.title,
+                                                item.nameUg.orEmpty(),
                                                 style = MaterialTheme.typography.labelMedium,
                                                 color = MaterialTheme.colorScheme.primary,
                                             )
@@ -188,9 +188,9 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                                             )
                                             Text(
                                                 if (item.isActive) {
-                                                    stringResource(R.string.orders_service_active)
+                                                    stringResource(R.string.filter_active)
                                                 } else {
-                                                    stringResource(R.string.orders_service_inactive)
+                                                    stringResource(R.string.filter_inactive)
                                                 },
                                                 color = statusColor,
                                                 style = MaterialTheme.typography.bodySmall,
@@ -211,7 +211,7 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                                             verticalAlignment = Alignment.CenterVertically,
                                         ) {
                                             Text(
-                                                "${item.packagePrice} ${item.currency}",
+                                                "¥${item.packagePrice ?: "—"}",
                                                 style = MaterialTheme.typography.titleMedium,
                                                 color = MaterialTheme.colorScheme.primary,
                                             )
@@ -220,7 +220,7 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                                             if (item.isFeatured) {
                                                 AssistChip(
                                                     onClick = {},
-                                                    label = { Text(stringResource(R.string.packages_field_featured)) },
+                                                    label = { Text(stringResource(R.string.common_featured)) },
                                                 )
                                             }
                                         }
@@ -237,51 +237,22 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
                                                 // Active packages offer disable as an outlined
                                                 // button, and inactive ones offer enable as a filled
                                                 // button.
+                                                val onToggle = remember(item) { TogglePackageAction(scope, api, item, loading, error, status, packages, snackbar) }
                                                 if (item.isActive) {
                                                     OutlinedButton(
-                                                        onClick = {
-                                                            scope.launch {
-                                                                // showSnackbar suspends until the snackbar is
-                                                                // dismissed or times out, so the reload after a
-                                                                // disable only starts then. A failed call shows
-                                                                // nothing and leaves the list as it was.
-                                                                runCatching { api.disablePackage(item.id) }
-                                                                    .onSuccess {
-                                                                        snackbar.showSnackbar(it.message)
-                                                                        reload(
-                                                                            scope,
-                                                                            loading,
-                                                                            error,
-                                                                            api,
-                                                                            status,
-                                                                            packages,
-                                                                        )
-                                                                    }
-                                                            }
-                                                        },
+                                                        onClick = onToggle,
                                                         modifier = Modifier.weight(1f),
-                                                    ) { Text(stringResource(R.string.packages_disable)) }
+                                                    ) { Text(stringResource(R.string.common_disable)) }
                                                 } else {
                                                     Button(
-                                                        onClick = {
-                                                            scope.launch {
-                                                                runCatching { api.enablePackage(item.id) }
-                                                                    .onSuccess {
-                                                                        snackbar.showSnackbar(it.message)
-                                                                        reload(
-                                                                            scope,
-                                                                            loading,
-                                                                            error,
-                                                                            api,
-                                                                            status,
-                                                                            packages,
-                                                                        )
-                                                                    }
-                                                            }
-                                                        },
+                                                        onClick = onToggle,
                                                         modifier = Modifier.weight(1f),
-                                                    ) { Text(stringResource(R.string.packages_enable)) }
+                                                    ) { Text(stringResource(R.string.common_enable)) }
                                                 }
+                                                OutlinedButton(
+                                                    onClick = remember(item) { DeletePackageAction(scope, api, item, snackbar, loading, error, status, packages) },
+                                                    modifier = Modifier.weight(1f),
+                                                ) { Text(stringResource(R.string.common_delete)) }
                                             }
                                         }
                                     }
@@ -317,7 +288,7 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
  * Clears the error before each request and keeps the previous list on failure. loading is reset
  * whether the call succeeds or fails.
  */
-private fun reload(
+internal fun reload(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -376,7 +347,7 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                         // so it can still be unchecked. Ids of zero or below are skipped.
                         map[existing.service] = MerchantServiceItem(
                             id = existing.service,
-                            title = existing.serviceName ?: "服务 #${existing.service}",
+                            name = existing.serviceName ?: "服务 #${existing.service}",
                             isActive = false,
                         )
                     }
@@ -385,7 +356,7 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                     if (map[id] == null) {
                         // Ids present only in item.services have no name available, so they are
                         // shown by id alone.
-                        map[id] = MerchantServiceItem(id = id, title = "服务 #$id", isActive = false)
+                        map[id] = MerchantServiceItem(id = id, name = "服务 #$id", isActive = false)
                     }
                 }
                 // Sorting by id keeps the checkbox order stable whatever order the response and
@@ -428,10 +399,9 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                                             // item?.id is null when the dialog was opened with the
                                             // add button, and the package id when it was opened
                                             // from a card.
-                                            api.savePackage(
-                                                id = item?.id,
-                                                request = SavePackageRequest(
-                                                    title = title.value.trim(),
+                                            val body = PackageUpdateBody(
+                                                    name = title.value.trim(),
+                                                    nameZh = title.value.trim(),
                                                     description = description.value.trim(),
                                                     packagePrice = packagePrice.value.toDoubleOrNull() ?: 0.0,
                                                     services = serviceIds.value.toList(),
@@ -440,8 +410,8 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                                                     gallery = gallery.value,
                                                     isActive = isActive.value,
                                                     isFeatured = isFeatured.value,
-                                                ),
-                                            )
+                                                )
+                                            if (item == null) api.createPackage(body) else api.updatePackage(item.id, body)
                                         }.onSuccess { onSaved() }
                                             .onFailure { error.value = it.message ?: "保存失败" }
                                         // Reset on both outcomes. On success onSaved has already
@@ -466,35 +436,35 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                 OutlinedTextField(
                     value = title.value,
                     onValueChange = { title.value = it },
-                    label = { Text(stringResource(R.string.packages_field_title)) },
+                    label = { Text(stringResource(R.string.packages_name)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = description.value,
                     onValueChange = { description.value = it },
-                    label = { Text(stringResource(R.string.packages_field_description)) },
+                    label = { Text(stringResource(R.string.common_description)) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 3,
                 )
                 OutlinedTextField(
                     value = packagePrice.value,
                     onValueChange = { packagePrice.value = it.filter { c -> c.isDigit() || c == '.' } },
-                    label = { Text(stringResource(R.string.packages_field_price)) },
+                    label = { Text(stringResource(R.string.packages_price)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = originalPrice.value,
                     onValueChange = { originalPrice.value = it.filter { c -> c.isDigit() || c == '.' } },
-                    label = { Text(stringResource(R.string.packages_field_original_price)) },
+                    label = { Text(stringResource(R.string.packages_original_price)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = cover.value,
                     onValueChange = { cover.value = it },
-                    label = { Text(stringResource(R.string.packages_field_cover)) },
+                    label = { Text(stringResource(R.string.media_cover)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -503,7 +473,7 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                 OutlinedTextField(
                     value = gallery.value.joinToString("\n"),
                     onValueChange = { gallery.value = it.lines().map(String::trim).filter(String::isNotBlank) },
-                    label = { Text(stringResource(R.string.packages_field_gallery)) },
+                    label = { Text(stringResource(R.string.media_gallery)) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 2,
                 )
@@ -511,20 +481,20 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    Text(stringResource(R.string.packages_field_active), modifier = Modifier.weight(1f))
+                    Text(stringResource(R.string.common_active), modifier = Modifier.weight(1f))
                     Switch(checked = isActive.value, onCheckedChange = { isActive.value = it })
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(stringResource(R.string.packages_field_featured), modifier = Modifier.weight(1f))
+                    Text(stringResource(R.string.common_featured), modifier = Modifier.weight(1f))
                     Switch(checked = isFeatured.value, onCheckedChange = { isFeatured.value = it })
                 }
                 Text(
-                    stringResource(R.string.packages_services),
+                    stringResource(R.string.packages_included_services),
                     style = MaterialTheme.typography.titleSmall,
                 )
                 // Checkboxes appear only once the service list has finished loading or failed.
                 if (servicesLoading.value) {
-                    Text(stringResource(R.string.common_loading), style = MaterialTheme.typography.bodySmall)
+                    Text(stringResource(R.string.loading), style = MaterialTheme.typography.bodySmall)
                 } else {
                     availableServices.value.forEach { svc ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -535,9 +505,9 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                                 },
                             )
                             Column(modifier = Modifier.weight(1f)) {
-                                Text(svc.title)
+                                Text(svc.displayName)
                                 Text(
-                                    "${svc.id} · ${svc.price} ${svc.currency}",
+                                    "${svc.id} · ${svc.priceRange ?: svc.basePrice ?: "面议"}",
                                     style = MaterialTheme.typography.labelSmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )

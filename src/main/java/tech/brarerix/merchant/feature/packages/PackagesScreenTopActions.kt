@@ -22,7 +22,7 @@ private fun RowScope.PackagesScreenTopActions(
     api: MerchantConsoleApi,
     creating: MutableState<Boolean>,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     status: MutableState<String?>,
     items: MutableState<List<MerchantPackageItem>>,
 ) {

@@ -29,16 +29,16 @@ internal suspend fun saveService(
   // A price like " 12.5 " becomes 12.5; a blank or non-numeric price is sent as null rather than
   // failing.
   val body = ServiceUpdateBody(
-    midId = name.value.trim(),
+    nameZh = name.value.trim(),
     name = name.value.trim(),
     description = description.value.trim().takeIf { it.isNotBlank() },
-    price = price.value.trim().toDoubleOrNull(),
-    unit = unit.value.trim().ifBlank { "场" },
-    pricingMode = "fixed",
+    basePrice = price.value.trim().toDoubleOrNull(),
+    priceUnit = unit.value.trim().ifBlank { "场" },
+    pricingType = "fixed",
     isActive = active.value,
     isFeatured = featured.value,
-    coverUrl = cover.value.trim().takeIf { it.isNotBlank() },
-    galleryUrls = gallery.value,
+    coverImage = cover.value.trim().takeIf { it.isNotBlank() },
+    gallery = gallery.value,
   )
   // onSaved runs only on success; on failure the exception's message is shown, or "保存失败" if it has
   // none.

@@ -36,10 +36,10 @@ class ServiceItemContent(
         val modifier = Modifier.fillMaxWidth().alpha(if (item.isActive) 1.0f else 0.65f)
         // Keyed on item so the same click handler is reused across recompositions and rebuilt only
         // when the item changes.
-        val onEdit = remember(item) { EditItemAction(item, editing) }
+        val onEdit = remember(item) { EditServiceAction(item, editing) }
         // Without write access the card is not clickable, so the editor cannot be opened.
         Card(modifier = modifier.clickable(enabled = canWrite, onClick = onEdit)) {
-            ServiceCardContent(item, canWrite, scope, api, loading, error, status, itemsState, snackbar)
+            itemContent(item, canWrite, scope, api, loading, error, status, itemsState, snackbar)
         }
     }
 }

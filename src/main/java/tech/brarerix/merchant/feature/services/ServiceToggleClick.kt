@@ -15,7 +15,7 @@ internal class ServiceToggleClick(
     private val item: MerchantServiceItem,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
     private val itemsState: MutableState<List<MerchantServiceItem>>,
     private val snackbar: SnackbarHostState,
 ) : () -> Unit {

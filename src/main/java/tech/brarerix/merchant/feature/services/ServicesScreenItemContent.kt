@@ -37,8 +37,8 @@ internal fun ColumnScope.itemContent(
     scope: CoroutineScope,
     api: MerchantConsoleApi,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
-    status: MutableState<String>,
+    error: MutableState<String?>,
+    status: MutableState<String?>,
     items: MutableState<List<MerchantServiceItem>>,
     snackbar: SnackbarHostState,
 ) {
@@ -129,7 +129,7 @@ internal fun ColumnScope.itemContent(
             DiscoverabilityTagDisplay.labels(item.tags, item.tagsDisplay).takeIf { it.isNotEmpty() }?.let { tags ->
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(tags) { tag ->
-                        DataPill(tag)
+                        ServiceTagItem(tag)
                     }
                 }
             }
@@ -149,10 +149,10 @@ internal fun ColumnScope.itemContent(
         if (canWrite) {
             Column(horizontalAlignment = Alignment.End) {
                 // The click lambdas are rebuilt only when scope, api or item changes.
-                TextButton(onClick = remember(scope, api, item) { editAction(scope, api, item, loading, error, status, items, snackbar) }) {
-                    editButtonLabel(item)
+                TextButton(onClick = remember(scope, api, item) { ServiceToggleClick(scope, api, item, loading, error, status, items, snackbar) }) {
+                    ServiceToggleLabel(item)
                 }
-                TextButton(onClick = remember(scope, api, item) { deleteAction(scope, api, item, snackbar, loading, error, status, items) }, content = { DeleteButtonLabel() })
+                TextButton(onClick = remember(scope, api, item) { DeleteServiceAction(scope, api, item, snackbar, loading, error, status, items) }, content = { DeleteButtonLabel() })
             }
         }
     }

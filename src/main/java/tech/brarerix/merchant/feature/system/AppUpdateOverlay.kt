@@ -19,6 +19,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -51,13 +54,19 @@ fun AppUpdateOverlay(
         return
     }
 
-    if (controller.shouldShowSoftUpdate) {
+    // dismissSoftUpdate changes no state that Compose observes, so this flag closes the dialog at
+    // once; a new payload starts it afresh.
+    var softDismissed by remember(payload) { mutableStateOf(false) }
+    if (controller.shouldShowSoftUpdate && !softDismissed) {
         SoftUpdateDialog(
             payload = payload,
             onOpenStore = {
                 openStore(context, payload.update.storeUrl.ifBlank { "https://merchant-app.example/download/" })
             },
-            onDismiss = controller::dismissSoftUpdate,
+            onDismiss = {
+                controller.dismissSoftUpdate()
+                softDismissed = true
+            },
         )
     }
 }
@@ -113,7 +122,7 @@ private fun BlockingUpdateOverlay(
                     onClick = onOpenStore,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(stringResource(R.string.app_config_open_store))
+                    Text(stringResource(R.string.app_config_go_store))
                 }
             }
         }
@@ -135,12 +144,12 @@ private fun SoftUpdateDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onOpenStore) {
-                Text(stringResource(R.string.app_config_open_store))
+                Text(stringResource(R.string.app_config_go_store))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.app_config_update_later))
+                Text(stringResource(R.string.app_config_later))
             }
         },
         title = { Text(title) },

@@ -34,8 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
-import tech.brarerix.merchant.core.models.MemberActiveBody
-import tech.brarerix.merchant.core.models.MemberUpdatePayload
+import tech.brarerix.merchant.core.models.MemberUpdateBody
 import tech.brarerix.merchant.core.models.PermissionCatalogGroup
 import tech.brarerix.merchant.core.models.TeamMember
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
@@ -84,6 +83,7 @@ fun TeamMemberEditScreen(
                 disp = m.displayName ?: ""
                 role = m.role
                 active = m.isActive
+                checked = m.grantedPermissions.toSet()
             }
             loading = false
         }
@@ -97,15 +97,15 @@ fun TeamMemberEditScreen(
     suspend fun saveAll() {
         error = null
         try {
-            // Sends every edited field at once. Permissions go as exactly the keys ticked on this
-            // screen; the set keeps each key once.
+            // Sends every edited field at once. Permissions go as the keys ticked, starting from the
+            // member's current grants; the set keeps each key once.
             api.updateMember(
                 memberId,
-                MemberUpdatePayload(
+                MemberUpdateBody(
                     displayName = disp.ifBlank { null },
                     role = role,
                     isActive = active,
-                    permissions = checked.toList(),
+                    grantedPermissions = checked.toList(),
                 ),
             )
             // Runs only if the update returns without throwing, and onSaved is called before
@@ -121,7 +121,7 @@ fun TeamMemberEditScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text("编辑成员") },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -130,7 +130,7 @@ fun TeamMemberEditScreen(
                 actions = {
                     if (canManage && member?.isOwner == false) {
                         TextButton(onClick = { scope.launch { saveAll() } }, content = {
-
+                            Text("保存")
                         })
                     }
                 },
@@ -173,7 +173,7 @@ fun TeamMemberEditScreen(
                     value = disp,
                     onValueChange = { disp = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = {},
+                    label = { Text("显示名称") },
                 )
                 Text(
                     text = "角色",
@@ -221,7 +221,7 @@ fun TeamMemberEditScreen(
                 TextButton(
                     onClick = { deactivateConfirm = true },
                     content = {
-
+                        Text("停用成员", color = MaterialTheme.colorScheme.error)
                     },
                 )
             }
@@ -237,9 +237,9 @@ fun TeamMemberEditScreen(
                     onClick = {
                         scope.launch {
                             try {
-                                // Deactivation uses its own endpoint and sends only isActive =
-                                // false. Unsaved form edits are not included.
-                                api.patchMemberActive(memberId, MemberActiveBody(isActive = false))
+                                // Deactivation uses its own endpoint. Unsaved form edits are not
+                                // included.
+                                api.deactivateMember(memberId)
                                 onSaved()
                                 onBack()
                             } catch (e: Throwable) {
@@ -248,17 +248,17 @@ fun TeamMemberEditScreen(
                         }
                     },
                     content = {
-
+                        Text("停用")
                     },
                 )
             },
             dismissButton = {
                 TextButton(onClick = { deactivateConfirm = false }, content = {
-
+                    Text("取消")
                 })
             },
-            title = {},
-            text = {},
+            title = { Text("停用成员") },
+            text = { Text("停用后该成员将无法登录本店。") },
         )
     }
 }

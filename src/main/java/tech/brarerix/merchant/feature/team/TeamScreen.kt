@@ -16,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -36,6 +37,7 @@ import tech.brarerix.merchant.feature.dashboard.ErrorPane
  * Member list screen. Rows can be edited only when canManage is true and onEditMember is supplied,
  * and owner rows never can be.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TeamScreen(
     api: MerchantConsoleApi,

@@ -12,7 +12,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * Wraps a payment-status check as a no-argument callback that a click handler can hold. Every
  * captured value is passed through unchanged to checkPayStatus.
  */
-private class CheckPayStatusAction(
+internal class CheckPayStatusAction(
   private val scope: CoroutineScope,
   private val result: TrafficPayResult,
   private val api: MerchantConsoleApi,

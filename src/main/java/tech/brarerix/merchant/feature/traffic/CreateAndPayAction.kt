@@ -12,7 +12,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * Binds the product and the shared UI state once. The five form values are supplied later, when
  * the callback runs.
  */
-private class CreateAndPayAction(
+internal class CreateAndPayAction(
   private val scope: CoroutineScope,
   private val api: MerchantConsoleApi,
   private val product: TrafficProduct,

@@ -12,7 +12,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 /* ---------------- User: create placement + self-pay + QR ---------------- */
 
 @Suppress("LongParameterList")
-private suspend fun CreateAndPayTask(
+internal suspend fun CreateAndPayTask(
   api: MerchantConsoleApi,
   product: TrafficProduct,
   title: String?,
@@ -37,9 +37,9 @@ private suspend fun CreateAndPayTask(
         TrafficPlacementCreateBody(
           productId = product.id,
           serviceId = serviceId,
-          slotNo = slot,
-          title = title?.takeIf { it.isNotBlank() },
-          coverUrl = cover?.takeIf { it.isNotBlank() },
+          slot = slot,
+          titleZh = title?.takeIf { it.isNotBlank() },
+          coverImage = cover?.takeIf { it.isNotBlank() },
           linkUrl = link?.takeIf { it.isNotBlank() },
         )
       val created = api.createTrafficPlacement(body)

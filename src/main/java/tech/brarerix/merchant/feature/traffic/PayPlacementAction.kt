@@ -9,7 +9,7 @@ import tech.brarerix.merchant.core.models.TrafficPlacement
 import tech.brarerix.merchant.core.models.TrafficProduct
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private class PayPlacementAction(
+internal class PayPlacementAction(
     private val scope: CoroutineScope,
     private val placement: TrafficPlacement,
     private val api: MerchantConsoleApi,

@@ -9,7 +9,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * Unlike PayPlacementAction, this never submits or reloads, and it runs inside the caller's
  * coroutine.
  */
-private class PayPlacementOnlyAction(
+internal class PayPlacementOnlyAction(
     private val api: MerchantConsoleApi,
     private val placement: TrafficPlacement,
     private val pendingPay: MutableState<TrafficPayResult?>,

@@ -8,7 +8,7 @@ import tech.brarerix.merchant.core.models.TrafficPlacement
 import tech.brarerix.merchant.core.models.TrafficProduct
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private class PayStatusCheck(
+internal class PayStatusCheck(
   private val pay: TrafficPayResult,
   private val api: MerchantConsoleApi,
   private val pendingPay: MutableState<TrafficPayResult?>,
@@ -20,7 +20,7 @@ private class PayStatusCheck(
   private val products: MutableState<List<TrafficProduct>>,
   private val services: MutableState<List<MerchantServiceItem>>,
 ) {
-  private suspend fun run() {
+  internal suspend fun run() {
     val orderNo = pay.orderNo ?: ""
     // Without a placement id there is nothing to query, so the check returns without setting a
     // toast.

@@ -12,7 +12,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * Click handler for submitting one placement. A failure only sets the toast message and leaves
  * loading, lists and errorMessage untouched.
  */
-private class SubmitPlacementAction(
+internal class SubmitPlacementAction(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
     private val placement: TrafficPlacement,

@@ -33,7 +33,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -47,6 +51,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.MerchantServiceItem
 import tech.brarerix.merchant.core.models.TrafficPayResult
@@ -139,97 +144,50 @@ fun TrafficScreen(
     canReorder: Boolean,
     onBack: () -> Unit,
 ) {
-    var placements by remember { mutableStateOf<List<TrafficPlacement>>(emptyList()) }
-    var products by remember { mutableStateOf<List<TrafficProduct>>(emptyList()) }
-    var services by remember { mutableStateOf<List<MerchantServiceItem>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var toast by remember { mutableStateOf<String?>(null) }
-    var creating by remember { mutableStateOf<TrafficProduct?>(null) }
-    var pendingPay by remember { mutableStateOf<TrafficPayResult?>(null) }
+    // The holders are kept beside the delegates, so the action classes of this package can write
+    // the same state.
+    val placementsState = remember { mutableStateOf<List<TrafficPlacement>>(emptyList()) }
+    val productsState = remember { mutableStateOf<List<TrafficProduct>>(emptyList()) }
+    val servicesState = remember { mutableStateOf<List<MerchantServiceItem>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val toastState = remember { mutableStateOf<String?>(null) }
+    val creatingState = remember { mutableStateOf<TrafficProduct?>(null) }
+    val pendingPayState = remember { mutableStateOf<TrafficPayResult?>(null) }
+    var placements by placementsState
+    val products by productsState
+    val services by servicesState
+    val loading by loadingState
+    val error by errorState
+    var toast by toastState
+    var creating by creatingState
+    var pendingPay by pendingPayState
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
     // -1 means no card is being dragged. Any other value is the index of the lifted card, which
     // gets offsetY and a raised zIndex.
-    var draggingIndex by remember { mutableIntStateOf(-1) }
-    var dragOffsetY by remember { mutableFloatStateOf(0f) }
+    val draggingIndexState = remember { mutableIntStateOf(-1) }
+    val dragOffsetYState = remember { mutableFloatStateOf(0f) }
+    val draggingIndex by draggingIndexState
+    val dragOffsetY by dragOffsetYState
     // This is a fixed figure, not the measured card height. Drag steps are computed from it, so
     // cards taller or shorter than 96dp will not follow the finger exactly. At density 2.75 it is
     // 264px.
     val rowHeightPx = with(LocalDensity.current) { 96.dp.toPx() }
 
     fun reload() {
-        scope.launch {
-            loading = true
-            error = null
-            runCatching {
-                val p = api.trafficPlacements()
-                val pr = api.trafficProducts()
-                // If the services call fails, the result is an empty list instead of a failed
-                // load. Placements or products failing fails the whole load.
-                val s = runCatching { api.services("active") }.getOrElse { emptyList() }
-                Triple(p, pr, s)
-            }.onSuccess { (p, pr, s) ->
-                placements = p
-                products = pr
-                services = s
-            }.onFailure { error = it.message ?: "加载失败" }
-            loading = false
-        }
+        reload(scope, loadingState, errorState, api, placementsState, productsState, servicesState)
     }
 
     // The Unit key runs the first load once, when the screen first enters composition.
     LaunchedEffect(Unit) { reload() }
 
-    fun persistOrder(next: List<TrafficPlacement>) {
-        scope.launch {
-            // The server receives the full id list in the new order, not just the moved item.
-            runCatching { api.reorderTrafficPlacements(next.map { it.id }) }
-                .onSuccess { toast = null }
-                .onFailure {
-                    // The toast also shows the success prompts and is cleared after a successful
-                    // reorder.
-                    toast = it.message ?: "排序保存失败"
-                    reload()
-                }
-        }
-    }
-
-    fun move(from: Int, to: Int) {
-        // Moves that do nothing or fall out of range are dropped before any request is sent.
-        if (from == to || from !in placements.indices || to !in placements.indices) return
-        // removeAt runs before add, so `to` is the index in the list after removal. Moving 0 to 2
-        // in [A, B, C] gives [B, C, A].
-        val next = placements.toMutableList().apply { add(to, removeAt(from)) }
-        // The order is updated on screen before the server confirms it. If saving fails, reload()
-        // replaces it with the server's order.
-        placements = next
-        persistOrder(next)
-    }
-
     pendingPay?.let { result ->
         TrafficPayDialog(
             result = result,
             onDismiss = { pendingPay = null },
-            onCheck = {
-                scope.launch {
-                    runCatching { api.trafficPaymentDetail(result.orderId) }
-                        .onSuccess { detail ->
-                            when (detail.status.lowercase()) {
-                                "paid", "pending_review", "active" -> {
-                                    pendingPay = null
-                                    toast = "支付已完成，投放审核中"
-                                    reload()
-                                }
-                                "cancelled", "expired" -> {
-                                    pendingPay = null
-                                    toast = "订单已取消或过期"
-                                }
-                                else -> toast = "尚未收到支付结果，请完成微信支付"
-                            }
-                        }
-                        .onFailure { toast = it.message ?: "查询支付状态失败" }
-                }
+            onCheck = remember(result) {
+                CheckPayStatusAction(scope, result, api, pendingPayState, toastState, loadingState, errorState, placementsState, productsState, servicesState)
             },
         )
     }
@@ -240,36 +198,9 @@ fun TrafficScreen(
             services = services,
             api = api,
             onDismiss = { creating = null },
-            onConfirm = { title, serviceId, slot, cover, link ->
-                scope.launch {
-                    // A blank title is sent as null rather than an empty string.
-                    runCatching {
-                        api.createTrafficOrder(
-                            productId = product.id,
-                            serviceId = serviceId,
-                            displaySlot = slot,
-                            title = title.ifBlank { null },
-                            coverUrl = cover,
-                            targetUrl = link,
-                        )
-                    }
-                        .onSuccess { order ->
-                            creating = null
-                            // The pay dialog opens only when the order is pending and also carries
-                            // payment data. Otherwise the order is treated as submitted for
-                            // review.
-                            if (order.paymentPending && order.payment != null) {
-                                pendingPay = order.payment
-                                toast = "请完成微信扫码支付"
-                            } else {
-                                toast = "已提交，等待审核"
-                            }
-                            // The lists reload after every successful create, whether or not
-                            // payment is still pending.
-                            reload()
-                        }
-                        .onFailure { toast = it.message ?: "创建失败" }
-                }
+            // Creates the placement, submits a draft and asks for payment (CreateAndPayTask).
+            onConfirm = remember(product) {
+                CreateAndPayAction(scope, api, product, creatingState, loadingState, errorState, placementsState, productsState, servicesState, pendingPayState, toastState)
             },
         )
     }
@@ -349,6 +280,9 @@ fun TrafficScreen(
                             // its index changes during a drag.
                             itemsIndexed(placements, key = { _, it -> it.id }) { index, placement ->
                                 val dragging = index == draggingIndex
+                                // The gesture outlives moves of its row, so a drag starts from the
+                                // row's index at that moment.
+                                val currentIndex by rememberUpdatedState(index)
                                 Card(
                                     modifier = Modifier
                                         .fillMaxWidth()
@@ -364,48 +298,25 @@ fun TrafficScreen(
                                     Column(
                                         Modifier
                                             .fillMaxWidth()
-                                            .pointerInput(canReorder, placements) {
+                                            .pointerInput(canReorder, placement.id) {
                                                 if (!canReorder) return@pointerInput
+                                                // Moves follow the lifted row through draggingIndex
+                                                // (DragMoveHandler), whole row heights at a time.
                                                 detectDragGesturesAfterLongPress(
-                                                    onDragStart = {
-                                                        draggingIndex = index
-                                                        dragOffsetY = 0f
-                                                    },
-                                                    onDragEnd = {
-                                                        draggingIndex = -1
-                                                        dragOffsetY = 0f
-                                                    },
-                                                    onDrag = { change, dragAmount ->
-                                                        change.consume()
-                                                        dragOffsetY += dragAmount.y
-                                                        // Move the row once the drag has covered whole row heights.
-                                                        val steps = (dragOffsetY / rowHeightPx).roundToInt()
-                                                        if (steps != 0) {
-                                                            // The target row is clamped to the list, so dragging
-                                                            // past either end stops at the first or last row.
-                                                            // roundToInt moves the row once the offset passes
-                                                            // half a row height. At density 2, a row is 192px,
-                                                            // and a 100px drag gives 100/192 = 0.52, which
-                                                            // rounds to 1 step.
-                                                            val newIndex = (index + steps)
-                                                                .coerceIn(0, placements.lastIndex)
-                                                            if (newIndex != index) {
-                                                                // The distance of the rows already passed is
-                                                                // subtracted so the card stays under the finger
-                                                                // after the list reorders. With 192px rows and a
-                                                                // 200px drag, one step leaves 200 - 192 = 8px.
-                                                                dragOffsetY -= (newIndex - index) * rowHeightPx
-                                                                move(index, newIndex)
-                                                            }
-                                                        }
-                                                    },
+                                                    onDragStart = { DragStartHandler(currentIndex, draggingIndexState, dragOffsetYState)(it) },
+                                                    onDragEnd = DragEndHandler(draggingIndexState, dragOffsetYState),
+                                                    onDragCancel = DragCancelHandler(draggingIndexState, dragOffsetYState),
+                                                    onDrag = DragMoveHandler(
+                                                        rowHeightPx, dragOffsetYState, draggingIndexState, placementsState, scope, api,
+                                                        toastState, loadingState, errorState, productsState, servicesState,
+                                                    ),
                                                 )
                                             }
                                             .padding(12.dp),
                                         verticalArrangement = Arrangement.spacedBy(8.dp),
                                     ) {
                                         Text(
-                                            placement.title ?: placement.productName ?: placement.surface ?: "—",
+                                            placement.titleZh ?: placement.productName ?: placement.surface ?: "—",
                                             fontWeight = FontWeight.SemiBold,
                                         )
                                         Text(
@@ -419,6 +330,25 @@ fun TrafficScreen(
                                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                                 style = MaterialTheme.typography.bodySmall,
                                             )
+                                        }
+                                        // A draft is submitted; an unpaid order is paid by QR or
+                                        // marked paid once paid offline.
+                                        if (canReorder && (placement.status == "draft" || (placement.status == "pending_payment" && placement.isPaid != true))) {
+                                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                                if (placement.status == "draft") {
+                                                    TextButton(onClick = remember(placement) {
+                                                        SubmitPlacementAction(scope, api, placement, loadingState, errorState, placementsState, productsState, servicesState, toastState)
+                                                    }) { Text("提交") }
+                                                }
+                                                TextButton(onClick = remember(placement) {
+                                                    PayPlacementAction(scope, placement, api, loadingState, errorState, placementsState, productsState, servicesState, pendingPayState, toastState)
+                                                }) { Text("去支付") }
+                                                if (placement.status == "pending_payment") {
+                                                    TextButton(onClick = remember(placement) {
+                                                        MarkPaidAction(scope, api, placement, loadingState, errorState, placementsState, productsState, servicesState, toastState)
+                                                    }) { Text("标记已支付") }
+                                                }
+                                            }
                                         }
                                         if (canReorder && placements.size > 1) {
                                             Text(
@@ -542,7 +472,7 @@ private fun TrafficCreateDialog(
                                 onClick = { selectedService = s.id },
                             ) {
                                 Text(
-                                    "${if (selectedService == s.id) "✓ " else ""}#${s.id} ${s.title}",
+                                    "${if (selectedService == s.id) "✓ " else ""}#${s.id} ${s.displayName}",
                                     maxLines = 1,
                                 )
                             }
@@ -564,9 +494,9 @@ private fun TrafficCreateDialog(
                     MediaImageField(
                         api = api,
                         label = "封面图（相册，按比例裁切）",
-                        value = coverUrl,
-                        onValueChange = { coverUrl = it },
-                        folder = "gallery",
+                        imageUrl = coverUrl,
+                        onUrlChange = { coverUrl = it },
+                        category = "gallery",
                         aspectRatio = coverAspectRatio(product.surface),
                     )
                     OutlinedTextField(
@@ -604,4 +534,145 @@ private fun TrafficCreateDialog(
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
+}
+
+/** Loads placements, products and the active services; a failed services call gives an empty list. */
+internal fun reload(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    items: MutableState<List<TrafficPlacement>>,
+    products: MutableState<List<TrafficProduct>>,
+    services: MutableState<List<MerchantServiceItem>>,
+) {
+    scope.launch {
+        loading.value = true
+        error.value = null
+        runCatching {
+            val p = api.trafficPlacements()
+            val pr = api.trafficProducts()
+            // If the services call fails, the result is an empty list instead of a failed
+            // load. Placements or products failing fails the whole load.
+            val s = runCatching { api.services("active") }.getOrElse { emptyList() }
+            Triple(p, pr, s)
+        }.onSuccess { (p, pr, s) ->
+            items.value = p
+            products.value = pr
+            services.value = s
+        }.onFailure { error.value = it.message ?: "加载失败" }
+        loading.value = false
+    }
+}
+
+internal fun CoroutineScope.reload(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    items: MutableState<List<TrafficPlacement>>,
+    products: MutableState<List<TrafficProduct>>,
+    services: MutableState<List<MerchantServiceItem>>,
+) = reload(this, loading, error, api, items, products, services)
+
+/** Moves one placement and saves the whole order; a failed save reloads the server's order. */
+internal fun move(
+    items: MutableState<List<TrafficPlacement>>,
+    scope: CoroutineScope,
+    api: MerchantConsoleApi,
+    toast: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    products: MutableState<List<TrafficProduct>>,
+    services: MutableState<List<MerchantServiceItem>>,
+    fromIndex: Int,
+    toIndex: Int,
+) {
+    val placements = items.value
+    // Moves that do nothing or fall out of range are dropped before any request is sent.
+    if (fromIndex == toIndex || fromIndex !in placements.indices || toIndex !in placements.indices) return
+    // removeAt runs before add, so `to` is the index in the list after removal. Moving 0 to 2
+    // in [A, B, C] gives [B, C, A].
+    val next = placements.toMutableList().apply { add(toIndex, removeAt(fromIndex)) }
+    // The order is updated on screen before the server confirms it. If saving fails, reload()
+    // replaces it with the server's order.
+    items.value = next
+    scope.launch {
+        // The server receives the full id list in the new order, not just the moved item.
+        runCatching { api.reorderTrafficPlacements(next.map { it.id }) }
+            .onSuccess { toast.value = null }
+            .onFailure {
+                // The toast also shows the success prompts and is cleared after a successful
+                // reorder.
+                toast.value = it.message ?: "排序保存失败"
+                reload(scope, loading, error, api, items, products, services)
+            }
+    }
+}
+
+internal fun setDraggingIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal fun getDraggingIndex(state: MutableIntState): Int = state.intValue
+
+internal fun setDragOffsetY(state: MutableFloatState, value: Float) {
+    state.floatValue = value
+}
+
+internal fun getDragOffsetY(state: MutableFloatState): Float = state.floatValue
+
+internal fun getItems(items: MutableState<List<TrafficPlacement>>): List<TrafficPlacement> = items.value
+
+internal fun setToast(toast: MutableState<String?>, message: String?) {
+    toast.value = message
+}
+
+/** Starts a placement, submits it and asks for payment (CreateAndPayTask) in [scope]. */
+internal fun createAndPay(
+    scope: CoroutineScope,
+    api: MerchantConsoleApi,
+    product: TrafficProduct,
+    creating: MutableState<TrafficProduct?>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    items: MutableState<List<TrafficPlacement>>,
+    products: MutableState<List<TrafficProduct>>,
+    services: MutableState<List<MerchantServiceItem>>,
+    pendingPay: MutableState<TrafficPayResult?>,
+    toast: MutableState<String?>,
+    title: String?,
+    serviceId: Int?,
+    slot: Int?,
+    cover: String?,
+    link: String?,
+) {
+    scope.launch {
+        CreateAndPayTask(api, product, title, serviceId, slot, cover, link, creating, scope, loading, error, items, products, services, pendingPay, toast)
+    }
+}
+
+/** Asks for the payment status of [result]'s order (PayStatusCheck) in [scope]. */
+internal fun checkPayStatus(
+    scope: CoroutineScope,
+    result: TrafficPayResult,
+    api: MerchantConsoleApi,
+    pendingPay: MutableState<TrafficPayResult?>,
+    toast: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    items: MutableState<List<TrafficPlacement>>,
+    products: MutableState<List<TrafficProduct>>,
+    services: MutableState<List<MerchantServiceItem>>,
+) {
+    scope.launch { PayStatusCheck(result, api, pendingPay, toast, scope, loading, error, items, products, services).run() }
+}
+
+/** Pays [item] by QR (PayPlacementOnlyAction) and opens the pay dialog. */
+internal suspend fun payTrafficPlacement(
+    api: MerchantConsoleApi,
+    item: TrafficPlacement,
+    pendingPay: MutableState<TrafficPayResult?>,
+    toast: MutableState<String?>,
+) {
+    PayPlacementOnlyAction(api, item, pendingPay, toast).pay()
 }

@@ -40,7 +40,7 @@ fun ResourceBatchDialog(api: MerchantConsoleApi, onDismiss: () -> Unit, onDone: 
     fun body(action: String) = ResourceBatchBody(
         action = action, prefix = prefix.trim(),
         start = start.toIntOrNull() ?: 1, end = end.toIntOrNull() ?: 1,
-        pad = pad.toIntOrNull() ?: 3, zone = zone.trim().ifBlank { null },
+        padWidth = pad.toIntOrNull() ?: 3, categoryName = zone.trim().ifBlank { null },
         capacity = capacity.toIntOrNull() ?: 4,
     )
 

@@ -37,6 +37,7 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.PosDineInFloor
 import tech.brarerix.merchant.core.models.PosDineInZone
+import tech.brarerix.merchant.core.models.PosOpenSessionBody
 import tech.brarerix.merchant.core.models.PosTableItem
 import tech.brarerix.merchant.core.models.PosTableQrcodePayload
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
@@ -100,7 +101,7 @@ fun WalkInScreen(
             return
         }
         // 已占用：给出提示
-        message = "${target.name ?: "桌台"} 已开台 · ${target.orderNumber ?: ""}".trim()
+        message = "${target.name ?: "桌台"} 已开台 · ${target.orderNumber ?: ""}".trimEnd(' ', '·')
     }
 
     fun reload() {
@@ -234,7 +235,7 @@ fun WalkInScreen(
                                 qrcodePayload = null
                                 error = null
                                 scope.launch {
-                                    runCatching { api.posTableQrcode(target.resourceId) }
+                                    runCatching { api.generatePosTableQrcode(target.resourceId) }
                                         .onSuccess { qr -> qrcodePayload = qr }
                                         .onFailure { ex -> error = ex.message ?: "生成桌码失败" }
                                     // This is reset on success and on failure alike, so the dialog
@@ -242,7 +243,7 @@ fun WalkInScreen(
                                     qrcodeLoading = false
                                 }
                             },
-                            onOpenTable = { target -> if (target.pendingActionEnabled) onOpenDining(target.resourceId) else openTarget = target },
+                            onOpenTable = { target -> if (target.pendingActionEnabled && target.orderId != null) onOpenDining(target.orderId) else openTarget = target },
                             onCleanDone = { message = "已转成空闲可入座"; reload() },
                             onError = { error = toWalkInFriendlyError(it) },
                         )
@@ -264,17 +265,18 @@ fun WalkInScreen(
                         // 人数非法时按 2 处理，至少 1 人；联系方式为空则不传
                         val count = guests.toIntOrNull()?.coerceAtLeast(1) ?: 2
                         runCatching {
-                            api.openTable(
-                                resourceId = target.resourceId,
-                                reservationOrderId = null,
-                                guestCount = count,
-                                phoneNumber = contact.ifBlank { null },
+                            api.openPosSession(
+                                PosOpenSessionBody(
+                                    resourceId = target.resourceId,
+                                    guestCount = count,
+                                    contactPhone = contact.ifBlank { null },
+                                ),
                             )
                         }.onSuccess {
                             // The dialog closes only on success. On failure it stays open with the
                             // input intact, so the user can retry.
                             openTarget = null
-                            message = it.msg.ifBlank { "开台成功" }
+                            message = "开台成功"
                             error = null
                             // Reloading after opening a table lets the card pick up its new order
                             // and status.

@@ -48,7 +48,7 @@ object KitchenSeed {
         9101 to listOf("羊肉" to "0.5", "洋葱" to "0.1"),
         9102 to listOf("鸡肉" to "0.8", "土豆" to "0.3", "面粉" to "0.1"),
         9103 to listOf("时蔬" to "0.4"),
-        9104 to listOf("面粉" to "0.25", "羊肉" to "0.1"),
+        9104 to listOf("面粉" to "0.25", "羊肉" to "0.25"),
         9105 to listOf("酸奶" to "1"),
     )
 }

@@ -51,6 +51,8 @@ class Call(
     val headers: Map<String, String>,
     val bodyText: String,
     val state: StandInState,
+    /** The body as sent; multipart uploads read their file bytes from here. */
+    val bodyBytes: ByteArray = ByteArray(0),
 ) {
     internal var resolvedUser: StandInUser? = null
     internal var resolvedMerchantId: Int? = null

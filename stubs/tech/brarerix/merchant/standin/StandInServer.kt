@@ -73,14 +73,16 @@ class StandInServer(port: Int = 0, val settings: StandInSettings = StandInSettin
         val method = exchange.requestMethod.uppercase()
         val path = exchange.requestURI.path
         val (route, params) = router.find(method, path)
+        val bytes = exchange.requestBody.readBytes()
         val call = Call(
             method = method,
             path = path,
             params = params,
             query = parseQuery(exchange.requestURI.rawQuery),
             headers = exchange.requestHeaders.entries.associate { (key, values) -> key.lowercase() to values.first() },
-            bodyText = exchange.requestBody.readBytes().toString(Charsets.UTF_8),
+            bodyText = bytes.toString(Charsets.UTF_8),
             state = state,
+            bodyBytes = bytes,
         )
         return synchronized(state.lock) {
             if (route.auth) authenticate(call)
@@ -161,6 +163,9 @@ class StandInServer(port: Int = 0, val settings: StandInSettings = StandInSettin
             TrafficRoutes,
             TeamRoutes,
             StoreSettingsRoutes,
+            ProfileRoutes,
+            ReportRoutes,
+            BanquetRoutes,
         )
     }
 }

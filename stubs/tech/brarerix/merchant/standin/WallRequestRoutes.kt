@@ -35,7 +35,7 @@ object WallRequestRoutes : Area {
             val lease = WallLeaseRecord(state.nextId(), stored.order.id, body.note, body.attachCohost, body.endsAt, "pending")
             desk.leases += lease
             if (body.attachCohost) offer(call, state, stored, body.note)
-            ok(MerchantWallLease(lease.id))
+            ok(MerchantWallLease(lease.id, lease.status, lease.note, lease.orderId, lease.endsAt))
         }
     }
 

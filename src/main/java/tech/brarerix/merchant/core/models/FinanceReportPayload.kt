@@ -27,5 +27,7 @@ data class FinanceReportPayload(
     val byResource: List<FinanceResourceRevenueRow> = emptyList(),
     @SerialName("by_category_tree")
     val byCategoryTree: List<FinanceCategoryTreeRow> = emptyList(),
-    val receivables: FinanceReceivablesPayload? = null
+    val receivables: FinanceReceivablesPayload? = null,
+    @SerialName("service_revenue_total")
+    val serviceRevenueTotal: Double? = null,
 )

@@ -21,5 +21,8 @@ data class ReportSummary(
     @SerialName("completion_rate") val completionRate: Double? = null,
     @SerialName("guest_count_total") val guestCountTotal: Int? = null,
     @SerialName("customer_count") val customerCount: Int? = null,
-    @SerialName("new_customer_count") val newCustomerCount: Int? = null
+    @SerialName("new_customer_count") val newCustomerCount: Int? = null,
+    @SerialName("total_collection") val totalCollection: Double? = null,
+    @SerialName("resource_revenue") val resourceRevenue: Double? = null,
+    @SerialName("review_count") val reviewCount: Int? = null,
 )

@@ -32,6 +32,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import tech.brarerix.merchant.core.models.HostBindBody
+import tech.brarerix.merchant.core.models.HostInviteBody
+import tech.brarerix.merchant.core.models.HostOrderCreateBody
 import tech.brarerix.merchant.core.models.MerchantHostBinding
 import tech.brarerix.merchant.core.models.MerchantHostOrder
 import tech.brarerix.merchant.core.models.MerchantHostSummary
@@ -173,7 +176,7 @@ private fun SegmentRow(seg: MerchantWeddingPlanSegment, onClick: (Int) -> Unit) 
     }
 }
 
-private fun wallCohostReload(
+internal fun wallCohostReload(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -192,7 +195,7 @@ private fun wallCohostReload(
     }
 }
 
-private fun wallLeaseReload(
+internal fun wallLeaseReload(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -237,6 +240,21 @@ private fun hostPartnerReload(
     }
 }
 
+internal fun CoroutineScope.reloadHostPartner(
+    api: MerchantConsoleApi,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    bindings: MutableState<List<MerchantHostBinding>>,
+    orders: MutableState<List<MerchantHostOrder>>,
+    tab: MutableState<Int>,
+    search: MutableState<String>,
+    catalog: MutableState<List<MerchantHostSummary>>,
+) = hostPartnerReload(this, loading, error, api, bindings, orders, tab, search, catalog)
+
+internal fun wallLeaseToast(toast: MutableState<String?>, text: String) {
+    toast.value = text
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WallCohostScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
@@ -276,7 +294,30 @@ fun WallCohostScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     item { Text(t) }
                 }
                 // id is the lazy key and must be unique across offers.
-                items(items.value, key = { it.id }) { offer -> Text(offer.toString()) }
+                items(items.value, key = { it.id }) { offer ->
+                    Card(Modifier.fillMaxWidth()) {
+                        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Text(offer.memberDisplayName ?: "#${offer.id}", fontWeight = FontWeight.SemiBold)
+                            Text(
+                                listOfNotNull(offer.status, offer.invitation?.titleZh, offer.createdAt).joinToString(" · "),
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                            offer.note?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                            if (offer.status?.lowercase() in setOf("pending", "active")) {
+                                OutlinedButton(onClick = {
+                                    scope.launch {
+                                        runCatching { api.revokeWallCohost(offer.id) }
+                                            .onSuccess {
+                                                toast.value = "已撤销共播"
+                                                wallCohostReload(scope, loading, error, api, items)
+                                            }
+                                            .onFailure { toast.value = it.message ?: "操作失败" }
+                                    }
+                                }) { Text("撤销") }
+                            }
+                        }
+                    }
+                }
             }
         }
     }
@@ -319,7 +360,21 @@ fun WallLeaseScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     item { Text(t) }
                 }
                 // id is the lazy key and must be unique across leases.
-                items(items.value, key = { it.id }) { lease -> Text(lease.toString()) }
+                items(items.value, key = { it.id }) { lease ->
+                    Card(Modifier.fillMaxWidth()) {
+                        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Text("#${lease.id}", fontWeight = FontWeight.SemiBold)
+                            Text(
+                                listOfNotNull(lease.status, lease.merchantOrderId?.let { "订单 #$it" }, lease.endsAt).joinToString(" · "),
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                            lease.note?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                            if (lease.status?.lowercase() == "active") {
+                                OutlinedButton(onClick = WallLeaseForceEndAction(scope, api, lease, toast, loading, error, items)) { Text("强制结束") }
+                            }
+                        }
+                    }
+                }
             }
         }
     }
@@ -342,14 +397,7 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     // launched on the screen's scope, not the effect's, so a key change does not cancel a request
     // already sent.
     LaunchedEffect(tab.value, search.value) {
-        if (tab.value == 1) {
-            scope.launch {
-                // A failure here leaves the catalog at its previous list and does not set error.
-                scope.runCatching {
-                    catalog.value = api.hostCatalog(search.value.takeIf { it.isNotBlank() }).items
-                }
-            }
-        }
+        if (tab.value == 1) loadHostCatalog(api, search, catalog)
     }
     Scaffold(
         topBar = {
@@ -393,7 +441,20 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                         item { Text("暂无绑定") }
                     }
                     items(items.value, key = { it.id }) { binding ->
-                        HostBindingCard(binding, onRevoke = {})
+                        HostBindingCard(
+                            binding,
+                            onRevoke = revokeBindingAction(scope, api, binding, toast, loading, error, items, orders, tab, search, catalog),
+                            onInvite = {
+                                scope.launch {
+                                    runCatching { api.inviteBoundHost(binding.id, HostInviteBody()) }
+                                        .onSuccess {
+                                            toast.value = "已发送邀约"
+                                            scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
+                                        }
+                                        .onFailure { toast.value = it.message ?: "操作失败" }
+                                }
+                            },
+                        )
                     }
                 }
                 tab.value == 1 -> Column(Modifier.weight(1f)) {
@@ -409,7 +470,29 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         items(catalog.value, key = { it.id }) { host ->
-                            HostCatalogCard(host, onBind = {})
+                            HostCatalogCard(
+                                host,
+                                onBind = {
+                                    scope.launch {
+                                        runCatching { api.bindHost(HostBindBody(hostId = host.id)) }
+                                            .onSuccess {
+                                                toast.value = "已绑定"
+                                                scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
+                                            }
+                                            .onFailure { toast.value = it.message ?: "操作失败" }
+                                    }
+                                },
+                                onOrder = {
+                                    scope.launch {
+                                        runCatching { api.createHostOrder(HostOrderCreateBody(hostId = host.id)) }
+                                            .onSuccess {
+                                                toast.value = "已创建主持订单"
+                                                scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
+                                            }
+                                            .onFailure { toast.value = it.message ?: "操作失败" }
+                                    }
+                                },
+                            )
                         }
                     }
                 }
@@ -422,7 +505,19 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     if (orders.value.isEmpty()) {
                         item { Text("暂无订单") }
                     }
-                    items(orders.value, key = { it.id }) { order -> Text(order.toString()) }
+                    items(orders.value, key = { it.id }) { order ->
+                        Card(Modifier.fillMaxWidth()) {
+                            Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                                Text(order.host?.displayName ?: "主持人", fontWeight = FontWeight.SemiBold)
+                                Text(
+                                    listOfNotNull(order.status, order.eventDate, order.location?.takeIf { it.isNotBlank() }, order.budget?.let { "¥$it" })
+                                        .joinToString(" · "),
+                                    style = MaterialTheme.typography.bodySmall,
+                                )
+                                order.note?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                            }
+                        }
+                    }
                 }
             }
         }
@@ -430,7 +525,7 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
 }
 
 @Composable
-private fun HostBindingCard(binding: MerchantHostBinding, onRevoke: () -> Unit) {
+private fun HostBindingCard(binding: MerchantHostBinding, onRevoke: () -> Unit, onInvite: () -> Unit) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
             Text(binding.host?.displayName ?: "主持人", fontWeight = FontWeight.SemiBold)
@@ -440,13 +535,14 @@ private fun HostBindingCard(binding: MerchantHostBinding, onRevoke: () -> Unit) 
             // null status shows none.
             if (binding.status?.lowercase() == "active") {
                 OutlinedButton(onClick = onRevoke) { Text("解绑") }
+                OutlinedButton(onClick = onInvite) { Text("邀约") }
             }
         }
     }
 }
 
 @Composable
-private fun HostCatalogCard(host: MerchantHostSummary, onBind: () -> Unit) {
+private fun HostCatalogCard(host: MerchantHostSummary, onBind: () -> Unit, onOrder: () -> Unit) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
             // A missing display name falls back to the host id so that catalog rows stay
@@ -459,6 +555,7 @@ private fun HostCatalogCard(host: MerchantHostSummary, onBind: () -> Unit) {
                 OutlinedButton(onClick = onBind) { Text("绑定") }
             } else {
                 Text("已绑定", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
+                OutlinedButton(onClick = onOrder) { Text("下单") }
             }
         }
     }

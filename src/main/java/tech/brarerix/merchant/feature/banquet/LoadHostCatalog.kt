@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import tech.brarerix.merchant.core.models.MerchantHostSummary
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private suspend fun loadHostCatalog(
+internal suspend fun loadHostCatalog(
     api: MerchantConsoleApi,
     search: MutableState<String>,
     catalog: MutableState<List<MerchantHostSummary>>,

@@ -8,7 +8,7 @@ import tech.brarerix.merchant.core.models.MerchantHostOrder
 import tech.brarerix.merchant.core.models.MerchantHostSummary
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private fun revokeBindingAction(scope: CoroutineScope,
+internal fun revokeBindingAction(scope: CoroutineScope,
                                 api: MerchantConsoleApi,
                                 binding: MerchantHostBinding,
                                 toast: MutableState<String?>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.MerchantWallLease
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-private class WallLeaseForceEndAction(
+internal class WallLeaseForceEndAction(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
     private val lease: MerchantWallLease,

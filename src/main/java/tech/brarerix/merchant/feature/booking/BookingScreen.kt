@@ -84,6 +84,9 @@ fun BookingScreen(
     val loading = remember { mutableStateOf(true) }
     val showCreate = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
+    // A new booking's order opens from the composition, on the main thread.
+    val createdOrder = remember { mutableStateOf<Int?>(null) }
+    LaunchedEffect(createdOrder.value) { createdOrder.value?.let { createdOrder.value = null; onOpenOrder(it) } }
 
     // 首次进入时加载日历。
     LaunchedEffect(Unit) { reload(scope, loading, error, api, days) }
@@ -151,7 +154,7 @@ fun BookingScreen(
             onCreated = { id ->
                 showCreate.value = false
                 reload(scope, loading, error, api, days)
-                onOpenOrder(id)
+                createdOrder.value = id
             },
         )
     }

@@ -58,6 +58,9 @@ fun WaitlistScreen(
     var error by remember { mutableStateOf<String?>(null) }
     var message by remember { mutableStateOf<String?>(null) }
     var editing by remember { mutableStateOf<WaitlistEntry?>(null) }
+    // A converted entry's order opens from the composition, on the main thread.
+    var openOrderId by remember { mutableStateOf<Int?>(null) }
+    LaunchedEffect(openOrderId) { openOrderId?.let { openOrderId = null; onOpenOrder(it) } }
     val canWrite = access.hasPermission("booking.write")
     val scope = rememberCoroutineScope()
 
@@ -111,7 +114,7 @@ fun WaitlistScreen(
                                                     .onSuccess { r ->
                                                         message = "已转为订单 ${r.orderNumber.orEmpty()}".trim()
                                                         reload()
-                                                        onOpenOrder(r.orderId)
+                                                        openOrderId = r.orderId
                                                     }
                                                     .onFailure { message = it.message ?: "转单失败" }
                                             }

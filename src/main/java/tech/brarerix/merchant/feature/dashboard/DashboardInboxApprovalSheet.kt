@@ -67,7 +67,9 @@ fun DashboardInboxApprovalSheet(
     suspend fun reload() {
         loading = true
         error = null
-        runCatching { api.ordersQueue() }
+        // Pending confirmations and requests are mostly for later days, so the whole queue is
+        // read, not only today's.
+        runCatching { api.ordersQueue(scope = "all") }
             .onSuccess { res ->
                 var list = res.items
                 // The deep-linked order may be missing from the queue, so it is fetched on its own

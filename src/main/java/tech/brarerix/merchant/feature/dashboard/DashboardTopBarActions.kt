@@ -9,7 +9,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.DeviceClaimPreview
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
@@ -47,6 +49,6 @@ internal class DashboardTopBarActions(
                     onOpenLoyaltyCustomer,
                 )
             },
-        ) { Icon(Icons.Outlined.QrCodeScanner, contentDescription = null) }
+        ) { Icon(Icons.Outlined.QrCodeScanner, contentDescription = stringResource(R.string.scan_title)) }
     }
 }

@@ -57,10 +57,12 @@ internal fun frontdeskNavGraph(
     builder: NavGraphBuilder,
 ) {
     val orderArgs = listOf(navArgument("orderId") { type = NavType.IntType })
-    builder.composable("dashboard", content = FrontdeskDashboardEntry(api, snapshot, stream, nav, reloadTokenState, inboxKindState))
-    builder.composable("waitlist", content = WaitlistEntry(api, snapshot, nav))
-    builder.composable("resources", content = BookingResourcesEntry(api, snapshot, nav))
-    builder.composable("walk_in", content = WalkInEntry(api, nav))
-    builder.composable("detail/{orderId}", arguments = orderArgs, content = OrderDetailEntry(api, snapshot, nav))
-    builder.composable("dining/{orderId}", arguments = orderArgs, content = OrderDiningEntry(api, snapshot, nav))
+    // The entries are called as composables: passed as the content itself, they lack the composer
+    // arguments that a composable lambda takes.
+    builder.composable("dashboard") { FrontdeskDashboardEntry(api, snapshot, stream, nav, reloadTokenState, inboxKindState)(this, it) }
+    builder.composable("waitlist") { WaitlistEntry(api, snapshot, nav)(this, it) }
+    builder.composable("resources") { BookingResourcesEntry(api, snapshot, nav)(this, it) }
+    builder.composable("walk_in") { WalkInEntry(api, nav)(this, it) }
+    builder.composable("detail/{orderId}", arguments = orderArgs) { OrderDetailEntry(api, snapshot, nav)(this, it) }
+    builder.composable("dining/{orderId}", arguments = orderArgs) { OrderDiningEntry(api, snapshot, nav)(this, it) }
 }

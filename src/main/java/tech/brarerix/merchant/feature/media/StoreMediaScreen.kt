@@ -122,7 +122,7 @@ fun StoreMediaScreen(
                 },
                 actions = {
                     TextButton(onClick = { reload() }) { Text("刷新") }
-                    TextButton(onClick = { save() }, enabled = !saving.value) {
+                    TextButton(onClick = { save() }, enabled = !saving.value && loaded.value) {
                         Text(if (saving.value) "保存中…" else stringResource(R.string.common_save))
                     }
                 },
@@ -155,24 +155,24 @@ fun StoreMediaScreen(
                 MediaImageField(
                     api = api,
                     label = stringResource(R.string.media_cover),
-                    value = cover.value,
-                    onChange = { cover.value = it },
-                    kind = "cover",
-                    ratio = 16f / 9f,
+                    imageUrl = cover.value,
+                    onUrlChange = { cover.value = it },
+                    category = "cover",
+                    aspectRatio = 16f / 9f,
                 )
                 MediaImageField(
                     api = api,
                     label = "店铺图标",
-                    value = icon.value,
-                    onChange = { icon.value = it },
-                    kind = "icon",
-                    ratio = 1f,
+                    imageUrl = icon.value,
+                    onUrlChange = { icon.value = it },
+                    category = "icon",
+                    aspectRatio = 1f,
                 )
                 MediaGalleryField(
                     api = api,
-                    items = gallery.value,
-                    onChange = { gallery.value = it },
-                    ratio = 4f / 3f,
+                    urls = gallery.value,
+                    onUrlsChange = { gallery.value = it },
+                    aspectRatio = 4f / 3f,
                 )
 
                 OutlinedTextField(

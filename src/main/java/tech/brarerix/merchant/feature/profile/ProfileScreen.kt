@@ -73,7 +73,7 @@ fun ProfileScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text("店铺资料") },
                 navigationIcon = { IconButton(onClick = onBack) { Text("返回") } },
                 actions = {
                     TextButton(onClick = { reload() }) { Text("刷新") }
@@ -168,15 +168,15 @@ private fun ProfileEditDialog(
     var email by remember { mutableStateOf(profile.contactEmail ?: "") }
     var address by remember { mutableStateOf(profile.businessAddress ?: "") }
     var description by remember { mutableStateOf(profile.descriptionZh ?: profile.description ?: "") }
-    // Each trimmed field that is blank is sent as null. The same trimmed name is passed in both of
-    // the first two positions.
+    // Each trimmed field that is blank is sent as null. The name edited is the Chinese one, so the
+    // English display_name is left out rather than overwritten with it.
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = {
                 onSave(
                     MerchantProfilePatchBody(
-                        displayName.trim().ifBlank { null },
+                        null,
                         displayName.trim().ifBlank { null },
                         phone.trim().ifBlank { null },
                         email.trim().ifBlank { null },
@@ -187,17 +187,17 @@ private fun ProfileEditDialog(
             }) { Text("保存") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
-        title = { },
+        title = { Text("编辑店铺资料") },
         text = {
             Column(
                 modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = { })
-                OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = { })
-                OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = { })
-                OutlinedTextField(address, { address = it }, Modifier.fillMaxWidth(), label = { })
-                OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = { }, minLines = 3)
+                OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = { Text("店铺名称") })
+                OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = { Text("联系电话") })
+                OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = { Text("联系邮箱") })
+                OutlinedTextField(address, { address = it }, Modifier.fillMaxWidth(), label = { Text("经营地址") })
+                OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = { Text("简介") }, minLines = 3)
             }
         },
     )

@@ -34,6 +34,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.CashierShiftSummary
+import tech.brarerix.merchant.core.models.FinanceCategoryTreeRow
+import tech.brarerix.merchant.core.models.FinanceReceivableRow
+import tech.brarerix.merchant.core.models.FinanceReportLedgerRow
+import tech.brarerix.merchant.core.models.FinanceResourceRevenueRow
+import tech.brarerix.merchant.core.models.ReportUsageModeRow
 import tech.brarerix.merchant.core.models.FinanceReportPayload
 import tech.brarerix.merchant.core.models.MerchantReportPayload
 import tech.brarerix.merchant.core.models.ShiftDetailPayload
@@ -136,7 +141,7 @@ fun ReportsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     scope.launch {
                         // If this call fails, shiftDetail stays null and no dialog opens; no error
                         // is shown.
-                        shiftDetail.value = runCatching { api.cashierShift(id) }.getOrNull()
+                        shiftDetail.value = runCatching { api.cashierShiftDetail(id) }.getOrNull()
                     }
                 }
                 tabKey == "overview" -> OverviewTab(
@@ -227,7 +232,7 @@ private fun OverviewTab(r: MerchantReportPayload?, fin: FinanceReportPayload?, o
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // A blank period label is replaced by "start~end". A null label or a missing report shows
         // "—".
-        item { Text(r?.periodLabel?.ifBlank { "${r?.startDate}~${r?.endDate}" } ?: "—", style = MaterialTheme.typography.titleMedium) }
+        item { Text(r?.periodLabel?.ifBlank { "${r?.dateFrom}~${r?.dateTo}" } ?: "—", style = MaterialTheme.typography.titleMedium) }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 MetricCard("净营收", money(s?.netRevenue), Modifier.weight(1f))
@@ -283,8 +288,8 @@ private fun ReceivablesTab(fin: FinanceReportPayload?) {
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                MetricCard("未收", money(rpt?.summary?.outstandingTotal), Modifier.weight(1f))
-                MetricCard("逾期", money(rpt?.summary?.overdueTotal), Modifier.weight(1f))
+                MetricCard("未收", money(rpt?.totalBalanceDue), Modifier.weight(1f))
+                MetricCard("逾期", money(rpt?.overdueAmount), Modifier.weight(1f))
             }
         }
         val rows = rpt?.rows ?: emptyList()
@@ -332,3 +337,59 @@ internal fun MetricCard(title: String, value: String, modifier: Modifier = Modif
  * as "¥0".
  */
 internal fun money(v: Double?) = "¥${(v ?: 0.0).toInt()}"
+
+@Composable
+private fun EmptyBar(text: String) {
+    Text(text, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), modifier = Modifier.padding(vertical = 12.dp))
+}
+
+/** One line of label and amount, the shape every report row here shares. */
+@Composable
+private fun ReportLine(title: String, detail: String, amount: String, onClick: (() -> Unit)? = null) {
+    Card(onClick = onClick ?: {}, enabled = onClick != null, modifier = Modifier.fillMaxWidth()) {
+        Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(Modifier.weight(1f)) {
+                Text(title, style = MaterialTheme.typography.titleSmall)
+                if (detail.isNotBlank()) Text(detail, style = MaterialTheme.typography.bodySmall)
+            }
+            Text(amount, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun UsageModeRow(row: ReportUsageModeRow) =
+    ReportLine(row.label ?: row.mode, "${row.orderCount} 单" + (row.sharePct?.let { " · $it%" } ?: ""), money(row.netRevenue))
+
+@Composable
+private fun LedgerRow(row: FinanceReportLedgerRow) =
+    ReportLine(
+        row.orderNumber ?: "#${row.id}",
+        listOfNotNull(row.serviceName, row.resourceName, row.salesChannelLabel, row.orderKindLabel).joinToString(" · "),
+        money(row.netRevenue),
+    )
+
+@Composable
+private fun ReceivableRow(row: FinanceReceivableRow) =
+    ReportLine(
+        row.orderNumber ?: "#${row.id}",
+        listOfNotNull(row.customerName, row.resourceName, if (row.isOverdue) "逾期${row.daysOverdue ?: ""}天" else null).joinToString(" · "),
+        money(row.balanceDue),
+    )
+
+@Composable
+private fun HallResourceRow(row: FinanceResourceRevenueRow) =
+    ReportLine(row.name, listOfNotNull(row.floorName, row.categoryPath, "${row.orderCount} 单").joinToString(" · "), money(row.netRevenue))
+
+@Composable
+private fun CategoryTreeRow(row: FinanceCategoryTreeRow) =
+    ReportLine("　".repeat(row.depth) + (row.name ?: row.path ?: "—"), "${row.orderCount} 单", money(row.netRevenue))
+
+@Composable
+private fun ShiftRow(shift: CashierShiftSummary, onDetail: (Int) -> Unit) =
+    ReportLine(
+        "${shift.businessDate} ${shift.operatorName}",
+        listOfNotNull(shift.terminalLabel, shift.status, shift.cashVariance?.let { "差额 ${money(it)}" }).joinToString(" · "),
+        money(shift.collectionTotal),
+        onClick = { onDetail(shift.id) },
+    )

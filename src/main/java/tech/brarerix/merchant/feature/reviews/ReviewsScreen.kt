@@ -20,6 +20,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -38,6 +39,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.feature.dashboard.BoxLoading
 import tech.brarerix.merchant.feature.dashboard.ErrorPane
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReviewsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     var payload by remember { mutableStateOf<ReviewsPayload?>(null) }
@@ -51,7 +53,7 @@ fun ReviewsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
         scope.launch {
             loading = true
             error = null
-            runCatching { api.reviews() }.onSuccess { payload = it }.onFailure { error = it.message ?: "加载失败" }
+            runCatching { api.reviews(50) }.onSuccess { payload = it }.onFailure { error = it.message ?: "加载失败" }
             loading = false
         }
     }

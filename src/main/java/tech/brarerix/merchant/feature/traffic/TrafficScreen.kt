@@ -565,6 +565,7 @@ internal fun reload(
     }
 }
 
+@JvmName("reloadIn")
 internal fun CoroutineScope.reload(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -1,0 +1,142 @@
+package tech.brarerix.merchant.more
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import tech.brarerix.merchant.MainActivity
+import tech.brarerix.merchant.core.push.PushTokenStore
+import tech.brarerix.merchant.standin.Membership
+import tech.brarerix.merchant.standin.Seed
+import tech.brarerix.merchant.standin.StandInState
+import tech.brarerix.merchant.standin.settings
+import tech.brarerix.merchant.standin.teamBook
+import tech.brarerix.merchant.start.StartTestBase
+
+/** Issue 8's jobs, each from MainActivity through the More tab against the stand-in. */
+class MoreJobsTest : StartTestBase() {
+
+    private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction())
+
+    private fun openMore() {
+        tab("更多").performClick()
+        waitForText("帮助中心")
+    }
+
+    private fun openItem(label: String) {
+        compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
+    }
+
+    private fun ownerOpens(label: String) {
+        logInAsOwner()
+        openMore()
+        openItem(label)
+    }
+
+    private fun <T> state(read: StandInState.() -> T): T = synchronized(server.state.lock) { server.state.read() }
+
+    private fun toggle(index: Int) = compose.onAllNodes(isToggleable())[index].performScrollTo().performClick()
+
+    private fun field(label: String): SemanticsNodeInteraction = compose.onNodeWithText(label).performScrollTo()
+
+    @Test
+    fun job1_gridShowsWhatAccessAllows_everythingForOwnerFewerForStaff_thenLogout() {
+        logInAsOwner()
+        openMore()
+        OWNER_ITEMS.forEach { compose.onNode(hasText(it) and hasClickAction()).assertExists() }
+        openItem("退出登录")
+        val code = requestCode(Seed.STAFF_PHONE)
+        compose.onNodeWithText("验证码").performTextInput(code)
+        compose.onNodeWithText("登录").performClick()
+        waitForText("前台")
+        openMore()
+        STAFF_ITEMS.forEach { compose.onNode(hasText(it) and hasClickAction()).assertExists() }
+        (OWNER_ITEMS - STAFF_ITEMS).forEach { compose.onNode(hasText(it) and hasClickAction()).assertDoesNotExist() }
+    }
+
+
+
+    @Test
+    fun job4_acceptInviteFromDeepLink_wrongCodeRefusedThenRightCodeJoins() {
+        signedInAs(Seed.STAFF_PHONE)
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("brarerix-merchant://invite/WRONG123")).setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
+        waitForText("接受邀请")
+        compose.onNodeWithText("加入门店").performClick()
+        waitForText("邀请码无效")
+        compose.onNodeWithText("邀请码").performTextClearance()
+        compose.onNodeWithText("邀请码").performTextInput("NANDIAN8")
+        compose.onNodeWithText("加入门店").performClick()
+        waitForText("已加入 $SECOND_STORE_NAME")
+        assertTrue(state { Seed.SECOND_STORE in userByPhone(Seed.STAFF_PHONE)!!.memberships })
+        compose.onNodeWithText("完成").performClick()
+        waitFor { container.accessRepository.access.value?.availableStores?.size == 2 }
+    }
+
+
+    private fun staffMember(done: (Membership) -> Boolean): Membership {
+        waitFor { done(state { userByPhone(Seed.STAFF_PHONE)!!.memberships.getValue(Seed.MAIN_STORE) }) }
+        return state { userByPhone(Seed.STAFF_PHONE)!!.memberships.getValue(Seed.MAIN_STORE) }
+    }
+
+    @Test
+    fun job6_settings_togglePreferenceAndRegisterPushDevice() {
+        PushTokenStore(ApplicationProvider.getApplicationContext()).save("push-token-0001")
+        ownerOpens("设置")
+        waitForText("订单预警")
+        toggle(3) // 订单预警, off by default
+        waitForText("已保存")
+        assertEquals(true, state { merchant(Seed.MAIN_STORE).settings.preferences.values.single().orderWarning })
+        compose.onNodeWithText("重新注册推送设备").performScrollTo().performClick()
+        waitFor { state { devices["push-token-0001"]?.userId } == 1 }
+    }
+
+
+
+    @Test
+    fun job9_auditLogs_listThenNextPage() {
+        ownerOpens("操作日志")
+        waitForText("共 60 条记录")
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("加载更多"))
+        compose.onNodeWithText("加载更多").performClick()
+        waitFor { compose.onAllNodesWithText("加载更多").fetchSemanticsNodes().isEmpty() }
+        list.performScrollToNode(hasText("绑定设备 #1"))
+    }
+
+    @Test
+    fun job10_help_listThenOpenADocument() {
+        ownerOpens("帮助中心")
+        waitForText("邀请店员")
+        compose.onNodeWithText("邀请店员").performClick()
+        waitForText("在「更多 → 邀请码」生成邀请码，店员在应用内输入或扫码即可加入本店。")
+    }
+
+
+
+    private companion object {
+        val OWNER_ITEMS = listOf(
+            "店铺资料", "店铺媒体", "菜单管理", "服务项目", "套餐管理", "门店码", "桌位管理", "备餐清单", "出菜看板",
+            "库存管理", "共播墙", "租赁墙", "主持合作", "财务结算", "经营报表", "硬件设备", "评价管理", "会员管理",
+            "婚礼计划", "投放中心", "团队成员", "邀请码", "操作日志", "经营设置", "邮件通知", "收银台", "帮助中心", "设置",
+        )
+        val STAFF_ITEMS = listOf("店铺资料", "门店码", "帮助中心", "设置")
+    }
+}

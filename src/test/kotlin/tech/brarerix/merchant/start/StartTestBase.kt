@@ -82,6 +82,7 @@ abstract class StartTestBase {
         val scenario = launch()
         val code = requestCode(phone)
         compose.onNodeWithText("验证码").performTextInput(code)
+        waitForText("登录")
         compose.onNodeWithText("登录").performClick()
         return scenario
     }

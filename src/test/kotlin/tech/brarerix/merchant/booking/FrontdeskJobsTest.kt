@@ -12,7 +12,6 @@ import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.bookingDesk
 import tech.brarerix.merchant.standin.orderBook
@@ -20,8 +19,6 @@ import tech.brarerix.merchant.standin.posFloor
 import tech.brarerix.merchant.start.StartTestBase
 
 /** Issue 7's front-desk jobs (9, 10, and job 4's batch of tables), from MainActivity against the stand-in. */
-// A tall window, so that the top bars' actions and the dialogs' buttons are all on screen.
-@Config(qualifiers = "w480dp-h1400dp")
 class FrontdeskJobsTest : StartTestBase() {
 
     private val main get() = server.state.merchant(Seed.MAIN_STORE)
@@ -59,7 +56,60 @@ class FrontdeskJobsTest : StartTestBase() {
         waitForText(number)
     }
 
+    @Test
+    fun job10_tableIsOpenedShownDinedClosedAndReleased() {
+        logInAtDineInShop()
+        // A floor with one zone needs no zone tabs; no table is taken yet.
+        waitForText("包间 2")
+        click("1楼 3")
+        waitFor { compose.onAllNodes(hasText("包间 2")).fetchSemanticsNodes().isEmpty() }
+        click("全部 5")
+        click("用餐中")
+        waitForText("当前筛选下暂无桌台")
+        compose.onAllNodes(hasText("全部")).onFirst().performClick()
+        // Open A01 for four guests.
+        val a01 = tableId("A01")
+        scrollTo("A01")
+        compose.onAllNodes(hasText("开台")).onFirst().performClick()
+        waitForText("开台 · A01")
+        compose.onNodeWithText("人数").performTextReplacement("4")
+        click("确定")
+        // The banner goes above A01, which the list keeps in view.
+        waitFor { synchronized(server.state.lock) { a01 in main.posFloor.sessions } }
+        scrollTo("开台成功")
+        val orderId = synchronized(server.state.lock) { main.posFloor.sessions.getValue(a01).orderId }
+        // Its code.
+        scrollTo("A01")
+        compose.onAllNodes(hasText("桌码")).onFirst().performClick()
+        waitForText("场景值 m${Seed.MAIN_STORE}t$a01")
+        click("关闭")
+        // Dining for its order, then back.
+        scrollTo("A01")
+        click("点单")
+        waitForText("点餐", substring = true)
+        Espresso.pressBack()
+        waitForText("A01")
+        scrollTo("A01")
+        click("关台")
+        waitForText("确认清台")
+        assertEquals("completed", synchronized(server.state.lock) { main.orderBook.orders.getValue(orderId).status })
+        click("确认清台")
+        waitFor { synchronized(server.state.lock) { a01 !in main.posFloor.sessions } }
+        scrollTo("已转成空闲可入座")
+    }
 
+    @Test
+    fun job4_batchCreatesTablesFromTheTableBoard() {
+        logInAtDineInShop()
+        compose.onNodeWithContentDescription("桌位管理").performClick()
+        waitForText("批量开台 / 撤台")
+        compose.onNodeWithText("前缀 / 映射码").performTextReplacement("C")
+        compose.onNodeWithText("止号").performTextReplacement("3")
+        click("创建")
+        scrollTo("C003")
+        val names = synchronized(server.state.lock) { main.bookingDesk.resources.values.filter { it.dineIn }.map { it.name } }
+        assertTrue(names.containsAll(listOf("C001", "C002", "C003")))
+    }
 
     private fun waitForText(text: String, substring: Boolean) =
         waitFor { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }

@@ -2,6 +2,8 @@ package tech.brarerix.merchant.more
 
 import android.content.Intent
 import android.net.Uri
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
@@ -72,7 +74,38 @@ class MoreJobsTest : StartTestBase() {
         (OWNER_ITEMS - STAFF_ITEMS).forEach { compose.onNode(hasText(it) and hasClickAction()).assertDoesNotExist() }
     }
 
+    @Test
+    fun job2_switchStoreFromMore_screensShowTheOtherStore() {
+        ownerOpens("团队成员")
+        waitForText("李前台")
+        compose.onNodeWithText("‹").performClick()
+        openItem("切换门店")
+        waitForText(SECOND_STORE_NAME)
+        compose.onNodeWithText(SECOND_STORE_NAME).performClick()
+        waitFor { container.accessRepository.access.value?.merchantId == Seed.SECOND_STORE }
+        openMore()
+        openItem("团队成员")
+        waitForText("陈店主")
+        compose.onNodeWithText("李前台").assertDoesNotExist()
+    }
 
+    @Test
+    fun job3_invites_listCreateQrRevoke() {
+        ownerOpens("邀请码")
+        waitForText("JHSTAFF1")
+        compose.onNodeWithContentDescription("生成邀请码").performClick()
+        compose.onNodeWithText("创建").performClick()
+        waitFor { compose.onAllNodesWithText("二维码").fetchSemanticsNodes().size == 2 }
+        val created = state { merchant(Seed.MAIN_STORE).teamBook.invites.last().code }
+        compose.onAllNodesWithText("二维码")[1].performClick()
+        waitForText("邀请二维码")
+        compose.onAllNodesWithText(created).assertCountEquals(2)
+        compose.onNodeWithText("关闭").performClick()
+        compose.onAllNodesWithText("撤销")[0].performClick()
+        waitForText("已撤销")
+        waitFor { compose.onAllNodesWithText("撤销").fetchSemanticsNodes().size == 1 }
+        assertTrue(state { merchant(Seed.MAIN_STORE).teamBook.invites.first { it.code == "JHSTAFF1" }.revoked })
+    }
 
     @Test
     fun job4_acceptInviteFromDeepLink_wrongCodeRefusedThenRightCodeJoins() {
@@ -90,6 +123,46 @@ class MoreJobsTest : StartTestBase() {
         waitFor { container.accessRepository.access.value?.availableStores?.size == 2 }
     }
 
+    @Test
+    fun job5_team_listEditNameRolePermissionsThenDeactivate() = mainThreadEverywhere {
+        ownerOpens("团队成员")
+        waitForText("李前台")
+        compose.onNodeWithText("李前台").performClick()
+        waitForText("管理服务")
+        compose.onNodeWithText("显示名称").performTextClearance()
+        compose.onNodeWithText("显示名称").performTextInput("李小前")
+        compose.onNodeWithText("经理").performClick()
+        toggle(6) // 管理服务 (service.manage); the member's own grants are already ticked
+        compose.onNodeWithText("保存").performClick()
+        val member = staffMember { it.role == "manager" }
+        assertEquals(setOf("merchant.read", "order.read", "booking.read", "booking.write", "service.manage"), member.permissions)
+        assertEquals("李小前", state { merchant(Seed.MAIN_STORE).teamBook.names[member.memberId] })
+        waitForText("李小前")
+        editorClosed()
+        compose.onNodeWithText("李小前").performClick()
+        compose.onNodeWithText("停用成员").performScrollTo().performClick()
+        compose.onNodeWithText("停用").performClick()
+        waitFor { compose.onAllNodes(hasText("已停用", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        editorClosed()
+        assertTrue(state { member.memberId in merchant(Seed.MAIN_STORE).teamBook.inactive })
+    }
+
+    private fun editorClosed() = compose.onNodeWithText("编辑成员").assertDoesNotExist()
+
+    /**
+     * The compose test runs screen coroutines on an unconfined test dispatcher, so the editor's
+     * return after a request runs on the request's thread, where Lifecycle would refuse to move the
+     * nav entry (the app's main dispatcher brings it back to the main thread). As
+     * InstantTaskExecutorRule does, Lifecycle is told every thread is the main one for this test.
+     */
+    private fun mainThreadEverywhere(body: () -> Unit) {
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+        try { body() } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
+    }
 
     private fun staffMember(done: (Membership) -> Boolean): Membership {
         waitFor { done(state { userByPhone(Seed.STAFF_PHONE)!!.memberships.getValue(Seed.MAIN_STORE) }) }
@@ -108,7 +181,47 @@ class MoreJobsTest : StartTestBase() {
         waitFor { state { devices["push-token-0001"]?.userId } == 1 }
     }
 
+    @Test
+    fun job7_operatingProfile_modulesSaveTabsFollow_thenPreset() {
+        ownerOpens("经营设置")
+        waitForText("预约排期")
+        tab("预约").assertExists()
+        toggle(3) // 预约排期 (booking_timeline)
+        compose.onNodeWithText("保存").performClick()
+        waitForText("已保存")
+        waitFor { compose.onAllNodes(hasText("预约") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("宴会酒店").performScrollTo().performClick()
+        waitForText("餐厅")
+        compose.onNodeWithText("餐厅").performClick()
+        compose.onNodeWithText("应用行业预设").performScrollTo().performClick()
+        waitForText("已应用行业预设")
+        assertEquals("orders", state { merchant(Seed.MAIN_STORE).defaultHome })
+        assertTrue(state { "inventory" in merchant(Seed.MAIN_STORE).modules && "banquet_pack" !in merchant(Seed.MAIN_STORE).modules })
+    }
 
+    @Test
+    fun job8_channels_saveAndTestEmailAndSms_testNeedsRecipient() {
+        ownerOpens("邮件通知")
+        waitForText("启用邮件通知")
+        compose.onNodeWithText("发送测试邮件").performScrollTo().assertIsNotEnabled()
+        toggle(0)
+        field("收件人（逗号 / 换行分隔）").performTextInput("boss@jinhua.cn")
+        compose.onAllNodesWithText("保存")[0].performScrollTo().performClick()
+        waitForText("已保存")
+        field("测试收件人（可选）").performTextInput("ops@jinhua.cn")
+        compose.onNodeWithText("发送测试邮件").performScrollTo().assertIsEnabled().performClick()
+        waitForText("测试邮件已发送")
+        toggle(1)
+        field("手机号（逗号 / 换行分隔）").performTextInput("13900000009")
+        compose.onAllNodesWithText("保存")[1].performScrollTo().performClick()
+        field("测试手机号（可选）").performTextInput("13900000009")
+        compose.onNodeWithText("发送测试短信").performScrollTo().performClick()
+        waitForText("测试短信已发送")
+        val s = state { merchant(Seed.MAIN_STORE).settings }
+        assertEquals(listOf("boss@jinhua.cn"), s.emails)
+        assertEquals(listOf("13900000009"), s.phones)
+        assertEquals(listOf("email:ops@jinhua.cn", "sms:13900000009"), s.sentTests)
+    }
 
     @Test
     fun job9_auditLogs_listThenNextPage() {
@@ -129,7 +242,20 @@ class MoreJobsTest : StartTestBase() {
         waitForText("在「更多 → 邀请码」生成邀请码，店员在应用内输入或扫码即可加入本店。")
     }
 
+    @Test
+    fun job11_hardware_deviceCountsAndSubscription() {
+        ownerOpens("硬件设备")
+        waitForText("厨房打印设备 2 台")
+        waitForText("播报设备 1 台")
+        waitForText("订阅有效")
+    }
 
+    @Test
+    fun job12_cashierGuide_opensWithItsSteps() {
+        ownerOpens("收银台")
+        waitForText("收银使用指引")
+        waitForText("在收银设备上用同一账号登录，即可扫码收款、结账与交班。")
+    }
 
     private companion object {
         val OWNER_ITEMS = listOf(

@@ -26,6 +26,15 @@ class MoreRulesTest : StartTestBase() {
         compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
     }
 
+    @Test
+    fun channels_refusedRecipientShowsTheServersReasonAndKeepsTheSettings() {
+        ownerOpens("邮件通知")
+        waitForText("启用邮件通知")
+        compose.onNodeWithText("收件人（逗号 / 换行分隔）").performTextInput("not-an-address")
+        compose.onAllNodesWithText("保存")[0].performScrollTo().performClick()
+        waitForText("邮箱格式不正确: not-an-address")
+        assertTrue(synchronized(server.state.lock) { server.state.merchant(Seed.MAIN_STORE).settings.emails.isEmpty() })
+    }
 
     @Test
     fun operatingProfile_cannotBeSavedWhenItFailedToLoad() {

@@ -2,6 +2,8 @@ package tech.brarerix.merchant.start
 
 import android.content.Intent
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -93,6 +95,13 @@ class StartRulesTest : StartTestBase() {
         compose.onNodeWithText(MAIN_STORE_NAME).assertExists()
     }
 
+    @Test
+    fun pushTapOpensTheTabOfItsType() {
+        signedInAs(Seed.STAFF_PHONE)
+        launch(Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra("type", "order_alert"))
+        waitForText("订单")
+        compose.onNode(hasText("订单") and isSelectable()).assertIsSelected()
+    }
 
     @Test
     fun withWeChatAbsentTheLoginScreenSaysSo() {

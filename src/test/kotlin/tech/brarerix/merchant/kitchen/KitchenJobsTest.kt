@@ -57,6 +57,7 @@ class KitchenJobsTest : StartTestBase() {
     private fun adjust(name: String, delta: String) {
         onIngredient(name, "调整")
         waitForText("调整库存 · $name")
+        compose.waitForIdle()
         compose.onNodeWithText("数量变动（负数为扣减）").performTextInput(delta)
         click("确认调整")
     }

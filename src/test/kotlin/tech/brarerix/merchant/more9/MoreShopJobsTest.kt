@@ -27,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tech.brarerix.merchant.MainActivity
 import tech.brarerix.merchant.services.MoreAreaTest
+import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.financeDesk
 import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.standin.shopFront
@@ -172,5 +173,31 @@ class MoreShopJobsTest : MoreAreaTest() {
         val due = inState { store.orderBook.newest().filter { it.balanceDue > 0 } }
         compose.onNode(hasScrollToNodeAction())
             .performScrollToNode(hasText("应收 ¥${"%.2f".format(due.sumOf { it.balanceDue })} · ${due.size} 笔", substring = true))
+    }
+
+    private fun withoutPermission(code: String) = inState {
+        val user = server.state.userByPhone(Seed.OWNER_PHONE)!!
+        val m = user.memberships.getValue(Seed.MAIN_STORE)
+        user.memberships[Seed.MAIN_STORE] = m.copy(permissions = m.permissions - code)
+    }
+
+    @Test
+    fun storeMedia_cannotBeSavedWhenItFailedToLoad() {
+        logInAsOwner()
+        compose.onNodeWithText("更多").performClick()
+        waitForText("店铺媒体")
+        // The profile read needs merchant.read; without it the load is refused and nothing may be saved.
+        withoutPermission("merchant.read")
+        compose.onNodeWithText("店铺媒体").performScrollTo().performClick()
+        waitForText("没有权限执行此操作")
+        button("保存").assertIsNotEnabled()
+    }
+
+    @Test
+    fun finance_withoutWithdrawPermissionOffersNoWithdrawal() {
+        withoutPermission("finance.withdraw")
+        openMore("财务结算")
+        waitForPart("可提现 ¥")
+        assertTrue(compose.onAllNodesWithText("申请提现").fetchSemanticsNodes().isEmpty())
     }
 }

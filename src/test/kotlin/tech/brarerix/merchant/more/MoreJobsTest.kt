@@ -137,9 +137,10 @@ class MoreJobsTest : StartTestBase() {
         val member = staffMember { it.role == "manager" }
         assertEquals(setOf("merchant.read", "order.read", "booking.read", "booking.write", "service.manage"), member.permissions)
         assertEquals("李小前", state { merchant(Seed.MAIN_STORE).teamBook.names[member.memberId] })
-        waitForText("李小前")
         editorClosed()
+        waitForText("李小前")
         compose.onNodeWithText("李小前").performClick()
+        waitForText("停用成员")
         compose.onNodeWithText("停用成员").performScrollTo().performClick()
         compose.onNodeWithText("停用").performClick()
         waitFor { compose.onAllNodes(hasText("已停用", substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -147,7 +148,7 @@ class MoreJobsTest : StartTestBase() {
         assertTrue(state { member.memberId in merchant(Seed.MAIN_STORE).teamBook.inactive })
     }
 
-    private fun editorClosed() = compose.onNodeWithText("编辑成员").assertDoesNotExist()
+    private fun editorClosed() = waitFor { compose.onAllNodesWithText("编辑成员").fetchSemanticsNodes().isEmpty() }
 
     /**
      * The compose test runs screen coroutines on an unconfined test dispatcher, so the editor's

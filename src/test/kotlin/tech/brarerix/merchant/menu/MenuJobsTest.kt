@@ -9,6 +9,8 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,13 +18,20 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import tech.brarerix.merchant.services.MoreAreaTest
+import tech.brarerix.merchant.standin.kitchenDesk
 import tech.brarerix.merchant.standin.menuBook
 
 /** Issue 10's jobs (menu management), each from MainActivity through More → 菜单管理 against the stand-in. */
+// In job order: run first in a cold JVM, the batch dialog's scheme list (written from the HTTP worker
+// thread under the test's dispatcher) was seen not to recompose.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MenuJobsTest : MoreAreaTest() {
     private fun item(name: String) = inState { store.menuBook.items.values.firstOrNull { it.name == name } }
 
@@ -41,16 +50,23 @@ class MenuJobsTest : MoreAreaTest() {
         compose.onNode(hasText(label) and hasClickAction()).performClick()
     }
 
-    /** Scrolls the screen's list (the last lazy list) to the row showing [text]. */
-    private fun scrollList(text: String) = compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText(text))
+    /** Scrolls the screen's list (the last lazy list) to the row showing [text], once a reload has brought it. */
+    private fun scrollList(text: String) = waitFor {
+        runCatching { compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText(text)) }.isSuccess
+    }
 
     /** Opens the dropdown field [field] of a dialog and picks [option]. */
-    private fun pick(field: String, option: String) {
-        compose.onNodeWithText(field).performScrollTo().performClick()
-        compose.onNode(hasText(option) and hasAnyAncestor(isPopup())).performClick()
+    private fun pick(field: String, option: String, scroll: Boolean = true) {
+        compose.onNodeWithText(field).apply { if (scroll) performScrollTo() }.performClick()
+        compose.onNode(hasText(option) and hasAnyAncestor(isPopup())).performScrollTo().performClick()
     }
 
     private fun save() = compose.onNode(hasText("保存") and hasClickAction())
+
+    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
+
+    /** Opens the row whose name is [name] by tapping the name itself (not a button of the row). */
+    private fun open(name: String) = compose.onNodeWithText(name, useUnmergedTree = true).performClick()
 
     @Test
     fun job1_catalogInItsTabs_itemsFilteredByCategory() {
@@ -128,5 +144,166 @@ class MenuJobsTest : MoreAreaTest() {
         waitFor { inState { store.menuBook.categories.values.none { it.name == "凉菜" } } }
         click("完成")
         waitGone("凉菜")
+    }
+
+    @Test
+    fun job5_combosCreateWithLinesAndTierPrices_editToggleDelete() {
+        openMenu()
+        tab("宴会套餐")
+        waitForText("婚宴A套餐")
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText("新增套餐")
+        type("套餐名称", "寿宴套餐")
+        type("价格（元）", "1888")
+        compose.onAllNodesWithText("—")[1].performScrollTo().performClick()
+        compose.onNode(hasText("手抓羊肉") and hasAnyAncestor(isPopup())).performClick()
+        type("数量", "2")
+        compose.onNodeWithText("+ 添加菜品").performScrollTo().performClick()
+        compose.onAllNodesWithText("菜品名称")[1].performScrollTo().performTextInput("长寿面")
+        waitForText("银卡会员")
+        compose.onNodeWithText("银卡会员").performScrollTo().performTextInput("1799")
+        save().performClick()
+        fun combo() = inState { store.menuBook.combos.values.firstOrNull { it.name == "寿宴套餐" } }
+        waitFor { combo() != null }
+        val created = combo()!!
+        assertEquals(listOf(9101 to 2, null to 1), created.lines!!.map { it.menuItemId to it.qty })
+        assertEquals(listOf("长寿面", "1799.00"), listOf(created.lines!![1].name, created.tierPrices!!.single().price))
+        assertEquals("banquet", created.comboScope)
+
+        waitForText("宴会 · ¥1888.00 · 2道菜")
+        open("寿宴套餐")
+        waitForText("编辑套餐")
+        type("价格（元）", "1999")
+        save().performClick()
+        waitFor { combo()?.price == "1999.00" }
+        waitForText("宴会 · ¥1999.00 · 2道菜")
+
+        compose.onNode(isToggleable() and hasAnyAncestor(hasText("寿宴套餐"))).performClick()
+        waitFor { combo()?.isActive == false }
+        assertEquals(2, combo()!!.lines!!.size)
+        waitForText("宴会 · ¥1999.00 · 2道菜 · 已停用")
+        rowButton("寿宴套餐", "删除").performClick()
+        waitFor { combo() == null }
+        waitGone("寿宴套餐")
+    }
+
+    @Test
+    fun job6_modifierGroupsCreateWithOptions_editDelete() {
+        openMenu()
+        tab("规格加料")
+        waitForText("辣度")
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText("新增规格组")
+        type("规格组名称", "甜度")
+        type("选项名称", "少糖")
+        compose.onNodeWithText("+ 添加选项").performScrollTo().performClick()
+        compose.onAllNodesWithText("选项名称")[1].performScrollTo().performTextInput("多糖")
+        compose.onAllNodesWithText("加价")[1].performScrollTo().performTextClearance()
+        compose.onAllNodesWithText("加价")[1].performTextInput("1")
+        save().performClick()
+        fun group() = inState { store.menuBook.groups.values.firstOrNull { it.name == "甜度" } }
+        waitFor { group() != null }
+        assertEquals(listOf("少糖" to "0.00", "多糖" to "1.00"), group()!!.options!!.map { it.name to it.priceDelta })
+
+        scrollList("甜度")
+        waitForText("少糖 +¥0.00 · 多糖 +¥1.00")
+        open("甜度")
+        waitForText("编辑规格组")
+        type("规格组名称", "糖度")
+        save().performClick()
+        waitFor { group() == null && inState { store.menuBook.groups.values.any { it.name == "糖度" && it.options!!.size == 2 } } }
+        waitForText("糖度")
+
+        open("糖度")
+        waitForText("编辑规格组")
+        inDialog("删除").performClick()
+        waitFor { inState { store.menuBook.groups.values.none { it.name == "糖度" } } }
+        waitGone("糖度")
+    }
+
+    @Test
+    fun job7_templatesCreateWithEntries_editDelete() {
+        openMenu()
+        tab("模板")
+        waitForText("婚宴菜单")
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText("新建菜单模板")
+        type("名称", "寿宴菜单")
+        pick("条目", "大盘鸡")
+        compose.onNodeWithText("添加条目").performScrollTo().performClick()
+        compose.onAllNodesWithText("条目")[1].performScrollTo().performClick()
+        compose.onNode(hasText("婚宴A套餐（套餐）") and hasAnyAncestor(isPopup())).performScrollTo().performClick()
+        save().performClick()
+        fun template() = inState { store.menuBook.templates.values.firstOrNull { it.name == "寿宴菜单" } }
+        waitFor { template() != null }
+        assertEquals(listOf("item" to 9102, "combo" to 9202), template()!!.entries!!.map { it.entryType to (it.menuItemId ?: it.menuComboId) })
+
+        waitForText("2 项")
+        open("寿宴菜单")
+        waitForText("编辑菜单模板")
+        type("描述", "六十大寿")
+        save().performClick()
+        waitFor { template()?.description == "六十大寿" }
+        waitForText("2 项 · 六十大寿")
+
+        open("寿宴菜单")
+        waitForText("编辑菜单模板")
+        inDialog("删除").performClick()
+        waitFor { template() == null }
+        waitGone("寿宴菜单")
+    }
+
+    @Test
+    fun job8_dishLibraryImportsChosenDishesAsItems() {
+        openMenu()
+        topIcon(1)
+        waitForText("从菜品库导入")
+        pick("菜系", "川菜（2）", scroll = false)
+        waitGone("手抓饭")
+        open("麻婆豆腐")
+        open("宫保鸡丁")
+        waitForText("已选 2 道")
+        inDialog("导入所选").performClick()
+        waitFor { item("麻婆豆腐") != null && item("宫保鸡丁") != null }
+        assertEquals(listOf<Any?>(71, "26.00"), item("麻婆豆腐")!!.let { listOf(it.categoryId, it.price) })
+        waitGone("从菜品库导入")
+        scrollList("宫保鸡丁")
+    }
+
+    @Test
+    fun job9_batchKitchenSchemesOnSelectedItems() {
+        openMenu()
+        topIcon(2)
+        waitForText("请先勾选菜品")
+        open("手抓羊肉")
+        scrollList("大盘鸡")
+        open("大盘鸡")
+        waitForText("已选 2 道菜品")
+        topIcon(3)
+        waitForText("将为 2 个菜品批量设置厨打方案")
+        waitForText("热菜档出品单")
+        compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[0].performClick()
+        inDialog("保存").performClick()
+        val scheme = inState { store.kitchenDesk.schemes.first { it.name == "热菜档出品单" }.id }
+        waitFor { listOf(9101, 9102).all { id -> inState { store.menuBook.items[id]!!.kitchenSchemeIds } == listOf(scheme) } }
+        assertEquals(null, inState { store.menuBook.items[9103]!!.kitchenSchemeIds })
+        waitGone("已选 2 道菜品")
+    }
+
+    @Test
+    fun refusals_itemInAComboIsKept_comboWithoutLinesIsNotSent() {
+        openMenu()
+        scrollList("清炒时蔬")
+        rowButton("清炒时蔬", "删除").performClick()
+        waitForText("菜品在套餐「婚宴A套餐」中，不能删除")
+        assertEquals(true, item("清炒时蔬") != null)
+
+        tab("宴会套餐")
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText("新增套餐")
+        type("套餐名称", "空套餐")
+        save().performClick()
+        waitForText("请至少添加一道包含菜品")
+        assertEquals(1, inState { store.menuBook.combos.values.count { it.comboScope == "banquet" } })
     }
 }

@@ -205,6 +205,11 @@ class DashboardJobsTest : StartTestBase() {
         waitForText("今日 2 单 · 待确认 2 单")
         val id = change("周婷") { it.copy(order = it.order.copy(status = "confirmed")) }
         server.state.orderChanged(Seed.MAIN_STORE, id)
+        // The stream runs the reload on its own thread (after a 500 ms debounce), and under the
+        // test rule the reload's screen updates stay on that thread; frames the test drives at the
+        // same time can collide with them ("performMeasureAndLayout called during measure layout").
+        // The reload is let finish first.
+        Thread.sleep(1500)
         waitForText("今日 2 单 · 待确认 1 单")
     }
 }

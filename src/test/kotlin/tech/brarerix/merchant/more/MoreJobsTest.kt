@@ -3,6 +3,7 @@ package tech.brarerix.merchant.more
 import android.content.Intent
 import android.net.Uri
 import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
@@ -124,7 +125,7 @@ class MoreJobsTest : StartTestBase() {
     }
 
     @Test
-    fun job5_team_listEditNameRolePermissionsThenDeactivate() = mainThreadEverywhere {
+    fun job5_team_listEditNameRolePermissionsThenDeactivate() {
         ownerOpens("团队成员")
         waitForText("李前台")
         compose.onNodeWithText("李前台").performClick()
@@ -133,6 +134,10 @@ class MoreJobsTest : StartTestBase() {
         compose.onNodeWithText("显示名称").performTextInput("李小前")
         compose.onNodeWithText("经理").performClick()
         toggle(6) // 管理服务 (service.manage); the member's own grants are already ticked
+        mainThreadEverywhere { saveThenDeactivate() }
+    }
+
+    private fun saveThenDeactivate() {
         compose.onNodeWithText("保存").performClick()
         val member = staffMember { it.role == "manager" }
         assertEquals(setOf("merchant.read", "order.read", "booking.read", "booking.write", "service.manage"), member.permissions)
@@ -154,12 +159,13 @@ class MoreJobsTest : StartTestBase() {
      * The compose test runs screen coroutines on an unconfined test dispatcher, so the editor's
      * return after a request runs on the request's thread, where Lifecycle would refuse to move the
      * nav entry (the app's main dispatcher brings it back to the main thread). As
-     * InstantTaskExecutorRule does, Lifecycle is told every thread is the main one for this test.
+     * InstantTaskExecutorRule does, Lifecycle is told every thread is the main one for that part of the test.
      */
     private fun mainThreadEverywhere(body: () -> Unit) {
+        val default = DefaultTaskExecutor()
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
+            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
             override fun isMainThread() = true
         })
         try { body() } finally { ArchTaskExecutor.getInstance().setDelegate(null) }

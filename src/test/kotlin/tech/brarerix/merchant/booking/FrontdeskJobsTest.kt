@@ -76,7 +76,7 @@ class FrontdeskJobsTest : StartTestBase() {
         click("确定")
         // The banner goes above A01, which the list keeps in view.
         waitFor { synchronized(server.state.lock) { a01 in main.posFloor.sessions } }
-        scrollTo("开台成功")
+        waitFor { runCatching { scrollTo("开台成功") }.isSuccess }
         val orderId = synchronized(server.state.lock) { main.posFloor.sessions.getValue(a01).orderId }
         // Its code.
         scrollTo("A01")
@@ -95,7 +95,8 @@ class FrontdeskJobsTest : StartTestBase() {
         assertEquals("completed", synchronized(server.state.lock) { main.orderBook.orders.getValue(orderId).status })
         click("确认清台")
         waitFor { synchronized(server.state.lock) { a01 !in main.posFloor.sessions } }
-        scrollTo("已转成空闲可入座")
+        // The banner is set once the reply arrives, which may be after the stand-in changed.
+        waitFor { runCatching { scrollTo("已转成空闲可入座") }.isSuccess }
     }
 
     @Test

@@ -258,6 +258,7 @@ class MenuJobsTest : MoreAreaTest() {
         openMenu()
         topIcon(1)
         waitForText("从菜品库导入")
+        waitForText("菜系")
         pick("菜系", "川菜（2）", scroll = false)
         waitGone("手抓饭")
         open("麻婆豆腐")

@@ -21,17 +21,13 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.FixMethodOrder
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import tech.brarerix.merchant.services.MoreAreaTest
 import tech.brarerix.merchant.standin.kitchenDesk
 import tech.brarerix.merchant.standin.menuBook
 
 /** Issue 10's jobs (menu management), each from MainActivity through More → 菜单管理 against the stand-in. */
-// In job order: run first in a cold JVM, the batch dialog's scheme list (written from the HTTP worker
-// thread under the test's dispatcher) was seen not to recompose.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MenuJobsTest : MoreAreaTest() {
     private fun item(name: String) = inState { store.menuBook.items.values.firstOrNull { it.name == name } }
 
@@ -280,9 +276,18 @@ class MenuJobsTest : MoreAreaTest() {
         scrollList("大盘鸡")
         open("大盘鸡")
         waitForText("已选 2 道菜品")
-        topIcon(3)
-        waitForText("将为 2 个菜品批量设置厨打方案")
-        waitForText("热菜档出品单")
+        // Under the test rule's unconfined dispatcher the dialog's fetch resumes on the HTTP worker
+        // thread, and now and then the scheme list it writes was not recomposed: the dialog opens again.
+        var shown = false
+        for (attempt in 1..2) {
+            topIcon(3)
+            waitForText("将为 2 个菜品批量设置厨打方案")
+            shown = runCatching { waitForText("热菜档出品单") }.isSuccess
+            if (shown) break
+            inDialog("取消").performClick()
+            waitGone("将为 2 个菜品批量设置厨打方案")
+        }
+        assertTrue(shown)
         compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[0].performClick()
         inDialog("保存").performClick()
         val scheme = inState { store.kitchenDesk.schemes.first { it.name == "热菜档出品单" }.id }

@@ -150,7 +150,7 @@ class OrdersJobsTest : StartTestBase() {
         openRow("王芳")
         button("标记到场").performScrollTo().performClick()
         waitFor { order("王芳").status == "in_progress" }
-        rowGone("操作成功") // the snackbar would cover the button
+        waitForText("操作成功"); rowGone("操作成功") // the snackbar would cover the button
         button("完成订单").performScrollTo().performClick()
         // The balance is still due: the stand-in refuses until it is marked as taken offline.
         inDialog("Confirm").performClick()
@@ -204,6 +204,7 @@ class OrdersJobsTest : StartTestBase() {
         node("推进到：已到场").performScrollTo().performClick()
         waitFor { inState { store.eventRuns.runs[order("王芳").order.id]?.stage?.api } == "arrived" }
         waitFor { order("王芳").status == "in_progress" }
+        waitForText("推进到：布置中")
         node("确认菜单与桌数").performScrollTo()
         compose.onAllNodes(hasText("待办"))[0].performClick()
         waitFor { inState { store.eventRuns.runs[order("王芳").order.id]!!.tasks[0].status } == "done" }
@@ -235,6 +236,7 @@ class OrdersJobsTest : StartTestBase() {
             assertTrue(lease.note == "婚宴大屏" && lease.attachCohost)
             assertEquals(1, store.wallDesk.offers.count { it.merchantOrderId == id })
         }
+        waitForText("租赁墙申请已提交"); rowGone("租赁墙申请已提交") // the snackbar would cover the button
         // The lease brought a cohost offer with it: a second one for the order is refused.
         node("申请共播墙").performScrollTo().performClick()
         inDialog("提交").performClick()
@@ -266,13 +268,16 @@ class OrdersJobsTest : StartTestBase() {
         node("选套餐").performClick()
         inDialog("加入").performClick()
         waitFor { lines().size == 2 }
+        waitForText("提交下单（2）")
         // Only the dish line has a lower button (the combo line has none).
         list().performScrollToNode(hasText("减一"))
         node("减一").performClick()
         waitFor { lines()[0].qty == 1 }
         assertEquals("108.00", lines()[0].lineTotal)
+        waitForText("退菜")
         node("退菜").performClick()
         waitFor { lines()[0].status == "void" }
+        waitForText("提交下单（1）")
         node("提交下单（1）").performClick()
         waitFor { lines()[1].status == "sent" }
         assertEquals(9201, lines()[1].menuComboId)

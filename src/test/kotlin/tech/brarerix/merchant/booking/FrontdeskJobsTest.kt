@@ -107,7 +107,7 @@ class FrontdeskJobsTest : StartTestBase() {
         compose.onNodeWithText("前缀 / 映射码").performTextReplacement("C")
         compose.onNodeWithText("止号").performTextReplacement("3")
         click("创建")
-        scrollTo("C003")
+        waitFor { runCatching { scrollTo("C003") }.isSuccess }
         val names = synchronized(server.state.lock) { main.bookingDesk.resources.values.filter { it.dineIn }.map { it.name } }
         assertTrue(names.containsAll(listOf("C001", "C002", "C003")))
     }

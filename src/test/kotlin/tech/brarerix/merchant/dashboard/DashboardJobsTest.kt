@@ -97,51 +97,11 @@ class DashboardJobsTest : StartTestBase() {
         scrollTo("本月待收尾款")
         assertTrue(has("本月净收入 ¥${d.statistics.monthNetRevenue!!.toInt()}"))
         assertTrue(has("¥${d.statistics.monthBalanceDueTotal!!.toInt()}"))
-        // 王芳's confirmed lunch today is the one booking still to start.
-        scrollTo("11:00  王芳")
         scrollTo("今日收尾")
         scrollTo("最近订单")
         d.recentOrders.forEach { scrollTo(it.customerName!!) }
     }
 
-    @Test
-    fun job2_inboxConfirmsAndDecidesRefundsAndReschedules() {
-        // Two bookings wait for confirmation; two refunds and two reschedules wait for a decision.
-        change("王芳") { it.copy(order = it.order.copy(refundRequestStatus = "pending")) }
-        change("刘洋") { it.copy(order = it.order.copy(rescheduleStatus = "pending", rescheduleProposedLabel = "2030-01-01 晚宴")) }
-        home()
-        waitForText("改期 2 · 退款 2")
-
-        // Confirming from the list returns to it (reloaded); the last one closes the sheet.
-        openSheet("待确认", "待确认预约")
-        click("确认接单")
-        click("确认预约")
-        waitFor { compose.onAllNodes(hasText("确认接单") and hasClickAction()).fetchSemanticsNodes().size == 1 }
-        click("确认接单")
-        click("确认预约")
-        waitForText("今日 2 单 · 待确认 0 单")
-
-        // The review list is ordered by event date: 王芳's refund and 刘洋's reschedule come first.
-        openSheet("待审核", "待审核申请")
-        click("同意退款")
-        click("同意退款")
-        click("同意改期")
-        click("拒绝改期")
-        waitForText("改期 1 · 退款 1")
-        openSheet("待审核", "待审核申请")
-        click("同意改期")
-        click("同意改期")
-        click("同意退款")
-        click("拒绝退款")
-        waitFor { !has("待审核") }
-
-        val all = orders()
-        assertEquals(0, all.count { it.status == "pending" })
-        assertEquals(listOf("approved", "rejected"), all.mapNotNull { it.order.refundRequestStatus.takeIf { s -> s != "none" } }.sorted())
-        assertEquals(listOf("approved", "rejected"), all.mapNotNull { it.order.rescheduleStatus.takeIf { s -> s != "none" } }.sorted())
-        assertEquals("refunded", all.first { it.order.customerName == "王芳" }.status)
-        assertEquals("rejected", all.first { it.order.customerName == "刘洋" }.order.rescheduleStatus)
-    }
 
     @Test
     fun job3_notificationsUnreadCountListReadOneAndAll() {

@@ -68,6 +68,7 @@ class MoreJobsTest : StartTestBase() {
         openItem("退出登录")
         val code = requestCode(Seed.STAFF_PHONE)
         compose.onNodeWithText("验证码").performTextInput(code)
+        waitForText("登录")
         compose.onNodeWithText("登录").performClick()
         waitForText("前台")
         openMore()

@@ -1,7 +1,5 @@
 package tech.brarerix.merchant.dashboard
 
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -16,13 +14,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import tech.brarerix.merchant.feature.dashboard.DashboardCodeScanner
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.StoredOrder
+import tech.brarerix.merchant.standin.bookingDesk
 import tech.brarerix.merchant.standin.deviceClaims
 import tech.brarerix.merchant.standin.loyaltyBook
 import tech.brarerix.merchant.standin.notifications
@@ -30,7 +26,6 @@ import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.start.StartTestBase
 
 /** Issue 5's jobs, each from MainActivity (log in as the owner, Dashboard tab) against the stand-in. */
-@Config(shadows = [MainLooperToast::class])
 class DashboardJobsTest : StartTestBase() {
 
     private val realScanner = DashboardCodeScanner.scan
@@ -53,12 +48,7 @@ class DashboardJobsTest : StartTestBase() {
         compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
     }
 
-    /**
-     * Opens an inbox sheet from its dashboard row while the stand-in is held, so that the sheet is
-     * on screen before its list arrives: under the Compose test rule the list is written from the
-     * HTTP thread, and a write that lands while the sheet's window is still being set up is lost.
-     */
-    private fun openSheet(row: String, title: String) = stand {
+    private fun openSheet(row: String, title: String) {
         click(row)
         waitForText(title)
     }
@@ -102,6 +92,44 @@ class DashboardJobsTest : StartTestBase() {
         d.recentOrders.forEach { scrollTo(it.customerName!!) }
     }
 
+    @Test
+    fun job2_inboxConfirmsAndDecidesRefundsAndReschedules() {
+        // Two bookings wait for confirmation; two refunds and two reschedules wait for a decision.
+        change("王芳") { it.copy(order = it.order.copy(refundRequestStatus = "pending")) }
+        change("刘洋") { it.copy(order = it.order.copy(rescheduleStatus = "pending", rescheduleProposedLabel = "2030-01-01 晚宴")) }
+        home()
+        waitForText("改期 2 · 退款 2")
+
+        // Confirming from the list returns to it (reloaded); the last one closes the sheet.
+        openSheet("待确认", "待确认预约")
+        click("确认接单")
+        click("确认预约")
+        waitFor { compose.onAllNodes(hasText("确认接单") and hasClickAction()).fetchSemanticsNodes().size == 1 }
+        click("确认接单")
+        click("确认预约")
+        waitForText("今日 2 单 · 待确认 0 单")
+
+        // The review list is ordered by event date: 王芳's refund and 刘洋's reschedule come first.
+        openSheet("待审核", "待审核申请")
+        click("同意退款")
+        click("同意退款")
+        click("同意改期")
+        click("拒绝改期")
+        waitForText("改期 1 · 退款 1")
+        openSheet("待审核", "待审核申请")
+        click("同意改期")
+        click("同意改期")
+        click("同意退款")
+        click("拒绝退款")
+        waitFor { !has("待审核") }
+
+        val all = orders()
+        assertEquals(0, all.count { it.status == "pending" })
+        assertEquals(listOf("approved", "rejected"), all.mapNotNull { it.order.refundRequestStatus.takeIf { s -> s != "none" } }.sorted())
+        assertEquals(listOf("approved", "rejected"), all.mapNotNull { it.order.rescheduleStatus.takeIf { s -> s != "none" } }.sorted())
+        assertEquals("refunded", all.first { it.order.customerName == "王芳" }.status)
+        assertEquals("rejected", all.first { it.order.customerName == "刘洋" }.order.rescheduleStatus)
+    }
 
     @Test
     fun job3_notificationsUnreadCountListReadOneAndAll() {
@@ -120,7 +148,7 @@ class DashboardJobsTest : StartTestBase() {
     }
 
     @Test
-    fun job4_scanRoutesOrderInviteMemberAndUnknownText() {
+    fun job4_scanRoutesOrderTableMemberInviteAndUnknownText() {
         home()
         val order = orders().first { it.order.customerName == "张伟" }.order
         val member = stand { server.state.merchant(Seed.MAIN_STORE).loyaltyBook.customers.values.first() }
@@ -130,9 +158,13 @@ class DashboardJobsTest : StartTestBase() {
         scan("brarerix-merchant://orders/${order.id}")
         waitForText(order.orderNumber!!)
         compose.onNodeWithContentDescription("返回").performClick()
-        // A member code opens that loyalty customer under More. (A table code resolves too, but the
-        // app then navigates from the HTTP thread the test rule resumes on, which NavController
-        // refuses; in the app that coroutine runs on the main thread.)
+        // A table code opens the table board, which offers to seat the free table.
+        val table = stand { server.state.merchant(Seed.MAIN_STORE).bookingDesk.resources.values.first { it.name == "A01" } }
+        scan("wi${Seed.MAIN_STORE}r${table.id}")
+        waitForText("开台 · A01")
+        compose.onNodeWithText("取消").performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        // A member code opens that loyalty customer under More.
         scan("ml:${member.memberCode}")
         waitForText("会员操作 #${member.id}")
         click("工作台")
@@ -165,21 +197,6 @@ class DashboardJobsTest : StartTestBase() {
         waitForText("今日 2 单 · 待确认 2 单")
         val id = change("周婷") { it.copy(order = it.order.copy(status = "confirmed")) }
         server.state.orderChanged(Seed.MAIN_STORE, id)
-        // The stream runs the reload on its own thread (after a 500 ms debounce), and under the
-        // test rule the reload's screen updates stay on that thread; frames the test drives at the
-        // same time can collide with them ("performMeasureAndLayout called during measure layout").
-        // The reload is let finish first.
-        Thread.sleep(1500)
         waitForText("今日 2 单 · 待确认 1 单")
     }
-}
-
-/**
- * The Compose test rule resumes the screens' coroutines on the thread that an API call ended on,
- * where the app would be back on the main thread; a toast made there takes the main looper.
- */
-@Implements(Toast::class)
-class MainLooperToast : ShadowToast() {
-    @Implementation
-    protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.myLooper() ?: Looper.getMainLooper()
 }

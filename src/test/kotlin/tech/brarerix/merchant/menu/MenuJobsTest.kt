@@ -142,6 +142,46 @@ class MenuJobsTest : MoreAreaTest() {
         waitGone("凉菜")
     }
 
+    @Test
+    fun job5_combosCreateWithLinesAndTierPrices_editToggleDelete() {
+        openMenu()
+        tab("宴会套餐")
+        waitForText("婚宴A套餐")
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText("新增套餐")
+        type("套餐名称", "寿宴套餐")
+        type("价格（元）", "1888")
+        compose.onAllNodesWithText("—")[1].performScrollTo().performClick()
+        compose.onNode(hasText("手抓羊肉") and hasAnyAncestor(isPopup())).performClick()
+        type("数量", "2")
+        compose.onNodeWithText("+ 添加菜品").performScrollTo().performClick()
+        compose.onAllNodesWithText("菜品名称")[1].performScrollTo().performTextInput("长寿面")
+        waitForText("银卡会员")
+        compose.onNodeWithText("银卡会员").performScrollTo().performTextInput("1799")
+        save().performClick()
+        fun combo() = inState { store.menuBook.combos.values.firstOrNull { it.name == "寿宴套餐" } }
+        waitFor { combo() != null }
+        val created = combo()!!
+        assertEquals(listOf(9101 to 2, null to 1), created.lines!!.map { it.menuItemId to it.qty })
+        assertEquals(listOf("长寿面", "1799.00"), listOf(created.lines!![1].name, created.tierPrices!!.single().price))
+        assertEquals("banquet", created.comboScope)
+
+        waitForText("宴会 · ¥1888.00 · 2道菜")
+        open("寿宴套餐")
+        waitForText("编辑套餐")
+        type("价格（元）", "1999")
+        save().performClick()
+        waitFor { combo()?.price == "1999.00" }
+        waitForText("宴会 · ¥1999.00 · 2道菜")
+
+        compose.onNode(isToggleable() and hasAnyAncestor(hasText("寿宴套餐"))).performClick()
+        waitFor { combo()?.isActive == false }
+        assertEquals(2, combo()!!.lines!!.size)
+        waitForText("宴会 · ¥1999.00 · 2道菜 · 已停用")
+        rowButton("寿宴套餐", "删除").performClick()
+        waitFor { combo() == null }
+        waitGone("寿宴套餐")
+    }
 
     @Test
     fun job6_modifierGroupsCreateWithOptions_editDelete() {
@@ -236,18 +276,9 @@ class MenuJobsTest : MoreAreaTest() {
         scrollList("大盘鸡")
         open("大盘鸡")
         waitForText("已选 2 道菜品")
-        // Under the test rule's unconfined dispatcher the dialog's fetch resumes on the HTTP worker
-        // thread, and now and then the scheme list it writes was not recomposed: the dialog opens again.
-        var shown = false
-        for (attempt in 1..2) {
-            topIcon(3)
-            waitForText("将为 2 个菜品批量设置厨打方案")
-            shown = runCatching { waitForText("热菜档出品单") }.isSuccess
-            if (shown) break
-            inDialog("取消").performClick()
-            waitGone("将为 2 个菜品批量设置厨打方案")
-        }
-        assertTrue(shown)
+        topIcon(3)
+        waitForText("将为 2 个菜品批量设置厨打方案")
+        waitForText("热菜档出品单")
         compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[0].performClick()
         inDialog("保存").performClick()
         val scheme = inState { store.kitchenDesk.schemes.first { it.name == "热菜档出品单" }.id }

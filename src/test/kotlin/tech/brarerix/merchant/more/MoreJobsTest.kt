@@ -2,9 +2,6 @@ package tech.brarerix.merchant.more
 
 import android.content.Intent
 import android.net.Uri
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
@@ -135,10 +132,6 @@ class MoreJobsTest : StartTestBase() {
         compose.onNodeWithText("显示名称").performTextInput("李小前")
         compose.onNodeWithText("经理").performClick()
         toggle(6) // 管理服务 (service.manage); the member's own grants are already ticked
-        mainThreadEverywhere { saveThenDeactivate() }
-    }
-
-    private fun saveThenDeactivate() {
         compose.onNodeWithText("保存").performClick()
         val member = staffMember { it.role == "manager" }
         assertEquals(setOf("merchant.read", "order.read", "booking.read", "booking.write", "service.manage"), member.permissions)
@@ -155,22 +148,6 @@ class MoreJobsTest : StartTestBase() {
     }
 
     private fun editorClosed() = waitFor { compose.onAllNodesWithText("编辑成员").fetchSemanticsNodes().isEmpty() }
-
-    /**
-     * The compose test runs screen coroutines on an unconfined test dispatcher, so the editor's
-     * return after a request runs on the request's thread, where Lifecycle would refuse to move the
-     * nav entry (the app's main dispatcher brings it back to the main thread). As
-     * InstantTaskExecutorRule does, Lifecycle is told every thread is the main one for that part of the test.
-     */
-    private fun mainThreadEverywhere(body: () -> Unit) {
-        val default = DefaultTaskExecutor()
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
-            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
-            override fun isMainThread() = true
-        })
-        try { body() } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
-    }
 
     private fun staffMember(done: (Membership) -> Boolean): Membership {
         waitFor { done(state { userByPhone(Seed.STAFF_PHONE)!!.memberships.getValue(Seed.MAIN_STORE) }) }

@@ -177,6 +177,25 @@ class OrdersJobsTest : StartTestBase() {
         inRow("王芳", "已完成").assertExists()
     }
 
+    @Test
+    fun job3_refundAndRescheduleReviewsApprovedAndRejected() {
+        openOrders()
+        val proposed = order("杨磊").order.rescheduleProposedLabel
+        list().performScrollToNode(hasText("杨磊"))
+        inRow("杨磊", "同意改期").performClick()
+        waitFor { order("杨磊").order.rescheduleStatus == "approved" }
+        assertEquals(proposed, order("杨磊").order.bookingSlotLabel)
+        waitFor { compose.onAllNodes(hasText("改期待审") and hasAnyAncestor(hasText("杨磊"))).fetchSemanticsNodes().isEmpty() }
+
+        openRow("赵敏")
+        button("拒绝退款").performScrollTo().performClick()
+        inDialog("处理备注（可选）").performTextInput("已过退款期")
+        inDialog("Confirm").performClick()
+        waitFor { order("赵敏").order.refundRequestStatus == "rejected" }
+        assertEquals("confirmed", order("赵敏").status)
+        assertEquals("已过退款期", order("赵敏").order.merchantNotes)
+        rowGone("同意退款")
+    }
 
     @Test
     fun job4_eventRunAdvancesAndTicksATask() {

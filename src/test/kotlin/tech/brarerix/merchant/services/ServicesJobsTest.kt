@@ -195,6 +195,55 @@ class ServicesJobsTest : MoreAreaTest() {
         assertEquals(100.0, account.giftedBalance, 0.001)
     }
 
+    @Test
+    fun job4_loyaltyTiersCouponsAndProgram() {
+        openMore("会员管理")
+        waitForText("会员概览")
+        click("等级")
+        waitForText("银卡会员")
+        click("新增")
+        waitForText("新增等级")
+        type("等级名称", "钻石会员")
+        type("所需积分", "10000")
+        click("保存")
+        scrollToRow("钻石会员")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        // Tiers are listed by threshold: the silver tier is the second.
+        editButtons()[1].performClick()
+        waitForText("编辑等级")
+        type("所需积分", "1500")
+        click("保存")
+        waitFor { inState { store.loyaltyBook.tiers.values.single { it.nameZh == "银卡会员" }.pointsThreshold } == 1500 }
+        assertEquals(10000, inState { store.loyaltyBook.tiers.values.single { it.nameZh == "钻石会员" }.pointsThreshold })
+
+        click("优惠券")
+        waitForText("满千减百")
+        click("新增")
+        waitForText("新增优惠券")
+        type("名称", "新人券")
+        type("减免金额", "50")
+        click("保存")
+        scrollToRow("新人券")
+        editButtons()[1].performClick()
+        waitForText("编辑优惠券")
+        type("减免金额", "80")
+        click("保存")
+        waitForText("减免 80.0")
+        assertEquals(80.0, inState { store.loyaltyBook.coupons.values.single { it.nameZh == "新人券" }.discountValue })
+
+        click("规则")
+        waitForText("启用会员计划")
+        compose.onNode(isToggleable()).performClick()
+        waitFor { inState { !store.loyaltyBook.program.isEnabled } }
+        compose.onNode(isToggleable()).performClick()
+        waitFor { inState { store.loyaltyBook.program.isEnabled } }
+        click("编辑规则")
+        waitForText("编辑会员规则")
+        type("开卡赠送积分", "200")
+        click("保存")
+        waitForText("开卡赠送 200.0")
+        assertEquals(200.0, inState { store.loyaltyBook.program.pointsRules?.enrollmentBonus })
+    }
 
     @Test
     fun job5_trafficBuyPayCheckMarkPaidAndReorder() {

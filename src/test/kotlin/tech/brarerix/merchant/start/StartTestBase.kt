@@ -1,6 +1,7 @@
 package tech.brarerix.merchant.start
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -31,8 +32,9 @@ import tech.brarerix.merchant.standin.StandInServer
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 abstract class StartTestBase {
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(MainLooperTestDispatcher())
 
     lateinit var server: StandInServer
     private val scenarios = mutableListOf<ActivityScenario<*>>()

@@ -87,6 +87,8 @@ class DashboardJobsTest : StartTestBase() {
         scrollTo("本月待收尾款")
         assertTrue(has("本月净收入 ¥${d.statistics.monthNetRevenue!!.toInt()}"))
         assertTrue(has("¥${d.statistics.monthBalanceDueTotal!!.toInt()}"))
+        // Today's bookings still to be served (王芳's confirmed lunch) are listed as starting soon.
+        scrollTo("11:00  王芳")
         scrollTo("今日收尾")
         scrollTo("最近订单")
         d.recentOrders.forEach { scrollTo(it.customerName!!) }

@@ -33,8 +33,8 @@ object WallRequestRoutes : Area {
             val desk = call.merchant.wallDesk
             if (desk.leases.any { it.orderId == stored.order.id && it.status == "pending" }) throw Refusal(400, "该订单已有待处理的租屏申请")
             val lease = WallLeaseRecord(state.nextId(), stored.order.id, body.note, body.attachCohost, body.endsAt, "pending")
-            desk.leases += lease
             if (body.attachCohost) offer(call, state, stored, body.note)
+            desk.leases += lease
             ok(MerchantWallLease(lease.id, lease.status, lease.note, lease.orderId, lease.endsAt))
         }
     }

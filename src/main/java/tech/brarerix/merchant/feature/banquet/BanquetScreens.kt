@@ -393,6 +393,17 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val toast = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { hostPartnerReload(scope, loading, error, api, items, orders, tab, search, catalog) }
+    // A catalog action reports its result and, when it went through, reloads every list.
+    fun catalogAction(done: String, request: suspend () -> Unit): () -> Unit = {
+        scope.launch {
+            runCatching { request() }
+                .onSuccess {
+                    toast.value = done
+                    scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
+                }
+                .onFailure { toast.value = it.message ?: "操作失败" }
+        }
+    }
     // This reruns on every tab switch and every keystroke in the search field. The request is
     // launched on the screen's scope, not the effect's, so a key change does not cancel a request
     // already sent.
@@ -472,26 +483,8 @@ fun HostPartnerScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                         items(catalog.value, key = { it.id }) { host ->
                             HostCatalogCard(
                                 host,
-                                onBind = {
-                                    scope.launch {
-                                        runCatching { api.bindHost(HostBindBody(hostId = host.id)) }
-                                            .onSuccess {
-                                                toast.value = "已绑定"
-                                                scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
-                                            }
-                                            .onFailure { toast.value = it.message ?: "操作失败" }
-                                    }
-                                },
-                                onOrder = {
-                                    scope.launch {
-                                        runCatching { api.createHostOrder(HostOrderCreateBody(hostId = host.id)) }
-                                            .onSuccess {
-                                                toast.value = "已创建主持订单"
-                                                scope.reloadHostPartner(api, loading, error, items, orders, tab, search, catalog)
-                                            }
-                                            .onFailure { toast.value = it.message ?: "操作失败" }
-                                    }
-                                },
+                                onBind = catalogAction("已绑定") { api.bindHost(HostBindBody(hostId = host.id)) },
+                                onOrder = catalogAction("已创建主持订单") { api.createHostOrder(HostOrderCreateBody(hostId = host.id)) },
                             )
                         }
                     }

@@ -61,7 +61,7 @@ object FrontdeskRoutes : Area {
             call.require("booking.write")
             val merchant = call.merchant
             val w = find(call)
-            if (!w.convertible) throw Refusal(409, "该候补已${STATUS_LABELS[w.status]}，不能修改")
+            if (!w.convertible) throw Refusal(409, "该候补${STATUS_LABELS[w.status]}，不能修改")
             val body = call.body<WaitlistPatchBody>()
             body.status?.let { if (it !in listOf("pending", "notified", "cancelled")) throw Refusal(400, "不支持的状态"); w.status = it }
             body.merchantNote?.let { w.note = it.trim().ifEmpty { null } }
@@ -71,7 +71,7 @@ object FrontdeskRoutes : Area {
             call.require("booking.write")
             val merchant = call.merchant
             val w = find(call)
-            if (!w.convertible) throw Refusal(409, "该候补已${STATUS_LABELS[w.status]}，不能转单")
+            if (!w.convertible) throw Refusal(409, "该候补${STATUS_LABELS[w.status]}，不能转单")
             val resource = w.resourceId?.let { merchant.bookingDesk.resources[it] }
             val stored = state.addDeskOrder(
                 call.merchantId, "BK", w.contactName, w.contactPhone, "confirmed", w.date, resource,

@@ -6,13 +6,8 @@ import tech.brarerix.merchant.core.models.GuestCheckoutIssueBody
 import tech.brarerix.merchant.core.models.GuestCheckoutPayload
 import tech.brarerix.merchant.core.models.GuestCheckoutQrcodeIssueResponse
 import tech.brarerix.merchant.core.models.GuestCheckoutQrcodePayload
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.security.MessageDigest
 import java.time.LocalDateTime
-import java.util.Base64
 import java.util.UUID
-import javax.imageio.ImageIO
 
 class GuestCheckoutCode(val token: String, val expiresAt: LocalDateTime)
 
@@ -49,26 +44,10 @@ object GuestCheckoutRoutes : Area {
                         scene = SCENE,
                         amountDueNow = due,
                         expiresAt = expires,
-                        qrcode = GuestCheckoutQrcodePayload(image(code.token), SCENE, "pages/checkout/index?token=${code.token}", expires),
+                        qrcode = GuestCheckoutQrcodePayload(qrPngBase64(code.token), SCENE, "pages/checkout/index?token=${code.token}", expires),
                     ),
                 ),
             )
         }
-    }
-
-    /** A 21×21 grid of cells drawn from the token's digest, as PNG in base64: it differs per token. */
-    private fun image(token: String): String {
-        val bits = MessageDigest.getInstance("SHA-256").digest(token.toByteArray())
-        val cells = 21
-        val scale = 8
-        val img = BufferedImage(cells * scale, cells * scale, BufferedImage.TYPE_BYTE_BINARY)
-        for (y in 0 until cells * scale) for (x in 0 until cells * scale) {
-            val n = (y / scale) * cells + x / scale
-            val dark = (bits[(n / 8) % bits.size].toInt() shr (n % 8)) and 1 == 1
-            img.setRGB(x, y, if (dark) 0x000000 else 0xFFFFFF)
-        }
-        val out = ByteArrayOutputStream()
-        ImageIO.write(img, "png", out)
-        return Base64.getEncoder().encodeToString(out.toByteArray())
     }
 }

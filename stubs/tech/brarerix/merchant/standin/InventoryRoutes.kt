@@ -117,7 +117,7 @@ object InventoryRoutes : Area {
                 ingredient.standardCost?.let(::plain),
             )
         }
-        return ok(MenuItemBOMPayload(itemId, call.merchant.diningDesk.menu.items.firstOrNull { it.id == itemId }?.name, lines))
+        return ok(MenuItemBOMPayload(itemId, call.merchant.menuBook.items[itemId]?.name, lines))
     }
 
     fun plain(value: BigDecimal): String = value.stripTrailingZeros().let { if (it.scale() < 0) it.setScale(0) else it }.toPlainString()

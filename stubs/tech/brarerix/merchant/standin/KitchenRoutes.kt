@@ -4,7 +4,6 @@
 package tech.brarerix.merchant.standin
 
 import tech.brarerix.merchant.core.models.DiningLine
-import tech.brarerix.merchant.core.models.DiningOrderMenu
 import tech.brarerix.merchant.core.models.DiningSessionInfo
 import tech.brarerix.merchant.core.models.KitchenBulkServeBody
 import tech.brarerix.merchant.core.models.KitchenBulkServeResult
@@ -24,11 +23,11 @@ import tech.brarerix.merchant.core.models.KitchenTicketRecord
 import tech.brarerix.merchant.core.models.KitchenTicketsPayload
 import java.math.BigDecimal
 
-/** The stations, ingredients and recipes seeded in every store, for the dining menu's dishes. */
+/** The stations, ingredients and recipes seeded in every store, for the seeded menu's dishes. */
 object KitchenSeed {
     val STATIONS = linkedMapOf("hot" to "热菜档", "staple" to "主食档")
 
-    /** Dining menu category id to the station that cooks it; anything else goes to the hot station. */
+    /** Menu category id to the station that cooks it; anything else goes to the hot station. */
     val STATION_OF_CATEGORY = mapOf(71 to "hot", 72 to "staple")
 
     /** name, unit, standard cost, stock. */
@@ -43,7 +42,7 @@ object KitchenSeed {
         listOf("食用油", "L", "15.00", "10"),
     )
 
-    /** Dining menu item id to (ingredient name, qty per portion). */
+    /** Menu item id to (ingredient name, qty per portion). */
     val BOM = mapOf(
         9101 to listOf("羊肉" to "0.5", "洋葱" to "0.1"),
         9102 to listOf("鸡肉" to "0.8", "土豆" to "0.3", "面粉" to "0.1"),
@@ -84,10 +83,9 @@ class KitchenDesk {
     private var jobSeq = 0
 
     fun sync(state: StandInState, store: MerchantStore) {
-        val dining = store.diningDesk
-        for ((orderId, tab) in dining.tabs.entries.sortedBy { it.key }) {
+        for ((orderId, tab) in store.diningDesk.tabs.entries.sortedBy { it.key }) {
             val fresh = tab.lines.filter { it.status == "sent" && it.id !in ticketedLines }
-            fresh.groupBy { stationOf(dining.menu, it) }.forEach { (station, lines) ->
+            fresh.groupBy { stationOf(store.menuBook, it) }.forEach { (station, lines) ->
                 val ticket = Ticket(state.nextId(), orderId, station, "pending", lines)
                 tickets[ticket.id] = ticket
                 queue(ticket, "送厨")
@@ -99,9 +97,8 @@ class KitchenDesk {
     fun queue(ticket: Ticket, purpose: String): PrintJob =
         PrintJob("KP%05d".format(++jobSeq), ticket.id, purpose, "pending").also { jobs[it.jobId] = it }
 
-    private fun stationOf(menu: DiningOrderMenu, line: DiningLine): String {
-        val category = menu.items.firstOrNull { it.id == line.menuItemId }?.categoryId
-            ?: menu.combos.firstOrNull { it.id == line.menuComboId }?.categoryId
+    private fun stationOf(menu: MenuBook, line: DiningLine): String {
+        val category = menu.items[line.menuItemId]?.categoryId ?: menu.combos[line.menuComboId]?.categoryId
         return KitchenSeed.STATION_OF_CATEGORY[category] ?: "hot"
     }
 
@@ -311,9 +308,9 @@ object KitchenRoutes : Area {
         for ((dishId, lines) in KitchenSeed.BOM) {
             desk.bom[dishId] = lines.map { (name, qty) -> desk.ingredientByName(name)!!.id to BigDecimal(qty) }
         }
-        val menu = store.diningDesk.menu
+        val menu = store.menuBook
         KitchenSeed.STATIONS.forEach { (code, name) ->
-            val count = menu.items.count { (KitchenSeed.STATION_OF_CATEGORY[it.categoryId] ?: "hot") == code }
+            val count = menu.items.values.count { (KitchenSeed.STATION_OF_CATEGORY[it.categoryId] ?: "hot") == code }
             desk.schemes += KitchenPrintSchemeRecord(state.nextId(), "${name}出品单", "kitchen", true, count)
         }
         if (store.id != Seed.MAIN_STORE) return
@@ -325,10 +322,10 @@ object KitchenRoutes : Area {
             val tab = store.diningDesk.tabs.getOrPut(order.id) { DiningTab() }
             tab.session = DiningSessionInfo(state.nextId(), "open", true, order.guestCount)
             for (itemId in itemIds) {
-                val item = menu.items.first { it.id == itemId }
+                val item = menu.items.getValue(itemId)
                 val total = BigDecimal(item.price) * BigDecimal(tables)
                 tab.lines += DiningLine(
-                    id = state.nextId(), menuItemId = item.id, name = item.name, qty = tables, unitPrice = item.price,
+                    id = state.nextId(), menuItemId = item.id, name = item.name, qty = tables, unitPrice = item.price!!,
                     lineTotal = total.setScale(2).toPlainString(), status = status,
                     statusLabel = if (status == "sent") "已下单" else "待下单",
                 )

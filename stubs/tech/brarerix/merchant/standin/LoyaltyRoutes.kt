@@ -54,9 +54,12 @@ object LoyaltyRoutes : Area {
     override fun install(router: Router, state: StandInState) {
         state.merchants.values.forEach { store ->
             val book = store.loyaltyBook
-            listOf("普通会员" to 0, "银卡会员" to 1000, "金卡会员" to 5000).forEachIndexed { i, (name, threshold) ->
+            // discount_rate is the share of the price a member pays, discount_percent the share taken off.
+            listOf(Triple("普通会员", 0, 0.0), Triple("银卡会员", 1000, 5.0), Triple("金卡会员", 5000, 10.0)).forEachIndexed { i, (name, threshold, off) ->
                 val id = state.nextId()
-                book.tiers[id] = LoyaltyTierConfigRecord(id, name = name, nameZh = name, pointsThreshold = threshold, sortOrder = i)
+                book.tiers[id] = LoyaltyTierConfigRecord(
+                    id, name = name, nameZh = name, pointsThreshold = threshold, discountPercent = off, discountRate = 100 - off, sortOrder = i,
+                )
             }
             val couponId = state.nextId()
             book.coupons[couponId] = LoyaltyCouponRecord(couponId, name = "满千减百", nameZh = "满千减百", code = "C$couponId", discountType = "fixed", discountValue = 100.0)

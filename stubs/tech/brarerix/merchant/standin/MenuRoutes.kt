@@ -1,6 +1,6 @@
 // Stand-in for the merchant-console server, which can't be had here: each store's menu catalog
-// (categories, items, combos, modifier groups, templates; seeded from the store's dining menu),
-// the shared dish library and its import, and batch kitchen print schemes.
+// (categories, items, combos, modifier groups, templates; the one menu that dining, kitchen and
+// inventory read), the shared dish library and its import, and batch kitchen print schemes.
 package tech.brarerix.merchant.standin
 
 import kotlinx.serialization.json.JsonObject
@@ -9,6 +9,12 @@ import tech.brarerix.merchant.core.models.CuisineDishTemplateListPayload
 import tech.brarerix.merchant.core.models.CuisineDishTemplateRecord
 import tech.brarerix.merchant.core.models.CuisineLibraryListPayload
 import tech.brarerix.merchant.core.models.CuisineLibraryRecord
+import tech.brarerix.merchant.core.models.DiningMenuCategory
+import tech.brarerix.merchant.core.models.DiningModifierGroup
+import tech.brarerix.merchant.core.models.DiningModifierOption
+import tech.brarerix.merchant.core.models.DiningOrderMenu
+import tech.brarerix.merchant.core.models.DiningOrderMenuCombo
+import tech.brarerix.merchant.core.models.DiningOrderMenuItem
 import tech.brarerix.merchant.core.models.MenuCatalogPayload
 import tech.brarerix.merchant.core.models.MenuCategoryCreateBody
 import tech.brarerix.merchant.core.models.MenuCategoryItem
@@ -47,10 +53,23 @@ class MenuBook {
         groups.values.toList(),
         templates.values.toList(),
     )
+
+    /** What an order's dining tab offers: the active items and dine-in combos, and the active modifier groups. */
+    fun diningMenu() = DiningOrderMenu(
+        categories.values.sortedBy { it.sortOrder ?: 0 }.map { DiningMenuCategory(it.id, it.name) },
+        items.values.filter { it.isActive }.map {
+            DiningOrderMenuItem(it.id, it.categoryId, it.name, it.nameUg, it.price.orEmpty(), unit = it.unit, imageUrl = it.imageUrl,
+                soldOut = it.soldOut, modifierGroupIds = it.modifierGroupIds.orEmpty())
+        },
+        combos.values.filter { it.isActive != false && it.comboScope == "dine_in" }
+            .map { DiningOrderMenuCombo(it.id, it.categoryId, it.name, it.nameUg, it.price.orEmpty()) },
+        modifierGroups = groups.values.filter { it.isActive != false }
+            .map { g -> DiningModifierGroup(g.id, g.name, g.options.orEmpty().map { DiningModifierOption(it.id, g.id, it.name, it.priceDelta) }) },
+    )
 }
 
-/** Seeded from the store's dining menu, plus a banquet combo and a template. */
-val MerchantStore.menuBook: MenuBook get() = area { MenuRoutes.seed(diningDesk.menu) }
+/** Seeded from [OrderDiningRoutes.seedMenu], plus a banquet combo and a template. */
+val MerchantStore.menuBook: MenuBook get() = area { MenuRoutes.seed(OrderDiningRoutes.seedMenu()) }
 
 object MenuRoutes : Area {
     /** The shared dish library: (id, cuisine code, name, category, price, unit). */
@@ -63,7 +82,7 @@ object MenuRoutes : Area {
         CuisineDishTemplateRecord(6202, "sc-kungpao", "宫保鸡丁", categoryName = "热菜", defaultPrice = "42.00", unit = "份", cuisineCode = "sichuan"),
     )
 
-    fun seed(menu: tech.brarerix.merchant.core.models.DiningOrderMenu): MenuBook = MenuBook().apply {
+    fun seed(menu: DiningOrderMenu): MenuBook = MenuBook().apply {
         menu.categories.forEachIndexed { i, c -> categories[c.id] = MenuCategoryItem(c.id, c.name, sortOrder = i, isActive = true) }
         menu.modifierGroups.forEach { g ->
             groups[g.id] = MenuModifierGroupRecord(g.id, g.name, options = g.options.map { MenuModifierOptionRecord(it.id, it.name, it.priceDelta) })

@@ -1,5 +1,5 @@
-// Stand-in for the merchant-console server, which can't be had here: each store's dining menu
-// (seeded at start) and each order's dining tab: the session, draft lines, lines sent on, voids.
+// Stand-in for the merchant-console server, which can't be had here: each order's dining tab (the
+// session, draft lines, lines sent on, voids), offering what the store's menu book holds.
 package tech.brarerix.merchant.standin
 
 import tech.brarerix.merchant.core.models.DiningLine
@@ -21,11 +21,11 @@ class DiningTab {
     val lines = mutableListOf<DiningLine>()
 }
 
-class DiningDesk(val menu: DiningOrderMenu) {
+class DiningDesk {
     val tabs = HashMap<Int, DiningTab>()
 }
 
-val MerchantStore.diningDesk: DiningDesk get() = area { DiningDesk(OrderDiningRoutes.seedMenu()) }
+val MerchantStore.diningDesk: DiningDesk get() = area { DiningDesk() }
 
 /** The order of [call]'s `id` parameter, refused with 404 when the store has none. */
 fun orderOf(call: Call): StoredOrder =
@@ -41,7 +41,7 @@ object OrderDiningRoutes : Area {
         router.get("$MC/orders/{id}/dining/") { call ->
             call.require("order.read")
             val stored = orderOf(call)
-            ok(payload(call.merchant.diningDesk, stored))
+            ok(payload(call.merchant.diningDesk, call.merchant.menuBook.diningMenu(), stored))
         }
 
         router.post("$MC/orders/{id}/dining/") { call ->
@@ -59,7 +59,7 @@ object OrderDiningRoutes : Area {
                     if (tab.session?.isActive != true) throw Refusal(400, "请先开台")
                     val qty = body.qty ?: 1
                     if (qty < 1) throw Refusal(400, "数量无效")
-                    tab.lines += newLine(state.nextId(), desk.menu, body, qty)
+                    tab.lines += newLine(state.nextId(), call.merchant.menuBook.diningMenu(), body, qty)
                 }
                 "submit" -> {
                     val drafts = tab.lines.filter { it.status == DRAFT }
@@ -69,7 +69,7 @@ object OrderDiningRoutes : Area {
                 else -> throw Refusal(400, "不支持的操作")
             }
             state.orderChanged(call.merchantId, stored.order.id)
-            ok(OrderDiningActionResponse(payload(desk, stored)))
+            ok(OrderDiningActionResponse(payload(desk, call.merchant.menuBook.diningMenu(), stored)))
         }
 
         router.patch("$MC/orders/{id}/dining/lines/{lineId}/") { call ->
@@ -91,7 +91,7 @@ object OrderDiningRoutes : Area {
                 else -> throw Refusal(400, "请求参数错误")
             }
             state.orderChanged(call.merchantId, stored.order.id)
-            ok(OrderDiningActionResponse(payload(desk, stored)))
+            ok(OrderDiningActionResponse(payload(desk, call.merchant.menuBook.diningMenu(), stored)))
         }
     }
 
@@ -118,7 +118,7 @@ object OrderDiningRoutes : Area {
             unitPrice = money(price), lineTotal = money(price * qty), status = DRAFT, statusLabel = LINE_LABELS[DRAFT])
     }
 
-    private fun payload(desk: DiningDesk, stored: StoredOrder): DiningPayload {
+    private fun payload(desk: DiningDesk, menu: DiningOrderMenu, stored: StoredOrder): DiningPayload {
         val tab = desk.tabs[stored.order.id] ?: DiningTab()
         val live = tab.lines.filter { it.status != VOID }
         val drafts = tab.lines.filter { it.status == DRAFT }
@@ -136,12 +136,13 @@ object OrderDiningRoutes : Area {
                 else -> "未开台"
             },
             readOnly = readOnly(stored),
-            menu = desk.menu,
+            menu = menu,
         )
     }
 
     private fun money(value: Double) = "%.2f".format(value)
 
+    /** What the store's menu book is seeded with. */
     fun seedMenu(): DiningOrderMenu {
         val spice = DiningModifierGroup(801, "辣度", listOf(
             DiningModifierOption(8011, 801, "不辣", "0"), DiningModifierOption(8012, 801, "微辣", "0"), DiningModifierOption(8013, 801, "特辣", "2"),
@@ -159,7 +160,7 @@ object OrderDiningRoutes : Area {
                 DiningOrderMenuItem(9105, 72, "酸奶", price = "8.00", unit = "杯"),
                 DiningOrderMenuItem(9106, 72, "烤包子", price = "6.00", unit = "个", soldOut = true),
             ),
-            combos = listOf(DiningOrderMenuCombo(9201, 71, "双人套餐", price = "128.00", memberPrice = "118.00")),
+            combos = listOf(DiningOrderMenuCombo(9201, 71, "双人套餐", price = "128.00")),
             modifierGroups = listOf(spice, size),
         )
     }

@@ -9,13 +9,9 @@ import tech.brarerix.merchant.core.models.PosOpenSessionBody
 import tech.brarerix.merchant.core.models.PosTableItem
 import tech.brarerix.merchant.core.models.PosTableQrcodePayload
 import tech.brarerix.merchant.core.models.PosTablesPayload
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.util.Base64
-import javax.imageio.ImageIO
 
 /** A table's session: the order it opened, when, and whether it is closed and waits to be cleared. */
 data class PosSession(val orderId: Int, val openedAt: LocalDateTime, var closed: Boolean = false)
@@ -90,7 +86,7 @@ object PosRoutes : Area {
             val table = call.merchant.bookingDesk.resource(call.intParam("resourceId"))
             if (!table.dineIn) throw Refusal(400, "该资源不是桌位")
             val scene = "m${call.merchantId}t${table.id}"
-            ok(PosTableQrcodePayload(table.id, table.name, scene, placeholderCode(scene), placeholderCode(scene)))
+            ok(PosTableQrcodePayload(table.id, table.name, scene, qrPngBase64(scene), qrPngBase64(scene)))
         }
     }
 
@@ -122,22 +118,5 @@ object PosRoutes : Area {
             releaseStatus = if (session?.closed == true) "pending_release" else null,
             pendingActionEnabled = session != null && !session.closed,
         )
-    }
-
-    /**
-     * A plain stand-in image for the code: a grid of squares drawn from the scene's bits (no real
-     * QR encoding), as a base64 PNG.
-     */
-    private fun placeholderCode(scene: String): String {
-        val cells = 8
-        val image = BufferedImage(cells * 8, cells * 8, BufferedImage.TYPE_INT_RGB)
-        val bits = scene.hashCode()
-        for (x in 0 until cells * 8) for (y in 0 until cells * 8) {
-            val bit = (bits ushr ((x / 8 + y / 8 * cells) % 32)) and 1
-            image.setRGB(x, y, if (bit == 1) 0x000000 else 0xFFFFFF)
-        }
-        val out = ByteArrayOutputStream()
-        ImageIO.write(image, "png", out)
-        return Base64.getEncoder().encodeToString(out.toByteArray())
     }
 }

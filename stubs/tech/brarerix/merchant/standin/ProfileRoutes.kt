@@ -1,5 +1,5 @@
 // Stand-in for the merchant-console server, which can't be had here: the shop profile, media
-// uploads (kept in memory), the store QR code with its visit analytics, and customer reviews with
+// uploads (kept in memory and served at the URLs the upload answers with), the store QR code with its visit analytics, and customer reviews with
 // the merchant's replies.
 package tech.brarerix.merchant.standin
 
@@ -16,14 +16,13 @@ import tech.brarerix.merchant.core.models.StoreQrCreateBody
 import tech.brarerix.merchant.core.models.StoreQrResponse
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.util.Base64
 
 /** A visit through a store QR code; [converted] when it led to an order. */
 data class QrVisit(val day: LocalDate, val converted: Boolean)
 
 class ShopFront(var profile: MerchantProfile) {
-    /** Uploaded files by id: name and bytes. */
-    val media = LinkedHashMap<Int, Pair<String, ByteArray>>()
+    /** Uploaded files by id: name, bytes and content type. */
+    val media = LinkedHashMap<Int, Triple<String, ByteArray, String>>()
     val qrScenes = mutableListOf<String>()
     val visits = mutableListOf<QrVisit>()
     val reviews = mutableListOf<ReviewItem>()
@@ -73,11 +72,17 @@ object ProfileRoutes : Area {
             val uploaded = files.map { part ->
                 if (part.bytes.isEmpty()) throw Refusal(400, "文件为空")
                 val id = state.nextId()
-                front.media[id] = part.fileName!! to part.bytes
+                front.media[id] = Triple(part.fileName!!, part.bytes, part.contentType)
                 val relative = "/media/merchant/${call.merchantId}/$id/${part.fileName}"
                 MediaUploadItem(url = "http://${call.header("Host") ?: "127.0.0.1"}$relative", relativeUrl = relative, name = part.fileName)
             }
             ok(MediaUploadResponse(uploaded = uploaded))
+        }
+
+        router.get("/media/merchant/{merchantId}/{id}/{name}", auth = false) { call ->
+            val (_, bytes, type) = state.merchant(call.intParam("merchantId")).shopFront.media[call.intParam("id")]
+                ?: throw Refusal(404, "文件不存在")
+            Reply.File(bytes, type)
         }
 
         router.post("$MC/store/qrcode/") { call ->
@@ -87,9 +92,7 @@ object ProfileRoutes : Area {
             val intent = body.intent ?: "walk_in"
             val scene = "m${call.merchantId}_${intent}_${front.qrScenes.size + 1}"
             front.qrScenes += scene
-            // The image is a placeholder carrying the scene; no real QR code is drawn here.
-            val image = Base64.getEncoder().encodeToString(scene.toByteArray())
-            ok(StoreQrResponse(call.merchantId, call.merchant.nameZh, scene, INTENT_LABELS[intent] ?: intent, image))
+            ok(StoreQrResponse(call.merchantId, call.merchant.nameZh, scene, INTENT_LABELS[intent] ?: intent, qrPngBase64(scene)))
         }
 
         router.get("$MC/store/qrcode/analytics/") { call ->
@@ -132,7 +135,7 @@ object ProfileRoutes : Area {
 
     private val INTENT_LABELS = mapOf("walk_in" to "到店", "booking" to "预订", "review" to "评价")
 
-    private class Part(val name: String, val fileName: String?, val bytes: ByteArray)
+    private class Part(val name: String, val fileName: String?, val bytes: ByteArray, val contentType: String)
 
     /** Splits a multipart/form-data body into its parts, keeping each part's bytes as sent. */
     private fun multipart(call: Call): List<Part> {
@@ -152,7 +155,8 @@ object ProfileRoutes : Area {
             val disposition = head.lines().firstOrNull { it.startsWith("Content-Disposition", ignoreCase = true) }.orEmpty()
             val name = Regex("""\bname="([^"]*)"""").find(disposition)?.groupValues?.get(1).orEmpty()
             val fileName = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
-            parts += Part(name, fileName, body.copyOfRange(headEnd + 4, next - 2))
+            val type = head.lines().firstOrNull { it.startsWith("Content-Type", ignoreCase = true) }?.substringAfter(':')?.trim()
+            parts += Part(name, fileName, body.copyOfRange(headEnd + 4, next - 2), type ?: "application/octet-stream")
             start = next
         }
         return parts

@@ -29,6 +29,9 @@ sealed class Reply(val status: Int) {
 
     /** A text/event-stream reply; [write] runs outside the state lock and returns when the stream ends. */
     class Stream(val write: (OutputStream) -> Unit) : Reply(200)
+
+    /** A file's bytes as they were stored, with their content type. */
+    class File(val bytes: ByteArray, val contentType: String) : Reply(200)
 }
 
 inline fun <reified T> ok(value: T, message: String = "ok", status: Int = 200): Reply =

@@ -115,6 +115,11 @@ class StandInServer(port: Int = 0, val settings: StandInSettings = StandInSettin
             }
             is Reply.Data -> sendJson(exchange, reply.status, StandInJson.encodeToString(ENVELOPE, ApiEnvelope(true, reply.message, reply.data)))
             is Reply.Bare -> sendJson(exchange, reply.status, reply.body.toString())
+            is Reply.File -> {
+                exchange.responseHeaders.set("Content-Type", reply.contentType)
+                exchange.sendResponseHeaders(200, reply.bytes.size.toLong())
+                exchange.responseBody.write(reply.bytes)
+            }
         }
     }
 

@@ -142,13 +142,12 @@ object TeamRoutes : Area {
             done("已撤销")
         }
 
-        // No image is drawn here: the reply carries the code, which the app shows in its place.
         router.post("$MC/members/invites/qrcode/") { call ->
             call.require("member.manage")
             val code = call.body<InviteQRBody>().code.trim()
             val invite = call.merchant.teamBook.invites.firstOrNull { it.code.equals(code, ignoreCase = true) } ?: throw Refusal(404, "邀请码不存在")
             if (invite.status != "active") throw Refusal(400, "邀请码已失效")
-            ok(InviteQRResponse(invite.code, ROLE_LABELS[invite.role], invite.expiresAt.format(TIME)))
+            ok(InviteQRResponse(invite.code, ROLE_LABELS[invite.role], invite.expiresAt.format(TIME), qrPngBase64(invite.code)))
         }
 
         router.post("$MC/members/invites/accept/") { call ->

@@ -117,13 +117,15 @@ object TrafficRoutes : Area {
             if (placement.status != "pending_payment") throw Refusal(400, "请先提交投放")
             val orderNo = "TP" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + state.nextId()
             book.orderNos[placement.id] = orderNo
+            val codeUrl = "weixin://wxpay/bizpayurl?pr=$orderNo"
             ok(
                 TrafficPayResult(
                     paymentMode = "wechat_native",
                     orderNo = orderNo,
                     amountYuan = placement.quotedPrice?.toDoubleOrNull(),
                     placementId = placement.id,
-                    codeUrl = "weixin://wxpay/bizpayurl?pr=$orderNo",
+                    codeUrl = codeUrl,
+                    qrImageDataUrl = "data:image/png;base64," + qrPngBase64(codeUrl),
                     message = "请使用微信扫码支付",
                 ),
             )

@@ -85,6 +85,7 @@ class MenuJobsTest : MoreAreaTest() {
         openMenu()
         compose.onNodeWithContentDescription("Add").performClick()
         waitForText("新增菜品")
+        waitForText("银卡会员(95.0%)") // the tier's member-price field names its discount rate
         save().assertIsNotEnabled()
         type("菜品名称", "烤羊排")
         save().performClick()

@@ -21,11 +21,17 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tech.brarerix.merchant.MainActivity
+import tech.brarerix.merchant.core.models.StoreQrCreateBody
 import tech.brarerix.merchant.services.MoreAreaTest
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.financeDesk
@@ -34,6 +40,8 @@ import tech.brarerix.merchant.standin.shopFront
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
+import java.util.Base64
+import javax.imageio.ImageIO
 
 /** Issue 9's jobs 1 to 6 (profile, media, store QR, reviews, reports, finance), from MainActivity against the stand-in. */
 class MoreShopJobsTest : MoreAreaTest() {
@@ -117,6 +125,11 @@ class MoreShopJobsTest : MoreAreaTest() {
         click("生成二维码")
         waitFor { inState { store.shopFront.qrScenes.size } == 1 }
         waitForText(inState { store.shopFront.qrScenes.single() })
+        // The image the app's client receives is a QR code of its scene.
+        val qr = runBlocking { container.merchantApi.createStoreQrcode(StoreQrCreateBody()) }
+        val image = ImageIO.read(Base64.getDecoder().decode(qr.imageBase64).inputStream())
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        assertEquals(qr.scene, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text)
     }
 
     @Test

@@ -26,11 +26,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import tech.brarerix.merchant.MainActivity
+import tech.brarerix.merchant.core.models.MenuItemRecord
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.StoredOrder
 import tech.brarerix.merchant.standin.diningDesk
 import tech.brarerix.merchant.standin.eventRuns
 import tech.brarerix.merchant.standin.guestCheckouts
+import tech.brarerix.merchant.standin.menuBook
 import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.standin.wallDesk
 import tech.brarerix.merchant.start.StartTestBase
@@ -249,8 +251,10 @@ class OrdersJobsTest : StartTestBase() {
         // 张伟's banquet has no dining tab yet (the kitchen seed gives 王芳, 刘洋 and 杨磊 theirs).
         openDetail("张伟")
         val id = order("张伟").order.id
+        synchronized(server.state.lock) { store.menuBook.items[9107] = MenuItemRecord(9107, 71, "item", "椒麻鸡", price = "56.00", unit = "份") } // as 菜单管理 saves it
         node("点餐").performScrollTo().performClick()
         waitForText("点餐 · 未开台")
+        list().performScrollToNode(hasText("椒麻鸡"))
         list().performScrollToNode(hasText("手抓羊肉"))
         compose.onNode(hasText("手抓羊肉") and hasClickAction()).performClick()
         inDialog("微辣").performClick()
@@ -282,7 +286,7 @@ class OrdersJobsTest : StartTestBase() {
         waitFor { lines()[1].status == "sent" }
         assertEquals(9201, lines()[1].menuComboId)
         assertEquals("void", lines()[0].status)
-        list().performScrollToNode(hasText("小计 ¥118.00"))
+        list().performScrollToNode(hasText("小计 ¥128.00"))
     }
 
     @Test

@@ -255,7 +255,7 @@ class ServicesJobsTest : MoreAreaTest() {
         type("展示标题（可选）", "夏日模板")
         compose.onNode(hasText("提交") and hasAnyAncestor(isDialog())).performClick()
         waitForText("微信支付")
-        waitForText("请在微信中打开扫码链接完成支付")
+        compose.onNodeWithContentDescription("支付二维码").assertExists() // the pay QR image, not the link text
         val bought = inState { store.trafficBook.placements.single { it.titleZh == "夏日模板" } }
         assertEquals("pending_payment", bought.status)
         assertEquals(false, bought.isPaid)

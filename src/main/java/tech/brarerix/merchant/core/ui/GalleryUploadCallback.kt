@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 // 多图选取回调：把选中的 uri 列表交给 doUpload
@@ -33,4 +34,16 @@ class GalleryUploadCallback(
             onUrlsChange, context, error, api, uris,
         )
     }
+}
+
+// Keeps only as many picks as the gallery has room for; a full gallery shows an error instead.
+internal fun doUpload(enabled: Boolean, maxCount: Int, urls: State<List<String>>, scope: CoroutineScope, pendingCropQueue: MutableState<List<Bitmap>>, uploading: MutableState<Boolean>, aspectRatio: Float?, onUrlsChange: (List<String>) -> Unit, context: Context, error: MutableState<String?>, api: MerchantConsoleApi, uris: List<Uri>) {
+    if (uris.isEmpty() || !enabled) return
+    val remaining = (maxCount - urls.value.size).coerceAtLeast(0)
+    if (remaining <= 0) {
+        error.value = "图集最多 $maxCount 张"
+        return
+    }
+    val picked = uris.take(remaining)
+    scope.launch { mediaGalleryPickerUpload(uploading, error, aspectRatio, urls, picked, onUrlsChange, context, pendingCropQueue, api) }
 }

@@ -25,7 +25,7 @@ internal suspend fun mediaGalleryPickerUpload(
     runCatching {
         if (cropAspectRatio != null && cropAspectRatio > 0f) {
             // Cropping is requested: queue the decoded bitmaps instead of uploading directly
-            val bitmaps = withContext(Dispatchers.IO) { galleryCropBitmaps(take, context) }
+            val bitmaps = withContext(Dispatchers.IO) { decodeBitmaps(take, context) }
             if (bitmaps.isEmpty()) throw IllegalStateException("无法读取图片")
             pendingCropQueue.value = bitmaps
         } else {
@@ -33,8 +33,8 @@ internal suspend fun mediaGalleryPickerUpload(
             // appended in pick order.
             var list = urlsLatest.value
             for (uri in take) {
-                val prepared = withContext(Dispatchers.IO) { galleryPrepareImage(context, uri) }
-                val url = uploadGalleryImage(api, prepared.bytes)
+                val prepared = withContext(Dispatchers.IO) { prepareImageUpload(context, uri) }
+                val url = uploadOne(api, prepared.bytes)
                 // Each URL is published as soon as it uploads, so if a later image fails, the
                 // earlier ones stay in the list.
                 list = list + url

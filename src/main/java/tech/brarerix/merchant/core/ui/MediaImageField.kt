@@ -20,6 +20,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,6 +35,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
@@ -55,31 +57,14 @@ fun MediaImageField(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var uploading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val uploadingState = remember { mutableStateOf(false) }
+    var uploading by uploadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var cropBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
-    fun uploadBytes(bytes: ByteArray, fileName: String) {
-        scope.launch {
-            uploading = true
-            error = null
-            runCatching {
-                api.uploadProfileMedia(bytes, fileName, "image/jpeg", category, true)
-            }.onSuccess { response ->
-                val url = response.uploaded.firstOrNull()?.url
-                // A response without a non-blank URL counts as a failure; the field keeps its old
-                // value.
-                if (!url.isNullOrBlank()) {
-                    onUrlChange(url)
-                } else {
-                    error = "上传成功但未返回地址"
-                }
-            }.onFailure { exc ->
-                error = exc.message ?: "上传失败"
-            }
-            uploading = false
-        }
-    }
+    fun uploadBytes(bytes: ByteArray, fileName: String) =
+        uploadImageBytes(scope, uploadingState, errorState, api, category, onUrlChange, bytes, fileName)
 
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri == null || !enabled) return@rememberLauncherForActivityResult
@@ -198,20 +183,6 @@ fun MediaGalleryField(
     // so each append builds on the current gallery, including images added by earlier crops.
     val urlsState = rememberUpdatedState(urls)
 
-    suspend fun uploadOne(bytes: ByteArray): String {
-        val response = api.uploadProfileMedia(
-            bytes,
-            "gallery-${System.currentTimeMillis()}.jpg",
-            "image/jpeg",
-            "gallery",
-            true,
-        )
-        // A blank or missing URL throws, so callers handle it like any other upload failure.
-        return response.uploaded.firstOrNull()?.url
-            ?.takeIf { it.isNotBlank() }
-            ?: kotlin.error("上传成功但未返回地址")
-    }
-
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(maxItems.coerceIn(1, 100)),
     ) { uris ->
@@ -244,7 +215,7 @@ fun MediaGalleryField(
                     val uploaded = mutableListOf<String>()
                     for (uri in picked) {
                         val upload = prepareImageUpload(context, uri)
-                        uploaded += uploadOne(upload.bytes)
+                        uploaded += uploadOne(api, upload.bytes)
                     }
                     // URLs are appended only after the whole batch succeeds. If any upload fails,
                     // none of this batch reaches onUrlsChange.
@@ -283,7 +254,7 @@ fun MediaGalleryField(
                     uploading = true
                     error = null
                     try {
-                        val uploaded = uploadOne(bytes)
+                        val uploaded = uploadOne(api, bytes)
                         onUrlsChange(urlsState.value + uploaded)
                         // Continue with the next picked image, if any.
                         cropQueue = remainingBitmaps
@@ -400,12 +371,59 @@ fun MediaGalleryField(
     }
 }
 
+// Uploads one image in the background; the uploading flag stays up until the upload ends.
+internal fun uploadImageBytes(
+    scope: CoroutineScope,
+    uploading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    category: String,
+    onUrlChange: (String) -> Unit,
+    bytes: ByteArray,
+    fileName: String,
+) {
+    scope.launch {
+        uploading.value = true
+        error.value = null
+        runCatching {
+            api.uploadProfileMedia(bytes, fileName, "image/jpeg", category, true)
+        }.onSuccess { response ->
+            val url = response.uploaded.firstOrNull()?.url
+            // A response without a non-blank URL counts as a failure; the field keeps its old
+            // value.
+            if (!url.isNullOrBlank()) {
+                onUrlChange(url)
+            } else {
+                error.value = "上传成功但未返回地址"
+            }
+        }.onFailure { exc ->
+            error.value = exc.message ?: "上传失败"
+        }
+        uploading.value = false
+    }
+}
+
+// Uploads one gallery image and returns its URL.
+internal suspend fun uploadOne(api: MerchantConsoleApi, bytes: ByteArray): String {
+    val response = api.uploadProfileMedia(
+        bytes,
+        "gallery-${System.currentTimeMillis()}.jpg",
+        "image/jpeg",
+        "gallery",
+        true,
+    )
+    // A blank or missing URL throws, so callers handle it like any other upload failure.
+    return response.uploaded.firstOrNull()?.url
+        ?.takeIf { it.isNotBlank() }
+        ?: kotlin.error("上传成功但未返回地址")
+}
+
 /**
  * Reads the whole file into memory, then downsamples and re-encodes it as JPEG at quality 85. If
  * the bytes cannot be decoded, the original bytes are returned unchanged, still labelled
  * image/jpeg.
  */
-private fun prepareImageUpload(context: Context, uri: Uri): PreparedUpload {
+internal fun prepareImageUpload(context: Context, uri: Uri): PreparedUpload {
     val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         ?: error("无法读取图片")
     val bounds = BitmapFactory.Options()
@@ -437,7 +455,7 @@ private fun prepareImageUpload(context: Context, uri: Uri): PreparedUpload {
  * when the stream cannot be opened or the bytes do not decode. The caller owns the result and must
  * recycle it.
  */
-private fun decodeBitmapForCrop(context: Context, uri: Uri): Bitmap? {
+internal fun decodeBitmapForCrop(context: Context, uri: Uri): Bitmap? {
     val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         ?: return null
     val bounds = BitmapFactory.Options()

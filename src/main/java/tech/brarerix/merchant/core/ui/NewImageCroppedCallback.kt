@@ -25,3 +25,11 @@ class NewImageCroppedCallback(
         onNewImageCropped(bitmap, pending, scope, uploading, error, api, fileName, onChange, bytes)
     }
 }
+
+// Recycles the source and closes the crop dialog, then uploads the cropped bytes; fileName is the
+// upload category, as in onPickedUri.
+internal fun onNewImageCropped(bitmap: Bitmap, pending: MutableState<Bitmap?>, scope: CoroutineScope, uploading: MutableState<Boolean>, error: MutableState<String?>, api: MerchantConsoleApi, fileName: String, onChange: (String?) -> Unit, bytes: ByteArray) {
+    bitmap.recycle()
+    pending.value = null
+    uploadImageBytes(scope, uploading, error, api, fileName, onChange, bytes, "upload-${System.currentTimeMillis()}.jpg")
+}

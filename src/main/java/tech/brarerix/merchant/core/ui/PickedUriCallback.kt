@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 // 选图回调：带上捕获的状态，把选中的 uri 交给 onPickedUri
@@ -28,4 +29,11 @@ class PickedUriCallback(
     override fun invoke(uri: Uri?) {
         onPickedUri(enabled, scope, pending, uploading, aspectRatio, context, error, api, fileName, onChange, uri)
     }
+}
+
+// A null pick or a disabled field does nothing. fileName is the one string the callback carries and
+// goes where mediaImagePickerUpload takes the upload category.
+internal fun onPickedUri(enabled: Boolean, scope: CoroutineScope, pending: MutableState<Bitmap?>, uploading: MutableState<Boolean>, aspectRatio: Float?, context: Context, error: MutableState<String?>, api: MerchantConsoleApi, fileName: String, onChange: (String?) -> Unit, uri: Uri?) {
+    if (uri == null || !enabled) return
+    scope.launch { mediaImagePickerUpload(uploading, error, aspectRatio, context, uri, pending, scope, api, fileName, onChange) }
 }

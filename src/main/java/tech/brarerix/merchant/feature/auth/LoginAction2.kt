@@ -2,6 +2,8 @@ package tech.brarerix.merchant.feature.auth
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -13,3 +15,7 @@ class LoginAction2(val scope: CoroutineScope, val busy: MutableState<Boolean>, v
 	}
 	
 }
+
+// code is the only text state the action holds, so it is what sendVerificationCode sends.
+internal fun loginLambda2(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, code: MutableState<String>): Job =
+	scope.launch { sendVerificationCode(busy, failMessage, api, code) }

@@ -2,6 +2,8 @@ package tech.brarerix.merchant.feature.auth
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessRepository
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.core.network.TokenStore
@@ -16,3 +18,6 @@ class LoginAction3(val scope: CoroutineScope, val busy: MutableState<Boolean>, v
 	}
 	
 }
+
+internal fun loginLambda3(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, phone: MutableState<String>, token: MutableState<String>, tokenStore: TokenStore, accessRepository: AccessRepository, onLoggedIn: () -> Unit): Job =
+	scope.launch { submitLogin(busy, failMessage, api, phone, token, tokenStore, scope, accessRepository, onLoggedIn) }

@@ -16,7 +16,7 @@ internal class DashboardInboxApprovalFocusFirst(
     override fun invoke() {
         // primaryKind may give null for this kind; then nothing is focused and the current focus,
         // note and error stay as they are.
-        val actionKind = order.primaryKind(kind)
+        val actionKind = kind.primaryKind(order)
         if (actionKind != null) order.focus(focusedOrder, focusedKind, approvalNote, error, actionKind)
     }
 }

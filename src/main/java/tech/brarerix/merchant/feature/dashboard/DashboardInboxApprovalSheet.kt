@@ -20,6 +20,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,36 +55,25 @@ fun DashboardInboxApprovalSheet(
     // at once.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
-    var orders by remember { mutableStateOf<List<OrderSummary>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var focusedOrder by remember { mutableStateOf<OrderSummary?>(null) }
-    var focusedKind by remember { mutableStateOf<OrderActionKind?>(null) }
-    var approvalNote by remember { mutableStateOf("") }
+    val ordersState = remember { mutableStateOf<List<OrderSummary>>(emptyList()) }
+    val orders by ordersState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val focusedOrderState = remember { mutableStateOf<OrderSummary?>(null) }
+    var focusedOrder by focusedOrderState
+    val focusedKindState = remember { mutableStateOf<OrderActionKind?>(null) }
+    var focusedKind by focusedKindState
+    val approvalNoteState = remember { mutableStateOf("") }
+    var approvalNote by approvalNoteState
     var submitting by remember { mutableStateOf(false) }
     var didAutoFocus by remember { mutableStateOf(false) }
 
-    // Clears the error before loading, so a retry does not show the old message while it runs.
-    suspend fun reload() {
-        loading = true
-        error = null
-        // Pending confirmations and requests are mostly for later days, so the whole queue is
-        // read, not only today's.
-        runCatching { api.ordersQueue(scope = "all") }
-            .onSuccess { res ->
-                var list = res.items
-                // The deep-linked order may be missing from the queue, so it is fetched on its own
-                // and put first so it can still be focused. If that fetch fails, the queue alone
-                // is used. Adding it only when absent keeps ids unique for the keyed list below.
-                if (focusOrderId != null && list.none { it.id == focusOrderId }) {
-                    runCatching { api.orderDetail(focusOrderId) }
-                        .onSuccess { list = listOf(it) + list }
-                }
-                orders = list
-            }
-            .onFailure { error = it.message ?: "加载失败" }
-        loading = false
-    }
+    suspend fun reload() = reloadOrders(loadingState, errorState, api, focusOrderId, ordersState)
+
+    fun focus(order: OrderSummary, action: OrderActionKind) =
+        order.focus(focusedOrderState, focusedKindState, approvalNoteState, errorState, action)
 
     LaunchedEffect(kind, focusOrderId) {
         reload()
@@ -104,20 +94,9 @@ fun DashboardInboxApprovalSheet(
             // empty state is shown.
             if (primary != null) {
                 didAutoFocus = true
-                focusedOrder = order
-                focusedKind = primary
-                approvalNote = ""
-                error = null
+                focus(order, primary)
             }
         }
-    }
-
-    // Opening an order clears any note and error left from the previous one.
-    fun focus(order: OrderSummary, action: OrderActionKind) {
-        focusedOrder = order
-        focusedKind = action
-        approvalNote = ""
-        error = null
     }
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
@@ -324,10 +303,55 @@ fun DashboardInboxApprovalSheet(
 }
 
 /**
+ * Reads the whole queue and puts the deep-linked order first. Clears the error before loading, so a
+ * retry does not show the old message while it runs.
+ */
+internal suspend fun reloadOrders(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    focusOrderId: Int?,
+    orders: MutableState<List<OrderSummary>>,
+) {
+    loading.value = true
+    error.value = null
+    // Pending confirmations and requests are mostly for later days, so the whole queue is
+    // read, not only today's.
+    runCatching { api.ordersQueue(scope = "all") }
+        .onSuccess { res ->
+            var list = res.items
+            // The deep-linked order may be missing from the queue, so it is fetched on its own
+            // and put first so it can still be focused. If that fetch fails, the queue alone
+            // is used. Adding it only when absent keeps ids unique for the sheet's keyed list.
+            if (focusOrderId != null && list.none { it.id == focusOrderId }) {
+                runCatching { api.orderDetail(focusOrderId) }
+                    .onSuccess { list = listOf(it) + list }
+            }
+            orders.value = list
+        }
+        .onFailure { error.value = it.message ?: "加载失败" }
+    loading.value = false
+}
+
+// Opening an order clears any note and error left from the previous one.
+internal fun OrderSummary.focus(
+    focusedOrder: MutableState<OrderSummary?>,
+    focusedKind: MutableState<OrderActionKind?>,
+    approvalNote: MutableState<String>,
+    error: MutableState<String?>,
+    action: OrderActionKind,
+) {
+    focusedOrder.value = this
+    focusedKind.value = action
+    approvalNote.value = ""
+    error.value = null
+}
+
+/**
  * Confirm matches a "pending" status in any letter case, or any order the merchant can confirm.
  * Review is the union of Refund and Reschedule.
  */
-private fun List<OrderSummary>.filtered(kind: DashboardInboxKind): List<OrderSummary> = when (kind) {
+internal fun List<OrderSummary>.filtered(kind: DashboardInboxKind): List<OrderSummary> = when (kind) {
     DashboardInboxKind.Confirm -> filter {
         it.status.equals("pending", ignoreCase = true) == true || it.merchantActions?.canConfirm == true
     }
@@ -340,7 +364,7 @@ private fun List<OrderSummary>.filtered(kind: DashboardInboxKind): List<OrderSum
  * Returns null when the merchant lacks the matching permission. Review prefers reschedule, so an
  * order with both requests pending and both permissions gets RescheduleApprove.
  */
-private fun DashboardInboxKind.primaryKind(order: OrderSummary): OrderActionKind? = when (this) {
+internal fun DashboardInboxKind.primaryKind(order: OrderSummary): OrderActionKind? = when (this) {
     DashboardInboxKind.Confirm -> if (order.merchantActions?.canConfirm == true) OrderActionKind.Confirm else null
     DashboardInboxKind.Reschedule -> if (order.merchantActions?.canProcessReschedule == true) {
         OrderActionKind.RescheduleApprove

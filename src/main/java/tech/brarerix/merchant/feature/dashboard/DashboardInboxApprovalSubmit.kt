@@ -31,7 +31,7 @@ internal class DashboardInboxApprovalSubmit(
                 focused.id,
                 OrderActionBody(
                     action = action.api,
-                    note = approvalNote.value.trim().takeIf { it.isNotBlank() },
+                    merchantNote = approvalNote.value.trim().takeIf { it.isNotBlank() },
                 ),
             )
         }

@@ -1,6 +1,8 @@
 package tech.brarerix.merchant.feature.menu
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -11,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import tech.brarerix.merchant.R
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ExposedDropdownMenuBoxScope.ComboTierDropdownChrome(
     banquetTier: MutableState<String>,
@@ -19,7 +22,7 @@ internal fun ExposedDropdownMenuBoxScope.ComboTierDropdownChrome(
     OutlinedTextField(
         value = tierLabel(banquetTier.value),
         onValueChange = { },
-        label = { Text(stringResource(R.string.menu_combo_menu_tier_label)) },
+        label = { Text(stringResource(R.string.menu_banquet_tier)) },
         readOnly = true,
         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = tierMenuExpanded.value) },
         modifier = Modifier
@@ -46,5 +49,19 @@ private fun tierLabel(banquetTier: String): String {
         "main_table" -> stringResource(R.string.menu_tier_main)
         "guest_table" -> stringResource(R.string.menu_tier_guest)
         else -> stringResource(R.string.menu_uncategorized)
+    }
+}
+
+// One entry per tier key that tierLabel knows; "" picks uncategorized. Picking closes the menu.
+@Composable
+private fun TierDropdownItems(banquetTier: MutableState<String>, tierMenuExpanded: MutableState<Boolean>) {
+    listOf("vip_table", "main_table", "guest_table", "").forEach { key ->
+        DropdownMenuItem(
+            text = { Text(tierLabel(key)) },
+            onClick = {
+                banquetTier.value = key
+                tierMenuExpanded.value = false
+            },
+        )
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import tech.brarerix.merchant.core.models.MenuCatalogPayload
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
+import tech.brarerix.merchant.feature.channels.ChannelSettingsNavigationIcon
 
 /**
  * Holds no state of its own. Every MutableState comes from the caller and is passed unchanged to
@@ -37,7 +38,7 @@ internal fun MenuScreenTopBar(
 ) {
     TopAppBar(
         title = { Text("菜单管理") },
-        navigationIcon = { MenuScreenNavIcon(onBack = onBack) },
+        navigationIcon = { ChannelSettingsNavigationIcon(onBack = onBack) },
         actions = {
             MenuScreenTopBarActions(
                 canWrite = canWrite,

@@ -1,12 +1,21 @@
 package tech.brarerix.merchant.feature.menu
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Category
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.Rule
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.MenuCatalogPayload
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
@@ -66,7 +75,24 @@ internal fun RowScope.MenuScreenTopBarActions(
     // Keyed on scope and api so the lambda keeps its identity across recompositions. The state
     // holders need no key because the same objects are read when clicked.
     val onReload = remember(scope, api) {
-        { reloadMenu(scope, loading, error, api, catalog) }
+        { reload(scope, loading, error, api, catalog) }
     }
     TextButton(onClick = onReload) { MenuScreenReloadText() }
 }
+
+@Composable
+private fun MenuScreenCategoryIcon() = Icon(Icons.Default.Category, null)
+
+@Composable
+private fun MenuScreenDishLibraryText() = Text(stringResource(R.string.menu_dish_library))
+
+// While selecting with items picked, the button opens the batch schemes, so it shows that icon.
+@Composable
+private fun MenuScreenSelectIcon(selectingItems: MutableState<Boolean>, selectedItemIds: MutableState<Set<Int>>) =
+    Icon(if (selectingItems.value && selectedItemIds.value.isNotEmpty()) Icons.Default.Rule else Icons.Default.Checklist, null)
+
+@Composable
+private fun MenuScreenAddIcon(tab: MutableState<MenuTab>) = Icon(Icons.Default.Add, "Add")
+
+@Composable
+private fun MenuScreenReloadText() = Text(stringResource(R.string.common_refresh))

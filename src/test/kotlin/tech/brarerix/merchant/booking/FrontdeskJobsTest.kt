@@ -91,12 +91,15 @@ class FrontdeskJobsTest : StartTestBase() {
         waitForText("A01")
         scrollTo("A01")
         click("关台")
+        // The board reloads at once: its summary counts A01, and the 待清台 filter holds it.
+        waitFor { runCatching { scrollTo("超时 0 · 待清台 1") }.isSuccess }
+        click("待清台")
         waitForText("确认清台")
         assertEquals("completed", synchronized(server.state.lock) { main.orderBook.orders.getValue(orderId).status })
         click("确认清台")
         waitFor { synchronized(server.state.lock) { a01 !in main.posFloor.sessions } }
         // The banner is set once the reply arrives, which may be after the stand-in changed.
-        waitFor { runCatching { scrollTo("已转成空闲可入座") }.isSuccess }
+        waitFor { runCatching { scrollTo("已确认清台") }.isSuccess }
     }
 
     @Test

@@ -33,13 +33,13 @@ private suspend fun createLoyaltyCustomerAction(
     // Errors from building the body or from the API call become a message instead of being thrown.
     runCatching {
         // Both fields are trimmed. A blank name is sent as null rather than an empty string.
-        val body = LoyaltyCustomerCreateBody(phoneValue(phone).trim(), nameValue(name).trim().ifBlank { null })
+        val body = LoyaltyCustomerCreateBody(phone.value.trim(), name.value.trim().ifBlank { null })
         api.createLoyaltyCustomer(body)
     }
         .onSuccess {
             // Closes the form and reloads every list, so the new customer shows up.
-            onSetShowCreate(showCreate, false)
-            onSetMessage(message, "已创建会员")
-            onReload(scope, loading, error, api, tabIndex, overview, search, customers, tiers, coupons, program)
-        }.onFailure { onSetMessage(message, it.message ?: "创建失败") }
+            showCreate.value = false
+            message.value = "已创建会员"
+            reload(scope, loading, error, api, tabIndex, overview, search, customers, tiers, coupons, program)
+        }.onFailure { message.value = it.message ?: "创建失败" }
 }

@@ -26,6 +26,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -36,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.LoyaltyAdjustBody
 import tech.brarerix.merchant.core.models.LoyaltyCouponRecord
@@ -75,16 +78,25 @@ fun LoyaltyScreen(
     canAdjust: Boolean = false,
     initialDetailCustomerId: Int? = null,
 ) {
-    var tabIndex by remember { mutableIntStateOf(0) }
-    var search by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val tabIndexState = remember { mutableIntStateOf(0) }
+    var tabIndex by tabIndexState
+    val searchState = remember { mutableStateOf("") }
+    var search by searchState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
     var message by remember { mutableStateOf<String?>(null) }
-    var overview by remember { mutableStateOf<LoyaltyOverview?>(null) }
-    var customers by remember { mutableStateOf(listOf<LoyaltyCustomer>()) }
-    var tiers by remember { mutableStateOf(listOf<LoyaltyTierConfigRecord>()) }
-    var coupons by remember { mutableStateOf(listOf<LoyaltyCouponRecord>()) }
-    var program by remember { mutableStateOf<LoyaltyProgramRecord?>(null) }
+    val overviewState = remember { mutableStateOf<LoyaltyOverview?>(null) }
+    val overview by overviewState
+    val customersState = remember { mutableStateOf(listOf<LoyaltyCustomer>()) }
+    val customers by customersState
+    val tiersState = remember { mutableStateOf(listOf<LoyaltyTierConfigRecord>()) }
+    val tiers by tiersState
+    val couponsState = remember { mutableStateOf(listOf<LoyaltyCouponRecord>()) }
+    val coupons by couponsState
+    val programState = remember { mutableStateOf<LoyaltyProgramRecord?>(null) }
+    var program by programState
     var showCreate by remember { mutableStateOf(false) }
     var showTierEdit by remember { mutableStateOf<LoyaltyTierConfigRecord?>(null) }
     var showCouponEdit by remember { mutableStateOf<LoyaltyCouponRecord?>(null) }
@@ -92,33 +104,8 @@ fun LoyaltyScreen(
     var programEdit by remember { mutableStateOf<LoyaltyProgramRecord?>(null) }
     val scope = rememberCoroutineScope()
 
-    // Loads the data shown on the selected tab.
     fun reload() {
-        scope.launch {
-            loading = true
-            error = null
-            try {
-                when (tabIndex) {
-                    0 -> {
-                        overview = api.loyaltyOverview()
-                        // Changing the search text does not trigger a load by itself. Only the
-                        // refresh actions call reload() with the current text.
-                        // A blank search is sent as no filter.
-                        customers = api.loyaltyCustomers(search = search.trim().ifBlank { null }).items
-                    }
-                    1 -> tiers = api.loyaltyTiersAdmin()
-                    2 -> coupons = api.loyaltyCoupons()
-                    else -> program = api.loyaltyProgram()
-                }
-            } catch (e: Exception) {
-                // A fallback text is used when the exception carries no message, so the error pane
-                // never receives null.
-                error = e.message ?: "加载失败"
-            }
-            // loading is cleared after both success and caught failure, but only after the tab's
-            // data has been assigned.
-            loading = false
-        }
+        reload(scope, loadingState, errorState, api, tabIndexState, overviewState, searchState, customersState, tiersState, couponsState, programState)
     }
 
     // reload() launches in the screen's scope, not in this effect's scope. A load started for the
@@ -593,4 +580,45 @@ private fun ProgramEditDialog(program: LoyaltyProgramRecord, api: MerchantConsol
         },
         dismissButton = { TextButton(onClick = { onDone(null) }) { Text("取消") } },
     )
+}
+
+/** Loads the data shown on the selected tab, in the screen's scope. */
+internal fun reload(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: MerchantConsoleApi,
+    tabIndex: MutableIntState,
+    overview: MutableState<LoyaltyOverview?>,
+    search: MutableState<String>,
+    customers: MutableState<List<LoyaltyCustomer>>,
+    tiers: MutableState<List<LoyaltyTierConfigRecord>>,
+    coupons: MutableState<List<LoyaltyCouponRecord>>,
+    program: MutableState<LoyaltyProgramRecord?>,
+) {
+    scope.launch {
+        loading.value = true
+        error.value = null
+        try {
+            when (tabIndex.intValue) {
+                0 -> {
+                    overview.value = api.loyaltyOverview()
+                    // Changing the search text does not trigger a load by itself. Only the
+                    // refresh actions call reload() with the current text.
+                    // A blank search is sent as no filter.
+                    customers.value = api.loyaltyCustomers(search = search.value.trim().ifBlank { null }).items
+                }
+                1 -> tiers.value = api.loyaltyTiersAdmin()
+                2 -> coupons.value = api.loyaltyCoupons()
+                else -> program.value = api.loyaltyProgram()
+            }
+        } catch (e: Exception) {
+            // A fallback text is used when the exception carries no message, so the error pane
+            // never receives null.
+            error.value = e.message ?: "加载失败"
+        }
+        // loading is cleared after both success and caught failure, but only after the tab's
+        // data has been assigned.
+        loading.value = false
+    }
 }

@@ -40,10 +40,10 @@ private suspend fun saveCoupon(
     val body =
         LoyaltyCouponUpsertBody(
             nameZh = nameZh.value.trim().ifBlank { null },
-            nameEn = nameZh.value.trim().ifBlank { null },
+            name = nameZh.value.trim().ifBlank { null },
             discountType = coupon.discountType ?: "fixed",
             discountValue = value.value.toDoubleOrNull(),
-            enabled = true,
+            isActive = true,
         )
     // A coupon with id 0 has not been saved yet.
     runCatching {

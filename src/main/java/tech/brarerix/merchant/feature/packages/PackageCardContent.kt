@@ -18,10 +18,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import kotlinx.coroutines.CoroutineScope
+import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.MerchantPackageItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
@@ -36,8 +38,8 @@ internal fun ColumnScope.PackageCardContent(
     scope: CoroutineScope,
     api: MerchantConsoleApi,
     loadingState: MutableState<Boolean>,
-    errorState: MutableState<String>,
-    statusState: MutableState<String>,
+    errorState: MutableState<String?>,
+    statusState: MutableState<String?>,
     itemsState: MutableState<List<MerchantPackageItem>>,
     snackbarHostState: SnackbarHostState
 ) {
@@ -84,15 +86,15 @@ internal fun ColumnScope.PackageCardContent(
         if (canWrite) {
             TextButton(
                 onClick = remember(scope, api, item) {
-                    PackageEditAction(scope, api, item, loadingState, errorState, statusState, itemsState, snackbarHostState)
+                    TogglePackageAction(scope, api, item, loadingState, errorState, statusState, itemsState, snackbarHostState)
                 }
-            ) { PackageEditLabel(item) }
+            ) { with(ToggleLabel(item)) { Label() } }
             TextButton(
                 onClick = remember(scope, api, item) {
-                    PackageDeleteAction(scope, api, item, snackbarHostState, loadingState, errorState, statusState, itemsState)
+                    DeletePackageAction(scope, api, item, snackbarHostState, loadingState, errorState, statusState, itemsState)
                 }
             ) {
-                PackageDisableLabel()
+                Text(stringResource(R.string.common_disable))
             }
         }
     }

@@ -35,7 +35,7 @@ import tech.brarerix.merchant.core.ui.MediaImageField
  * Stateless form body for editing a package. Every field lives in a caller-owned MutableState, so
  * this object can be rebuilt on any composition without losing input.
  */
-private class PackageEditDialogBody(
+internal class PackageEditDialogBody(
     private val api: MerchantConsoleApi,
     private val name: MutableState<String>,
     private val description: MutableState<String>,
@@ -90,7 +90,7 @@ private class PackageEditDialogBody(
                 value = descriptionValue,
                 onValueChange = { descriptionValue = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.packages_description)) },
+                label = { Text(stringResource(R.string.common_description)) },
             )
             // Prices are kept as raw text. Nothing is parsed or validated here, so any input,
             // including empty, is accepted.
@@ -111,15 +111,15 @@ private class PackageEditDialogBody(
             MediaImageField(
                 api = api,
                 label = stringResource(R.string.media_cover),
-                value = coverValue,
-                onValueChange = { coverValue = it },
-                kind = "cover",
+                imageUrl = coverValue,
+                onUrlChange = { coverValue = it },
+                category = "cover",
                 aspectRatio = 16f / 9f,
             )
             MediaGalleryField(
                 api = api,
-                values = galleryValue,
-                onValuesChange = { galleryValue = it },
+                urls = galleryValue,
+                onUrlsChange = { galleryValue = it },
                 aspectRatio = 4f / 3f,
             )
             Row(

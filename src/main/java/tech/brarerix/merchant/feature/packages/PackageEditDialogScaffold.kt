@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.MerchantPackageItem
 import tech.brarerix.merchant.core.models.MerchantServiceItem
+import tech.brarerix.merchant.core.models.PackageUpdateBody
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
@@ -28,7 +29,7 @@ private fun PackageEditDialogScaffold(
     api: MerchantConsoleApi,
     onSaved: () -> Unit,
     name: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     description: MutableState<String>,
     packagePrice: MutableState<String>,
     originalPrice: MutableState<String>,
@@ -57,20 +58,20 @@ private fun PackageEditDialogScaffold(
                                 // Blank description and cover are sent as null. An unparseable
                                 // package price is sent as 0, but an unparseable original price as
                                 // null. For example, " 1500 " gives 1500 and "15.00" gives 0.
-                                val payload = PackageWritePayload(
+                                val payload = PackageUpdateBody(
                                     name = name.value.trim(),
                                     description = description.value.trim().takeIf { it.isNotBlank() },
-                                    packagePrice = packagePrice.value.trim().toLongOrNull() ?: 0L,
-                                    originalPrice = originalPrice.value.trim().toLongOrNull(),
+                                    packagePrice = (packagePrice.value.trim().toLongOrNull() ?: 0L).toDouble(),
+                                    originalPrice = originalPrice.value.trim().toLongOrNull()?.toDouble(),
                                     coverImage = cover.value.trim().takeIf { it.isNotBlank() },
                                     gallery = gallery.value.toList(),
                                     isActive = active.value,
                                     isFeatured = featured.value,
-                                    freelancerIds = selectedIds.value.toList(),
+                                    services = selectedIds.value.toList(),
                                 )
                                 // Create when there is no item, otherwise update by item.id with
                                 // the same payload.
-                                if (item == null) api.storePackage(payload) else api.updatePackage(item.id, payload)
+                                if (item == null) api.createPackage(payload) else api.updatePackage(item.id, payload)
                             }.onSuccess { onSaved() }.onFailure { error.value = it.message ?: "Save failed" }
                             // Runs after both success and failure, so Save is enabled again either
                             // way.
@@ -86,6 +87,6 @@ private fun PackageEditDialogScaffold(
         api = api, name = name, description = description, packagePrice = packagePrice,
         originalPrice = originalPrice, cover = cover, gallery = gallery, active = active, featured = featured,
         selectedIds = selectedIds, loadingServices = loadingServices, available = available,
-        error = error, padding = padding,
-    )
+        error = error,
+    )(padding)
 }

@@ -26,8 +26,8 @@ internal fun LazyItemScope.PackagesItemContent(
     scope: CoroutineScope,
     api: MerchantConsoleApi,
     loadingState: MutableState<Boolean>,
-    errorState: MutableState<String>,
-    statusState: MutableState<String>,
+    errorState: MutableState<String?>,
+    statusState: MutableState<String?>,
     itemsState: MutableState<List<MerchantPackageItem>>,
     snackbarHostState: SnackbarHostState
 ) {
@@ -36,7 +36,7 @@ internal fun LazyItemScope.PackagesItemContent(
         modifier = Modifier
             .fillMaxWidth()
             .alpha(if (item.isActive) 1f else 0.65f)
-            .clickable(enabled = canWrite, onClick = remember(item) { PackageSelectAction(item, editingState) })
+            .clickable(enabled = canWrite, onClick = remember(item) { PackagesScreenEditItemAction(item, editingState) })
     ) {
         PackageCardContent(
             item = item,

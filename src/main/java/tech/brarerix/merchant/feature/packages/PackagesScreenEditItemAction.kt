@@ -6,7 +6,7 @@ import tech.brarerix.merchant.core.models.MerchantPackageItem
 /**
  * Click handler bound to one item. Invoking it puts that item into editing.
  */
-private class PackagesScreenEditItemAction(
+internal class PackagesScreenEditItemAction(
     private val item: MerchantPackageItem,
     private val editing: MutableState<MerchantPackageItem?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import tech.brarerix.merchant.R
 
-private class ToggleLabel(private val item: tech.brarerix.merchant.core.models.MerchantPackageItem) {
+internal class ToggleLabel(private val item: tech.brarerix.merchant.core.models.MerchantPackageItem) {
     @Composable
     fun RowScope.Label() {
         // The label names the action a tap will perform, so an active package shows the disable

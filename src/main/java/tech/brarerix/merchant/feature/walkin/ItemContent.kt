@@ -10,30 +10,31 @@ import kotlinx.coroutines.CoroutineScope
 import tech.brarerix.merchant.core.models.PosDineInFloor
 import tech.brarerix.merchant.core.models.PosDineInZone
 import tech.brarerix.merchant.core.models.PosTableItem
+import tech.brarerix.merchant.core.models.PosTableQrcodePayload
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
  * Row content for the table list. It reads only items[index] and passes the shared screen state on
- * to TableCardContent unchanged.
+ * to WalkInTableCardContent unchanged.
  */
 class ItemContent(
     private val items: List<PosTableItem>,
     private val coroutineScope: CoroutineScope,
     private val api: MerchantConsoleApi,
-    private val onOpenDining: (PosTableItem) -> Unit,
+    private val onOpenDining: (Int) -> Unit,
     private val initialResourceId: Int?,
-    private val qrcodeTarget: MutableState<Any?>,
-    private val qrcodePayload: MutableState<Any?>,
-    private val qrcodeLoading: MutableState<Any?>,
-    private val message: MutableState<String>,
+    private val qrcodeTarget: MutableState<PosTableItem?>,
+    private val qrcodePayload: MutableState<PosTableQrcodePayload?>,
+    private val qrcodeLoading: MutableState<Boolean>,
+    private val message: MutableState<String?>,
     private val openTarget: MutableState<PosTableItem?>,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val tables: MutableState<List<PosTableItem>>,
     private val zones: MutableState<List<PosDineInZone>>,
     private val floors: MutableState<List<PosDineInFloor>>,
-    private val selectedFloorKey: MutableState<String?>,
-    private val selectedZoneKey: MutableState<String?>,
+    private val selectedFloorKey: MutableState<String>,
+    private val selectedZoneKey: MutableState<String>,
     private val boardMessage: MutableState<String?>,
     private val didFocusInitial: MutableState<Boolean>
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -45,7 +46,7 @@ class ItemContent(
         // still has an orderId counts as occupied.
         val occupied: Boolean = item.posStatus == "occupied" || item.orderId != null
         Card(modifier = Modifier.fillMaxWidth()) {
-            TableCardContent(
+            WalkInTableCardContent(
                 item, occupied, coroutineScope, api, onOpenDining, initialResourceId, qrcodeTarget
                 , qrcodePayload, qrcodeLoading, message, openTarget, loading, error, tables, zones, floors
                 , selectedFloorKey, selectedZoneKey, boardMessage, didFocusInitial

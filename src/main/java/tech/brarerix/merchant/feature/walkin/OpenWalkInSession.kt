@@ -18,15 +18,15 @@ internal suspend fun openWalkInSession(
     guests: MutableState<String>,
     contact: MutableState<String>,
     openTarget: MutableState<PosTableItem?>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     tables: MutableState<List<PosTableItem>>,
     zones: MutableState<List<PosDineInZone>>,
     floors: MutableState<List<PosDineInFloor>>,
-    selectedFloorKey: MutableState<String?>,
-    selectedZoneKey: MutableState<String?>,
+    selectedFloorKey: MutableState<String>,
+    selectedZoneKey: MutableState<String>,
     boardMessage: MutableState<String?>,
     initialResourceId: Int?,
     didFocusInitial: MutableState<Boolean>
@@ -44,8 +44,7 @@ internal suspend fun openWalkInSession(
     }.onSuccess {
         openTarget.value = null
         message.value = "已开台"
-        reload(
-            scope,
+        scope.reload(
             loading,
             error,
             api,

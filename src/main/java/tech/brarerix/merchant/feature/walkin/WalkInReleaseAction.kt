@@ -8,7 +8,7 @@ import tech.brarerix.merchant.core.models.PosDineInZone
 import tech.brarerix.merchant.core.models.PosTableItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
-/** Click handler that runs [walkInReleaseOrder] for [orderId] in [scope]. */
+/** Click handler that runs [closeSession] for [orderId] in [scope]. */
 internal class WalkInReleaseAction(
     private val scope: CoroutineScope,
     private val api: MerchantConsoleApi,
@@ -19,8 +19,8 @@ internal class WalkInReleaseAction(
     private val tables: MutableState<List<PosTableItem>>,
     private val zones: MutableState<List<PosDineInZone>>,
     private val floors: MutableState<List<PosDineInFloor>>,
-    private val selectedFloorKey: MutableState<String?>,
-    private val selectedZoneKey: MutableState<String?>,
+    private val selectedFloorKey: MutableState<String>,
+    private val selectedZoneKey: MutableState<String>,
     private val boardMessage: MutableState<String?>,
     private val initialResourceId: Int?,
     private val didFocusInitial: MutableState<Boolean>,
@@ -33,7 +33,7 @@ internal class WalkInReleaseAction(
         // Each invocation launches a separate coroutine, so the release is cancelled along with
         // scope. The same scope is passed on so follow-up work runs under it too.
         scope.launch {
-            walkInReleaseOrder(api, orderId, message, scope, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget)
+            scope.closeSession(api, orderId, message, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget)
         }
     }
 }

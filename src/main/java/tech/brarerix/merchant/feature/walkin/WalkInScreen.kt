@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AddCircle
@@ -54,11 +53,16 @@ fun WalkInScreen(
     initialFilter: String? = null,
     showBack: Boolean = true,
 ) {
-    var tables by remember { mutableStateOf<List<PosTableItem>>(emptyList()) }
-    var zones by remember { mutableStateOf<List<PosDineInZone>>(emptyList()) }
-    var floors by remember { mutableStateOf<List<PosDineInFloor>>(emptyList()) }
-    var selectedFloorKey by remember { mutableStateOf("") }
-    var selectedZoneKey by remember { mutableStateOf("") }
+    val tablesState = remember { mutableStateOf<List<PosTableItem>>(emptyList()) }
+    val tables by tablesState
+    val zonesState = remember { mutableStateOf<List<PosDineInZone>>(emptyList()) }
+    val zones by zonesState
+    val floorsState = remember { mutableStateOf<List<PosDineInFloor>>(emptyList()) }
+    val floors by floorsState
+    val selectedFloorKeyState = remember { mutableStateOf("") }
+    var selectedFloorKey by selectedFloorKeyState
+    val selectedZoneKeyState = remember { mutableStateOf("") }
+    var selectedZoneKey by selectedZoneKeyState
     // Both the camelCase and snake_case spellings of pending release are accepted. A null or
     // unknown value falls back to All.
     var statusFilter by remember {
@@ -72,67 +76,32 @@ fun WalkInScreen(
             },
         )
     }
-    var boardMessage by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var openTarget by remember { mutableStateOf<PosTableItem?>(null) }
-    var qrcodeTarget by remember { mutableStateOf<PosTableItem?>(null) }
-    var qrcodePayload by remember { mutableStateOf<PosTableQrcodePayload?>(null) }
-    var qrcodeLoading by remember { mutableStateOf(false) }
+    val boardMessageState = remember { mutableStateOf<String?>(null) }
+    val boardMessage by boardMessageState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val openTargetState = remember { mutableStateOf<PosTableItem?>(null) }
+    var openTarget by openTargetState
+    val qrcodeTargetState = remember { mutableStateOf<PosTableItem?>(null) }
+    var qrcodeTarget by qrcodeTargetState
+    val qrcodePayloadState = remember { mutableStateOf<PosTableQrcodePayload?>(null) }
+    val qrcodePayload by qrcodePayloadState
+    val qrcodeLoadingState = remember { mutableStateOf(false) }
+    val qrcodeLoading by qrcodeLoadingState
     var showBatchResourceDialog by remember { mutableStateOf(false) }
     // 首次列表加载后对 initialResourceId 只聚焦一次
-    var didFocusInitial by remember { mutableStateOf(false) }
+    val didFocusInitialState = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
-    // 首次加载成功后聚焦 initialResourceId 对应的桌（仅一次）：
-    // 空闲桌打开开台表单，已占用桌给出提示；不在列表内则忽略。
-    fun focusInitialIfNeeded(list: List<PosTableItem>) {
-        if (didFocusInitial) return
-        val id = initialResourceId ?: return
-        val target = list.firstOrNull { t -> t.resourceId == id } ?: return
-        // The flag is set only once the table is found. If the first load lacks it, later reloads,
-        // such as a manual refresh, still try to focus it.
-        didFocusInitial = true
-        // This is the same free rule the status filter uses: a table is free only when it is not
-        // marked occupied and has no order. An order alone makes it occupied.
-        if (target.posStatus != "occupied" && target.orderId == null) {
-            openTarget = target
-            return
-        }
-        // 已占用：给出提示
-        message = "${target.name ?: "桌台"} 已开台 · ${target.orderNumber ?: ""}".trimEnd(' ', '·')
-    }
-
     fun reload() {
-        scope.launch {
-            loading = true
-            error = null
-            runCatching { api.posTables() }
-                .onSuccess {
-                    tables = it.tables
-                    zones = it.zones
-                    floors = it.floors
-                    // After a refresh, a selected floor that the server no longer returns is
-                    // cleared, so the board never filters on a stale key.
-                    if (selectedFloorKey.isNotEmpty() && floors.none { floor -> floor.floorKey == selectedFloorKey }) {
-                        selectedFloorKey = ""
-                    }
-                    // This runs after the floor check above, so a zone is validated against the
-                    // floor key as it stands after a possible reset. Swapping the two checks would
-                    // keep a zone that belongs to a floor that no longer exists.
-                    if (
-                        selectedZoneKey.isNotEmpty() &&
-                        walkInZonesForFloor(it.zones, selectedFloorKey).none { zone -> zone.zoneKey == selectedZoneKey }
-                    ) {
-                        selectedZoneKey = ""
-                    }
-                    boardMessage = it.message
-                    focusInitialIfNeeded(it.tables)
-                }
-                .onFailure { error = it.message ?: "加载失败" }
-            loading = false
-        }
+        scope.reload(
+            loadingState, errorState, api, tablesState, zonesState, floorsState, selectedFloorKeyState,
+            selectedZoneKeyState, boardMessageState, initialResourceId, didFocusInitialState, openTargetState, messageState,
+        )
     }
     LaunchedEffect(Unit) { reload() }
 
@@ -224,29 +193,12 @@ fun WalkInScreen(
                 } else {
                     // Compose requires lazy item keys to be unique, so resourceId must not repeat
                     // within the list.
-                    items(visibleTables, key = { it.resourceId }) { t ->
-                        WalkInTableCard(
-                            t = t,
-                            scope = scope,
-                            api = api,
-                            onShowQrcode = { target ->
-                                qrcodeTarget = target
-                                qrcodeLoading = true
-                                qrcodePayload = null
-                                error = null
-                                scope.launch {
-                                    runCatching { api.generatePosTableQrcode(target.resourceId) }
-                                        .onSuccess { qr -> qrcodePayload = qr }
-                                        .onFailure { ex -> error = ex.message ?: "生成桌码失败" }
-                                    // This is reset on success and on failure alike, so the dialog
-                                    // never stays stuck on "generating".
-                                    qrcodeLoading = false
-                                }
-                            },
-                            onOpenTable = { target -> if (target.pendingActionEnabled && target.orderId != null) onOpenDining(target.orderId) else openTarget = target },
-                            onCleanDone = { message = "已转成空闲可入座"; reload() },
-                            onError = { error = toWalkInFriendlyError(it) },
-                        )
+                    items(visibleTables.size, key = { visibleTables[it].resourceId }) { i ->
+                        ItemContent(
+                            visibleTables, scope, api, onOpenDining, initialResourceId, qrcodeTargetState, qrcodePayloadState,
+                            qrcodeLoadingState, messageState, openTargetState, loadingState, errorState, tablesState, zonesState,
+                            floorsState, selectedFloorKeyState, selectedZoneKeyState, boardMessageState, didFocusInitialState,
+                        )(this, i)
                     }
                 }
             }

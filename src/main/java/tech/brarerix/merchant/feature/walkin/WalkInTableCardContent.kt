@@ -40,8 +40,8 @@ internal fun WalkInTableCardContent(
     tables: MutableState<List<PosTableItem>>,
     zones: MutableState<List<PosDineInZone>>,
     floors: MutableState<List<PosDineInFloor>>,
-    selectedFloorKey: MutableState<String?>,
-    selectedZoneKey: MutableState<String?>,
+    selectedFloorKey: MutableState<String>,
+    selectedZoneKey: MutableState<String>,
     boardMessage: MutableState<String?>,
     didFocusInitial: MutableState<Boolean>,
 ) {
@@ -72,20 +72,20 @@ internal fun WalkInTableCardContent(
         Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The QR code button is shown whether or not the table is occupied.
-            TextButton(onClick = { walkInOpenQrcode(table, scope, qrcodeTarget, qrcodePayload, qrcodeLoading, api, message) }) { walkInLabel6() }
+            TextButton(onClick = ShowQrcodeAction(table, scope, qrcodeTarget, qrcodePayload, qrcodeLoading, api, message)) { Text("桌码") }
             // Free tables can only be opened. Occupied tables with a null orderId get no buttons
             // besides the QR code.
-            if (!occupied) TextButton(onClick = { walkInSetOpenTarget(table, openTarget) }) { walkInLabel7() } else {
+            if (!occupied) TextButton(onClick = OpenTableAction(table, openTarget)) { Text("开台") } else {
                 // Copied into a local so the null check still holds inside the click lambdas.
                 val oid = table.orderId
                 if (oid != null) {
-                    TextButton(onClick = { walkInOpenDining(onOpenDining, oid) }) { walkInLabel8() }
+                    TextButton(onClick = { onOpenDining(oid) }) { Text("点单") }
                     // The pending-release button appears only for "pending_release". The release
                     // button below shows for every occupied table that has an order.
                     if (table.releaseStatus == "pending_release") {
-                        TextButton(onClick = { walkInPendingRelease(scope, api, oid, message, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget) }) { walkInLabel9() }
+                        TextButton(onClick = ConfirmReleaseAction(scope, api, oid, message, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget)) { Text("确认清台") }
                     }
-                    TextButton(onClick = WalkInReleaseAction(scope, api, oid, message, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget)) { walkInLabel10() }
+                    TextButton(onClick = WalkInReleaseAction(scope, api, oid, message, loading, error, tables, zones, floors, selectedFloorKey, selectedZoneKey, boardMessage, initialResourceId, didFocusInitial, openTarget)) { Text("关台") }
                 }
             }
         }

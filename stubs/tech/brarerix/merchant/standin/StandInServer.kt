@@ -49,6 +49,9 @@ class StandInServer(port: Int = 0, val settings: StandInSettings = StandInSettin
         executor.shutdownNow()
     }
 
+    /** The path of every request answered, in order. */
+    val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     /** The SMS code last sent to [phone] and not used yet. */
     fun lastCode(phone: String): String? = state.lastCode(phone)
 
@@ -62,6 +65,7 @@ class StandInServer(port: Int = 0, val settings: StandInSettings = StandInSettin
             failure(500, "服务器内部错误")
         }
         println("[stand-in] ${exchange.requestMethod} ${exchange.requestURI.path} -> ${reply.status}")
+        paths += exchange.requestURI.path
         try {
             send(exchange, reply)
         } finally {

@@ -59,7 +59,8 @@ internal class MainActivityOnCreateBody(
                     api = container.merchantApi,
                     tokenStore = container.tokenStore,
                     accessRepository = container.accessRepository,
-                    onLoggedIn = { loggedIn = true },
+                    // Loading shows until the auth sync has chosen the store picker or the shell.
+                    onLoggedIn = { booting = false; loggedIn = true },
                 )
                 needsStoreSelect -> {
                     // A null access yields an empty store list.

@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotFocused
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
@@ -27,10 +28,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tech.brarerix.merchant.MainActivity
+import tech.brarerix.merchant.core.appconfig.AppRemoteConfigController
 import tech.brarerix.merchant.standin.Seed
+import tech.brarerix.merchant.standin.StandInServer
 import tech.brarerix.merchant.wxapi.WXEntryActivity
 
 /** Issue 3's jobs, each run from MainActivity against the stand-in. */
@@ -79,6 +83,10 @@ class StartJobsTest : StartTestBase() {
         val access = container.tokenStore.accessToken()
         assertNotEquals("expired", access)
         assertEquals(Seed.STAFF_PHONE, synchronized(server.state.lock) { server.state.userForAccess(access)?.phone })
+        // A restarted stand-in refuses the refresh; login shows without another tap.
+        server = server.port.also { server.stop() }.let { StandInServer(it).start() }
+        compose.onNodeWithText("刷新").performClick()
+        waitForText(LOGIN_TITLE)
     }
 
     @Test
@@ -89,6 +97,11 @@ class StartJobsTest : StartTestBase() {
         compose.onNodeWithText("稍后再说").performClick()
         waitFor { compose.onAllNodes(hasText("发现新版本")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText(LOGIN_TITLE).assertExists()
+        // A forced update blocks: a tap beside its button reaches nothing beneath.
+        server.settings.update = "force"
+        runBlocking { AppRemoteConfigController.get(ApplicationProvider.getApplicationContext(), container.apiClient).refresh(force = true) }
+        waitForText("需要更新")
+        compose.onNodeWithText("手机号").performClick().assertIsNotFocused()
     }
 
 
@@ -132,6 +145,8 @@ class StartJobsTest : StartTestBase() {
     fun job4_pickingAStoreOpensTheShellForItAndRequestsNameIt() {
         logIn(Seed.OWNER_PHONE)
         waitForText(SECOND_STORE_NAME)
+        // Until the picker shows, only login, config and access reach the stand-in: no shell request.
+        assertTrue(server.paths.all { it.startsWith("/api/v1/auth/") || it.startsWith("/api/v1/app/") || it.endsWith("/me/access/") })
         compose.onNodeWithText(SECOND_STORE_NAME).performClick()
         waitForText("工作台")
         compose.onNode(hasText("工作台") and isSelectable()).assertIsSelected()

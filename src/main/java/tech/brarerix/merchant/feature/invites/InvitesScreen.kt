@@ -101,7 +101,7 @@ fun InvitesScreen(
                     items(invites.value, key = { it.id }) { invite ->
                         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
                             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                                     Text(invite.code, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.SemiBold)
                                     // Only the exact value "owner" gets the primary colour. Every
                                     // other role string falls to tertiary.

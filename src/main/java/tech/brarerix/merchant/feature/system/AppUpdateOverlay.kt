@@ -25,6 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -92,6 +93,8 @@ private fun BlockingUpdateOverlay(
     Column(
         modifier = Modifier
             .fillMaxSize()
+            // Takes every tap that misses the button, so nothing beneath it can be used.
+            .pointerInput(Unit) {}
             .background(Color.Black.copy(alpha = 0.55f))
             .padding(24.dp),
         verticalArrangement = Arrangement.Center,

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -18,10 +19,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import tech.brarerix.merchant.MainActivity
 import tech.brarerix.merchant.core.push.PushTokenStore
 import tech.brarerix.merchant.standin.Membership
@@ -89,6 +92,7 @@ class MoreJobsTest : StartTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: the invite row must leave its buttons room
     fun job3_invites_listCreateQrRevoke() {
         ownerOpens("邀请码")
         waitForText("JHSTAFF1")
@@ -100,7 +104,7 @@ class MoreJobsTest : StartTestBase() {
         waitForText("邀请二维码")
         compose.onAllNodesWithText(created).assertCountEquals(2)
         compose.onNodeWithText("关闭").performClick()
-        compose.onAllNodesWithText("撤销")[0].performClick()
+        compose.onAllNodesWithText("撤销")[0].assertWidthIsAtLeast(30.dp).performClick()
         waitForText("已撤销")
         waitFor { compose.onAllNodesWithText("撤销").fetchSemanticsNodes().size == 1 }
         assertTrue(state { merchant(Seed.MAIN_STORE).teamBook.invites.first { it.code == "JHSTAFF1" }.revoked })

@@ -92,6 +92,10 @@ class DashboardJobsTest : StartTestBase() {
         scrollTo("今日收尾")
         scrollTo("最近订单")
         d.recentOrders.forEach { scrollTo(it.customerName!!) }
+        // The waitlist row opens the front desk's waitlist.
+        scrollTo("候补排队")
+        click("候补排队")
+        waitForText("候补名单")
     }
 
     @Test
@@ -151,6 +155,8 @@ class DashboardJobsTest : StartTestBase() {
 
     @Test
     fun job4_scanRoutesOrderTableMemberInviteAndUnknownText() {
+        // 张伟's order carries an order number that the app searches for itself ("MO" and digits).
+        change("张伟") { it.copy(order = it.order.copy(orderNumber = "MO" + it.order.orderNumber!!.drop(2))) }
         home()
         val order = orders().first { it.order.customerName == "张伟" }.order
         val member = stand { server.state.merchant(Seed.MAIN_STORE).loyaltyBook.customers.values.first() }
@@ -173,6 +179,12 @@ class DashboardJobsTest : StartTestBase() {
         scan("brarerix-merchant://invite/NANDIAN8")
         waitForText("接受邀请")
         waitForText("NANDIAN8")
+        // An order-number code opens 订单 searching for it: that order alone is listed.
+        click("工作台")
+        scan(order.orderNumber!!)
+        waitForText("搜索订单号/客户/电话")
+        waitForText("张伟")
+        assertTrue(!has("王芳"))
     }
 
     @Test

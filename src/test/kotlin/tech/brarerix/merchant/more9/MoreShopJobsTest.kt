@@ -3,6 +3,7 @@ package tech.brarerix.merchant.more9
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,13 +27,12 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import tech.brarerix.merchant.MainActivity
-import tech.brarerix.merchant.core.models.StoreQrCreateBody
 import tech.brarerix.merchant.services.MoreAreaTest
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.financeDesk
@@ -40,8 +41,6 @@ import tech.brarerix.merchant.standin.shopFront
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
-import java.util.Base64
-import javax.imageio.ImageIO
 
 /** Issue 9's jobs 1 to 6 (profile, media, store QR, reviews, reports, finance), from MainActivity against the stand-in. */
 class MoreShopJobsTest : MoreAreaTest() {
@@ -117,6 +116,7 @@ class MoreShopJobsTest : MoreAreaTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the QR image is read back from the screen
     fun job3_storeQrAnalyticsAndGenerate() {
         openMore("门店码")
         val since = LocalDate.now().minusDays(6)
@@ -124,12 +124,26 @@ class MoreShopJobsTest : MoreAreaTest() {
         waitForText("访问：$visits")
         click("生成二维码")
         waitFor { inState { store.shopFront.qrScenes.size } == 1 }
-        waitForText(inState { store.shopFront.qrScenes.single() })
-        // The image the app's client receives is a QR code of its scene.
-        val qr = runBlocking { container.merchantApi.createStoreQrcode(StoreQrCreateBody()) }
-        val image = ImageIO.read(Base64.getDecoder().decode(qr.imageBase64).inputStream())
-        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
-        assertEquals(qr.scene, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text)
+        val scene = inState { store.shopFront.qrScenes.single() }
+        waitForText(scene)
+        // The image drawn on screen is a QR code of its scene.
+        compose.onNodeWithContentDescription("门店码").performScrollTo()
+        waitFor { qrOnScreen() == scene }
+    }
+
+    /** Draws the screen as the device would and reads a QR code from it with zxing; null while none shows. */
+    private fun qrOnScreen(): String? {
+        val view = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+            .filterIsInstance<MainActivity>().single().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // Robolectric runs no hardware frame: the view is drawn again so that a loaded image shows.
+        view.invalidate()
+        compose.waitForIdle()
+        view.draw(Canvas(bitmap))
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        return runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text }.getOrNull()
     }
 
     @Test

@@ -26,6 +26,7 @@ fun DashboardNavHost(
     onOpenReports: () -> Unit = {},
     onOpenSettings: () -> Unit = {},
     onOpenTables: () -> Unit = {},
+    onOpenWaitlist: () -> Unit = {},
     onOpenOrder: (Int) -> Unit = {},
     onAcceptInvite: (String) -> Unit = {},
     pendingInboxKind: DashboardInboxKind? = null,
@@ -38,7 +39,7 @@ fun DashboardNavHost(
     // destinations read their own arguments from the back stack entry.
     NavHost(navController = navController, startDestination = "home") {
         dashboardNavGraph(
-            api, access, stream, navController, onOpenOrdersSearch, onOpenOrdersFilter, onOpenTables, {},
+            api, access, stream, navController, onOpenOrdersSearch, onOpenOrdersFilter, onOpenTables, onOpenWaitlist,
             onOpenSettings, onOpenReports, onOpenLoyaltyCustomer, onAcceptInvite, pendingInboxKind,
             pendingInboxOrderId, onInboxConsumed, this,
         )
@@ -47,7 +48,7 @@ fun DashboardNavHost(
 
 /**
  * The dashboard's destinations. The older callback names map onto DashboardScreen's: frontdesk
- * opens the tables and finance the settings; the waitlist callback is not used by any destination.
+ * onto onOpenTables, waitlist onto onOpenShifts and finance onto onOpenSettings.
  */
 internal fun dashboardNavGraph(
     api: MerchantConsoleApi,
@@ -81,6 +82,7 @@ internal fun dashboardNavGraph(
             onOpenReports = onOpenReports,
             onOpenSettings = onOpenFinance,
             onOpenTables = onOpenFrontdesk,
+            onOpenWaitlist = onOpenWaitlist,
             onOpenOrder = {},
             onAcceptInvite = onAcceptInvite,
             pendingInboxKind = pendingInboxKind,

@@ -96,7 +96,7 @@ data class AccessSnapshot(private val raw: AccessResponse?) {
     /** 现场开单：walk_in 模块 + 看单权限 + 预约读权限。 */
     val showWalkIn: Boolean
         get() = hasModule("walk_in") &&
-            (hasPermission("order.read") || hasPermission("booking.read")) &&
+            hasPermission("order.read") &&
             hasPermission("booking.read")
     val showPrepList: Boolean get() = hasModule("kitchen") && hasPermission("booking.read")
     /** 后厨看板：启用 kitchen + 预约读权限。 */
@@ -121,7 +121,7 @@ data class AccessSnapshot(private val raw: AccessResponse?) {
     val canWithdraw: Boolean get() = hasPermission("finance.withdraw")
     val canWriteBooking: Boolean get() = canManageBookingResources && hasPermission("booking.write")
     /** 能选默认落点页/标签：店主且有 merchant.profile_edit。 */
-    val canEditOperatingProfile: Boolean get() = role == "owner" && hasPermission("merchant.profile_edit")
+    val canEditOperatingProfile: Boolean get() = isOwner && hasPermission("merchant.profile_edit")
     /**
      * Either the response flag or the exact role string "owner" qualifies.
      */

@@ -9,6 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +64,26 @@ class StartRulesTest : StartTestBase() {
         launch()
         waitForText(LOGIN_TITLE)
         assertFalse(container.tokenStore.isLoggedIn())
+    }
+
+    @Test
+    fun refreshCutOffByTheNetworkKeepsTheTokens() {
+        signedInAs(Seed.STAFF_PHONE)
+        val tokens = container.tokenStore.accessToken() to container.tokenStore.refreshToken()
+        // A server on this machine that answers the request with 401 and drops the refresh unanswered.
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { socket ->
+            System.setProperty("merchant.apiBaseUrl", "http://${socket.inetAddress.hostAddress}:${socket.localPort}")
+            thread {
+                socket.accept().use {
+                    it.getInputStream().read(ByteArray(8192))
+                    it.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+                }
+                runCatching { while (true) socket.accept().close() }
+            }
+            val error = assertThrows(ApiException::class.java) { runBlocking { container.merchantApi.fetchAccess() } }
+            assertEquals(0, error.statusCode)
+        }
+        assertEquals(tokens, container.tokenStore.accessToken() to container.tokenStore.refreshToken())
     }
 
     // --- remote config overlay ---

@@ -272,8 +272,8 @@ class ApiClient(
             body.contains("令牌已过期")
     }
 
-    // Any failure clears the stored tokens, which forces a new login instead of retrying with
-    // credentials the server rejected.
+    // Any failure other than a network error clears the stored tokens, which forces a new login
+    // instead of retrying with credentials the server rejected.
     private fun refreshTokensBlocking(): Boolean {
         val refresh = tokenStore.refreshToken() ?: return false
         return try {
@@ -304,6 +304,8 @@ class ApiClient(
             val parsed = json.decodeFromString<TokenRefreshResponse>(text)
             tokenStore.saveTokens(parsed.access, parsed.refresh ?: refresh)
             true
+        } catch (error: IOException) {
+            throw ApiException(0, offlineMessage(error))
         } catch (_: Exception) {
             tokenStore.clear()
             false

@@ -377,7 +377,7 @@ class MerchantConsoleApi(
                 // Returning from inside the runCatching lambda leaves orderDetail directly. A null
                 // data falls through to decoding the whole text as a bare OrderSummary.
                 env.data?.let { return it }
-            }
+            }.onFailure { if (it is ApiException) throw it }
             return client.json.decodeFromString(OrderSummary.serializer(), rawText)
         }
         // In fixture mode an order found in the list wins, so the detail matches what the list
@@ -403,7 +403,7 @@ class MerchantConsoleApi(
             val env = client.json.decodeFromString(ApiEnvelope.serializer(DiningPayload.serializer()), rawText)
             if (env.success == false) throw ApiException(400, env.message ?: "\u8bf7\u6c42\u5931\u8d25", rawText)
             env.data?.let { return it }
-        }
+        }.onFailure { if (it is ApiException) throw it }
         return client.json.decodeFromString(DiningPayload.serializer(), rawText)
     }
 
@@ -422,7 +422,7 @@ class MerchantConsoleApi(
                 client.json.decodeFromString(ApiEnvelope.serializer(OrderDiningActionResponse.serializer()), rawText)
                     .also { if (it.success == false) throw ApiException(400, it.message ?: "\u8bf7\u6c42\u5931\u8d25", rawText) }
                     .data!!
-            }.getOrElse { client.json.decodeFromString(OrderDiningActionResponse.serializer(), rawText) }
+            }.getOrElse { if (it is ApiException) throw it; client.json.decodeFromString(OrderDiningActionResponse.serializer(), rawText) }
         // A response without dining is an error, not an empty payload.
         return resp.dining ?: throw IllegalStateException("\u70b9\u9910\u54cd\u5e94\u4e3a\u7a7a")
     }
@@ -436,7 +436,7 @@ class MerchantConsoleApi(
                 client.json.decodeFromString(ApiEnvelope.serializer(OrderDiningActionResponse.serializer()), rawText)
                     .also { if (it.success == false) throw ApiException(400, it.message ?: "\u8bf7\u6c42\u5931\u8d25", rawText) }
                     .data!!
-            }.getOrElse { client.json.decodeFromString(OrderDiningActionResponse.serializer(), rawText) }
+            }.getOrElse { if (it is ApiException) throw it; client.json.decodeFromString(OrderDiningActionResponse.serializer(), rawText) }
         return resp.dining ?: throw IllegalStateException("\u70b9\u9910\u54cd\u5e94\u4e3a\u7a7a")
     }
 
@@ -1053,7 +1053,8 @@ class MerchantConsoleApi(
             )
             if (env.success == false) throw ApiException(400, env.message ?: "请求失败", raw)
             env.data
-        }.getOrNull() ?: client.json.decodeFromString(KitchenPrintQueueCancelBatchResult.serializer(), raw)
+        }.getOrElse { if (it is ApiException) throw it else null }
+            ?: client.json.decodeFromString(KitchenPrintQueueCancelBatchResult.serializer(), raw)
     }
 
     suspend fun retryKitchenPrintQueueBatch(body: KitchenPrintQueueBatchBody): KitchenPrintQueueRetryBatchResult {
@@ -1322,7 +1323,7 @@ class MerchantConsoleApi(
             }.getOrNull() ?: client.json.decodeFromString(MenuItemRecord.serializer(), raw)
         }.getOrElse {
             // The response may hold only the new id, so the record is built from the request
-            val raw = firstRaw ?: client.postRaw("/api/v1/merchant-console/menu/", requestBody, true)
+            val raw = firstRaw ?: throw it
             val created = runCatching {
                 val envelope = client.json.decodeFromString(
                     ApiEnvelope.serializer(MenuCreateResponse.serializer()),

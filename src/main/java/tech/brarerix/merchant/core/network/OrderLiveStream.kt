@@ -1,5 +1,6 @@
 package tech.brarerix.merchant.core.network
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -7,7 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -16,6 +19,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
+import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -37,7 +41,10 @@ class OrderLiveStream(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var loopJob: Job? = null
 
-    private val refreshHandlers = mutableMapOf<String, suspend () -> Unit>()
+    @Volatile
+    private var activeCall: Call? = null
+
+    private val refreshHandlers = ConcurrentHashMap<String, suspend () -> Unit>()
     private val refreshMutex = Mutex()
     private var debounceJob: Job? = null
 
@@ -68,6 +75,7 @@ class OrderLiveStream(
 
     fun disconnect() {
         loopJob?.cancel()
+        activeCall?.cancel()
         loopJob = null
         connectionMode = ConnectionMode.Disconnected
     }
@@ -89,7 +97,7 @@ class OrderLiveStream(
             runPollingLoop()
             return
         }
-        while (scope.isActive) {
+        while (currentCoroutineContext().isActive) {
             if (consecutiveFailures.get() >= MAX_SSE_FAILURES) {
                 runPollingFallback()
                 // Resetting the count after the polling window makes the next pass try SSE again.
@@ -143,7 +151,10 @@ class OrderLiveStream(
             builder.header("X-Merchant-Id", it.toString())
         }
 
-        val response = sseClient.newCall(builder.build()).execute()
+        val call = sseClient.newCall(builder.build())
+        activeCall = call
+        currentCoroutineContext().ensureActive()
+        val response = call.execute()
         if (!response.isSuccessful) {
             response.close()
             throw IllegalStateException("SSE HTTP ${response.code}")
@@ -152,7 +163,7 @@ class OrderLiveStream(
         connectionMode = ConnectionMode.Sse
         val reader = response.body?.byteStream()?.bufferedReader()
         try {
-            while (scope.isActive) {
+            while (currentCoroutineContext().isActive) {
                 // A null line means the server closed the stream. consumeSse then returns
                 // normally, so the loop counts it as a success and reconnects right away with no
                 // backoff.

@@ -91,8 +91,8 @@ object MerchantQRScanRouter {
         if (scene != null) {
             walkInScene.find(scene)?.let { m ->
                 return MerchantScanRoute.WalkInTable(
-                    resourceId = m.groupValues[2].toInt(),
-                    merchantId = m.groupValues[1].toInt(),
+                    resourceId = m.groupValues[2].toIntOrNull() ?: return null,
+                    merchantId = m.groupValues[1].toIntOrNull() ?: return null,
                 )
             }
         }
@@ -100,8 +100,8 @@ object MerchantQRScanRouter {
         // scene.
         walkInScene.find(decoded)?.let { m ->
             return MerchantScanRoute.WalkInTable(
-                resourceId = m.groupValues[2].toInt(),
-                merchantId = m.groupValues[1].toInt(),
+                resourceId = m.groupValues[2].toIntOrNull() ?: return null,
+                merchantId = m.groupValues[1].toIntOrNull() ?: return null,
             )
         }
         // A plain resource_id is enough here, and merchant_id may be null.
@@ -203,15 +203,15 @@ object MerchantQRScanRouter {
         val trimmed = scene.trim()
         storeCoupon.find(trimmed)?.let { m ->
             return MerchantScanRoute.StoreLanding(
-                merchantId = m.groupValues[1].toInt(),
+                merchantId = m.groupValues[1].toIntOrNull() ?: return null,
                 intent = "coupon",
-                couponId = m.groupValues[2].toInt(),
+                couponId = m.groupValues[2].toIntOrNull() ?: return null,
                 referrerCode = null,
             )
         }
         storeReferral.find(trimmed)?.let { m ->
             return MerchantScanRoute.StoreLanding(
-                merchantId = m.groupValues[1].toInt(),
+                merchantId = m.groupValues[1].toIntOrNull() ?: return null,
                 intent = "referral",
                 couponId = null,
                 referrerCode = m.groupValues[2].uppercase(),
@@ -226,7 +226,7 @@ object MerchantQRScanRouter {
                 else -> null
             }
             return MerchantScanRoute.StoreLanding(
-                merchantId = m.groupValues[1].toInt(),
+                merchantId = m.groupValues[1].toIntOrNull() ?: return null,
                 intent = intent,
                 couponId = null,
                 referrerCode = null,

@@ -184,7 +184,7 @@ fun MediaGalleryField(
     val urlsState = rememberUpdatedState(urls)
 
     val launcher = rememberLauncherForActivityResult(
-        ActivityResultContracts.PickMultipleVisualMedia(maxItems.coerceIn(1, 100)),
+        ActivityResultContracts.PickMultipleVisualMedia(maxItems.coerceIn(2, 100)),
     ) { uris ->
         if (uris.isEmpty() || !enabled) return@rememberLauncherForActivityResult
         // The picker limit ignores how many images already exist, so capacity is enforced here.

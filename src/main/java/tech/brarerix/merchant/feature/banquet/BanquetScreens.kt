@@ -155,7 +155,7 @@ fun WeddingPlansScreen(
 @Composable
 private fun SegmentRow(seg: MerchantWeddingPlanSegment, onClick: (Int) -> Unit) {
     // title 空白时用 segmentKey；结果为空时用 em-dash 占位。
-    val titleDisplay = (seg.title?.ifBlank { seg.segmentKey } ?: "").ifBlank { "—" }
+    val titleDisplay = (seg.title?.takeIf { it.isNotBlank() } ?: seg.segmentKey ?: "").ifBlank { "—" }
     // This is copied to a local val so the smart cast to Int holds inside the click lambda.
     // Segments without an order id get no click handler.
     val orderId = seg.merchantOrderId

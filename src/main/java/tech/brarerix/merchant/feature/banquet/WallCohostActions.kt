@@ -18,7 +18,7 @@ internal class WallCohostActions(
     private val offers: MutableState<List<MerchantWallCohostOffer>>
 ) : @Composable RowScope.() -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Every tap calls wallCohostReload with the shared holders. This button does not check
         // loading first, so repeated taps each start another call.
         TextButton(

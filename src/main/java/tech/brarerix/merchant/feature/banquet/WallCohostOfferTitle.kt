@@ -9,7 +9,7 @@ internal class WallCohostOfferTitle(
     private val host: String
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(p1: LazyItemScope) {
         // Shows host unchanged, in the current theme's primary color.
         Text(
             text = host,

@@ -38,6 +38,7 @@ import androidx.compose.ui.window.DialogProperties
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import tech.brarerix.merchant.core.models.BookableResourceItem
@@ -100,9 +101,16 @@ fun BookingCreateDialog(
                         (it.remaining ?: 1) > 0
                 }
                 // Every reload replaces the selection with the first open slot, so a slot picked
-                // for another resource or date never carries over. On failure, the previous list
-                // and selection stay.
+                // for another resource or date never carries over. On failure, the list and
+                // selection are cleared.
                 selectedSlotId = slots.firstOrNull()?.id
+            }
+            .onFailure {
+                // A date or resource change cancels this load; the new one decides the list.
+                if (it is CancellationException) throw it
+                slots = emptyList()
+                selectedSlotId = null
+                error = it.message
             }
     }
 

@@ -131,9 +131,8 @@ internal class BookingCreateDialogContent(
                     onCreated(bookingId)
                 }.onFailure { cause ->
                     submitting.value = false
-                    // cause.message can be null. In that case the error is cleared and no message
-                    // is shown.
-                    error.value = cause.message
+                    // cause.message can be null. In that case a generic message is shown.
+                    error.value = cause.message ?: "创建预约失败"
                 }
             }
         }

@@ -81,8 +81,10 @@ internal fun onBookingResourceClick(
         // Cleared before the fetch so the dialog never shows the previous resource's slots. A
         // failed fetch leaves it empty, which the dialog reports as no slots.
         slots.value = emptyList()
-        runCatching { api.bookingSlots(today, r.id) }
-            .onSuccess { slots.value = it }
+        val result = runCatching { api.bookingSlots(today, r.id) }
+        // A later tap on another resource now owns the slot state.
+        if (selected.value.let { it != null && it != r }) return@launch
+        result.onSuccess { slots.value = it }
         slotsLoading.value = false
     }
 }

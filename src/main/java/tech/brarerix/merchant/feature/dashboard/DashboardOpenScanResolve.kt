@@ -3,6 +3,7 @@ package tech.brarerix.merchant.feature.dashboard
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import tech.brarerix.merchant.R
 import tech.brarerix.merchant.core.models.DeviceClaimPreview
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
@@ -21,8 +22,8 @@ internal suspend fun resolveOpenScan(
     devicePairPreview: MutableState<DeviceClaimPreview?>,
     context: Context,
 ) {
-    // Any exception from resolveScan, not only network errors, falls through to the local parse
-    // below.
+    // Any exception from resolveScan other than cancellation, not only network errors, falls
+    // through to the local parse below.
     runCatching { api.resolveScan(raw) }
         .onSuccess {
             // Arguments are positional and ordered differently from this function's parameters, so
@@ -40,6 +41,7 @@ internal suspend fun resolveOpenScan(
             )
         }
         .onFailure {
+            if (it is CancellationException) throw it
             // When server resolution fails, a walk-in table code can still be opened
             // from the locally parsed route; anything else shows an error toast.
             val route = MerchantQRScanRouter.parse(raw)

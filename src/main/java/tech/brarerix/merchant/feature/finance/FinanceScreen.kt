@@ -132,6 +132,7 @@ fun FinanceScreen(api: MerchantConsoleApi, canWithdraw: Boolean, onBack: () -> U
 
     if (withdrawOpen) {
         var amount by remember { mutableStateOf("") }
+        var submitting by remember { mutableStateOf(false) }
         val value = amount.trim().toDoubleOrNull()
         val available = wallet?.availableAmount ?: 0.0
         AlertDialog(
@@ -148,13 +149,16 @@ fun FinanceScreen(api: MerchantConsoleApi, canWithdraw: Boolean, onBack: () -> U
             confirmButton = {
                 TextButton(
                     onClick = {
+                        if (submitting) return@TextButton
+                        submitting = true
                         scope.launch {
                             runCatching { api.submitWithdrawal(WithdrawalSubmitBody(amount = value ?: 0.0)) }
                                 .onSuccess { wallet = it; withdrawOpen = false; message = "已提交提现申请" }
                                 .onFailure { message = it.message ?: "提现失败" }
+                            submitting = false
                         }
                     },
-                    enabled = value != null && value > 0.0 && value <= available,
+                    enabled = !submitting && value != null && value > 0.0 && value <= available,
                 ) { Text("提交") }
             },
             dismissButton = { TextButton(onClick = { withdrawOpen = false }) { Text("取消") } },

@@ -39,6 +39,7 @@ fun HelpScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
     var loading by remember { mutableStateOf(true) }
     var detailLoading by remember { mutableStateOf(false) }
+    var detailRetry by remember { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
 
     fun reload() {
@@ -56,15 +57,13 @@ fun HelpScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     LaunchedEffect(Unit) { reload() }
 
     // 进入详情时拉正文
-    LaunchedEffect(detailId) {
+    LaunchedEffect(detailId, detailRetry) {
         val id = detailId ?: return@LaunchedEffect
         detailLoading = true
         runCatching { detail = api.helpDocumentDetail(id) }
             .onFailure {
+                // The id is kept on failure, so the detail screen shows the error with a retry.
                 error = it.message ?: "加载详情失败"
-                // Clearing the id on failure returns to the list screen, where the error shows if
-                // the list is empty.
-                detailId = null
             }
         detailLoading = false
     }
@@ -82,8 +81,7 @@ fun HelpScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                 detailLoading && detail == null -> BoxLoading(Modifier.padding(innerPadding))
                 detail == null -> ErrorPane(error ?: "加载失败", Modifier.padding(innerPadding)) {
                     detailId?.let {
-                        detailId = null
-                        detailId = it
+                        detailRetry++
                     }
                 }
                 else -> {

@@ -119,14 +119,14 @@ fun InvitesScreen(
                                     TextButton(
                                         onClick = {
                                             scope.launch {
-                                                // A failed QR request is dropped. The dialog stays
-                                                // closed and no message appears.
+                                                // On a failed QR request the dialog stays closed and
+                                                // a message is shown above the list.
                                                 runCatching { api.inviteQR(invite.code) }.onSuccess {
                                                     // The response is stored before the flag is raised,
                                                     // so the dialog's first frame already has the data.
                                                     qrInvite.value = it
                                                     showQr.value = true
-                                                }
+                                                }.onFailure { message.value = it.message ?: "获取二维码失败" }
                                             }
                                         },
                                         enabled = invite.status == "active",

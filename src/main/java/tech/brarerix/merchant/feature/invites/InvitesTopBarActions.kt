@@ -14,7 +14,7 @@ private class InvitesTopBarActions(
     private val api: MerchantConsoleApi,
     private val showCreate: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val invites: MutableState<List<InviteItem>>,
 ) {
 

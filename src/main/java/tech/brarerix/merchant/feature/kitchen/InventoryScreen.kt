@@ -38,6 +38,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
 import tech.brarerix.merchant.core.models.IngredientRecord
@@ -94,8 +95,9 @@ fun InventoryScreen(
             error = null
             runCatching {
                 menuItems = api.menuCatalog(true).items.filter { it.isActive }
-                val cur = menuItems.getOrNull(selectedBomItem)
-                bomLines = if (cur == null) {
+                val shown = selectedBomItem
+                val cur = menuItems.getOrNull(shown)
+                val lines = if (cur == null) {
                     emptyList()
                 } else {
                     // Formats each line as name, a space, then qty and unit run together. For
@@ -103,6 +105,7 @@ fun InventoryScreen(
                     // empty text.
                     api.menuItemBom(cur.id).lines.map { "${it.ingredientName.orEmpty()} ${it.qty.orEmpty()}${it.unit.orEmpty()}" }
                 }
+                if (shown == selectedBomItem) bomLines = lines
             }.onFailure { error = it.message ?: "加载失败" }
             loading = false
         }
@@ -120,10 +123,15 @@ fun InventoryScreen(
     // Refresh the recipe lines when another dish is selected on the recipes tab.
     LaunchedEffect(selectedBomItem, menuItems) {
         // Keyed on menuItems as well, so it also runs after reloadBom replaces the list. Off the
-        // recipes tab it does nothing. A failed fetch keeps the previous lines and sets no error.
+        // recipes tab it does nothing. A failed fetch clears the lines and shows its message in msg.
         if (tab != InventoryTab.Recipes || menuItems.isEmpty()) return@LaunchedEffect
         val cur = menuItems.getOrNull(selectedBomItem) ?: return@LaunchedEffect
         runCatching { api.menuItemBom(cur.id) }.onSuccess { bomLines = it.lines.map { line -> "${line.ingredientName.orEmpty()} ${line.qty.orEmpty()}${line.unit.orEmpty()}" } }
+            .onFailure {
+                if (it is CancellationException) throw it
+                bomLines = emptyList()
+                msg = it.message ?: "加载失败"
+            }
     }
 
     Scaffold(

@@ -233,9 +233,9 @@ private fun PrintQueuePane(
                     if (j.linesSummary.isNotBlank()) Text(j.linesSummary, style = MaterialTheme.typography.bodyMedium)
                     if (j.lastError.isNotBlank()) Text(j.lastError, style = MaterialTheme.typography.bodySmall)
                     if (canWrite) Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        // Both queue actions are offered only when the job reports canPrint.
+                        // Print is offered when the job reports canPrint; requeue when it reports canRetry.
                         if (j.canPrint) Button(onClick = { onPrint(j) }) { Text("执行打印") }
-                        if (j.canPrint) OutlinedButton(onClick = RetryPrintJobAction(onReprint, j)) { Text("放回队列") }
+                        if (j.canRetry) OutlinedButton(onClick = RetryPrintJobAction(onReprint, j)) { Text("放回队列") }
                         if (j.canCancel) TextButton(onClick = CancelPrintJobAction(onCancel, j)) { Text("取消任务") }
                     }
                 }

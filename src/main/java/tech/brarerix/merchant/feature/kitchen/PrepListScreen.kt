@@ -44,6 +44,8 @@ import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.max
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
 import tech.brarerix.merchant.core.models.PrepCalendarDay
@@ -76,6 +78,7 @@ fun PrepListScreen(
     var detailTab by remember { mutableStateOf(PrepDetailTab.Summary) }
     var error by remember { mutableStateOf<String?>(null) }
     var loading by remember { mutableStateOf(true) }
+    var reloadJob by remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val hasInventory = access.hasModule("inventory")
@@ -84,7 +87,8 @@ fun PrepListScreen(
     // loads the prep list for that date. Either way, loading is cleared after success or failure,
     // and a failure leaves the previous payload in place.
     fun reload() {
-        scope.launch {
+        reloadJob?.cancel()
+        reloadJob = scope.launch {
             loading = true
             error = null
             if (selectedDate == null) {
@@ -93,12 +97,14 @@ fun PrepListScreen(
                 val from = visibleMonth.atDay(1).format(DateTimeFormatter.ISO_LOCAL_DATE)
                 val to = visibleMonth.atEndOfMonth().format(DateTimeFormatter.ISO_LOCAL_DATE)
                 runCatching { api.prepCalendar(from, to, scene.apiValue) }
+                    .also { ensureActive() }
                     .onSuccess { calendar = it }
                     .onFailure { error = it.message ?: "加载失败" }
             } else {
                 // selectedDate is a delegated state property and cannot be smart-cast, so the
                 // earlier null check does not carry over here.
                 runCatching { api.prepList(selectedDate!!, scene.apiValue, hasInventory) }
+                    .also { ensureActive() }
                     .onSuccess { detail = it }
                     .onFailure { error = it.message ?: "加载失败" }
             }

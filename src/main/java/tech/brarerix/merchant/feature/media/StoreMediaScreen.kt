@@ -78,6 +78,7 @@ fun StoreMediaScreen(
                 loaded.value = true
             }.onFailure { e ->
                 error.value = e.message ?: "加载失败"
+                if (loaded.value) message.value = error.value
             }
             // Cleared after either outcome, so a failed load does not leave the spinner on.
             loading.value = false

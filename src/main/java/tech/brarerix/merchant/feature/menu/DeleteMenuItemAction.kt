@@ -24,9 +24,9 @@ internal class DeleteMenuItemAction(
         scope.launch {
             runCatching { api.deleteMenuItem(item.id) }
                 .onSuccess {
-                    // showSnackbar suspends until the snackbar is dismissed, so the reload below
-                    // starts only after that.
-                    snackbar.showSnackbar("已删除")
+                    // showSnackbar suspends until the snackbar is dismissed, so it runs in its own
+                    // coroutine and the reload below starts right away.
+                    scope.launch { snackbar.showSnackbar("已删除") }
                     reload(scope, loading, error, api, catalog)
                 }
                 .onFailure { snackbar.showSnackbar(it.message ?: "删除失败") }

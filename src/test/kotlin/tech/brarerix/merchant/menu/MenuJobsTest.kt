@@ -230,18 +230,21 @@ class MenuJobsTest : MoreAreaTest() {
         compose.onNodeWithText("添加条目").performScrollTo().performClick()
         compose.onAllNodesWithText("条目")[1].performScrollTo().performClick()
         compose.onNode(hasText("婚宴A套餐（套餐）") and hasAnyAncestor(isPopup())).performScrollTo().performClick()
+        // Created with 启用 switched off, the template is stored inactive.
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog())).performScrollTo().performClick()
         save().performClick()
         fun template() = inState { store.menuBook.templates.values.firstOrNull { it.name == "寿宴菜单" } }
         waitFor { template() != null }
         assertEquals(listOf("item" to 9102, "combo" to 9202), template()!!.entries!!.map { it.entryType to (it.menuItemId ?: it.menuComboId) })
+        assertEquals(false, template()!!.isActive)
 
-        waitForText("2 项")
+        waitForText("2 项 · 已停用")
         open("寿宴菜单")
         waitForText("编辑菜单模板")
         type("描述", "六十大寿")
         save().performClick()
         waitFor { template()?.description == "六十大寿" }
-        waitForText("2 项 · 六十大寿")
+        waitForText("2 项 · 已停用 · 六十大寿")
 
         open("寿宴菜单")
         waitForText("编辑菜单模板")

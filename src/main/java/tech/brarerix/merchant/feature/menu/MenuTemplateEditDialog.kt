@@ -113,18 +113,19 @@ fun MenuTemplateEditDialog(
                                 else -> null
                             }
                         }
+                        // Both requests send isActive, so the switch takes effect when creating and
+                        // when editing a template.
                         runCatching {
                             if (template == null) {
                                 api.createMenuTemplate(
                                     MenuTemplateUpsertBody(
                                         name = name.trim(),
                                         description = description.trim().ifBlank { null },
+                                        isActive = active,
                                         entries = built,
                                     )
                                 )
                             } else {
-                                // Only the update request sends isActive, so the switch takes
-                                // effect only when editing an existing template.
                                 api.updateMenuTemplate(
                                     template.id,
                                     MenuTemplateUpsertBody(

@@ -220,8 +220,11 @@ class OrdersJobsTest : StartTestBase() {
         node("客户扫码结账").performScrollTo().performClick()
         waitForText("待付 ¥10800")
         val first = synchronized(server.state.lock) { store.guestCheckouts.codes.getValue(id).token }
+        // Half a yuan is paid meanwhile: the refreshed code asks for the amount with its cents.
+        synchronized(server.state.lock) { store.orderBook.orders[id] = order("张伟").let { it.copy(paid = it.paid + 0.5) } }
         inDialog("刷新").performClick()
         waitFor { synchronized(server.state.lock) { store.guestCheckouts.codes.getValue(id).token } != first }
+        waitForText("待付 ¥10799.5")
     }
 
     @Test

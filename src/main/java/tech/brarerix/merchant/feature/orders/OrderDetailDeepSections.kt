@@ -28,6 +28,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import java.util.Locale
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
 import tech.brarerix.merchant.core.models.EventRunPayload
@@ -58,7 +59,7 @@ fun OrderDetailDeepSections(
     var leaseAttachCohost by remember { mutableStateOf(false) }
     // This single flag gates the task, stage and QR buttons together, so while any request runs
     // none of them can start another. The wall buttons only open dialogs, and their submit buttons
-    // do not read this flag.
+    // read this flag too.
     var busy by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
@@ -292,8 +293,9 @@ fun OrderDetailDeepSections(
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     checkoutResponse?.orderNumber?.let { Text("订单 $it") }
-                    // toInt drops the fractional part, so an amount of 99.5 shows as ¥99.
-                    checkoutResponse?.guestCheckout?.amountDueNow?.let { Text("待付 ¥${it.toInt()}") }
+                    // Cents are kept and trailing zeros dropped, so 99.5 shows as ¥99.5 and 128.0
+                    // as ¥128.
+                    checkoutResponse?.guestCheckout?.amountDueNow?.let { Text("待付 ¥${"%.2f".format(Locale.ROOT, it).trimEnd('0').trimEnd('.')}") }
                     // A null or blank image still opens the dialog, showing the order and amount
                     // with a retry hint. The 刷新 button can then fetch again.
                     if (!imageB64.isNullOrBlank()) {
@@ -331,6 +333,7 @@ fun OrderDetailDeepSections(
                             busy = false
                         }
                     },
+                    enabled = !busy,
                 ) {
                     Text("提交")
                 }
@@ -376,6 +379,7 @@ fun OrderDetailDeepSections(
                             busy = false
                         }
                     },
+                    enabled = !busy,
                 ) {
                     Text("提交")
                 }

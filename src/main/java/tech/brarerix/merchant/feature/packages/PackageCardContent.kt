@@ -28,7 +28,7 @@ import tech.brarerix.merchant.core.models.MerchantPackageItem
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
- * Edit and disable buttons appear only when canWrite is true; otherwise the row only displays the
+ * Toggle and delete buttons appear only when canWrite is true; otherwise the row only displays the
  * package.
  */
 @Composable
@@ -94,7 +94,7 @@ internal fun ColumnScope.PackageCardContent(
                     DeletePackageAction(scope, api, item, snackbarHostState, loadingState, errorState, statusState, itemsState)
                 }
             ) {
-                Text(stringResource(R.string.common_disable))
+                Text(stringResource(R.string.common_delete))
             }
         }
     }

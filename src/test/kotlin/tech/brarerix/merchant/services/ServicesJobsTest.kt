@@ -112,6 +112,11 @@ class ServicesJobsTest : MoreAreaTest() {
         compose.onNodeWithContentDescription("新增套餐").performClick()
         waitForText("舞台灯光")
         type("套餐名称", "灯光套餐")
+        // A price with a stray second point is refused, not saved as 0.
+        type("套餐价", "1500..")
+        click("保存")
+        waitForText("multiple points")
+        assertEquals(null, packageNamed("灯光套餐"))
         type("套餐价", "1500")
         serviceBoxes()[1].performScrollTo().performClick()
         serviceBoxes()[1].assertIsOn()

@@ -284,9 +284,12 @@ fun PackagesScreen(api: MerchantConsoleApi, canWrite: Boolean, onBack: () -> Uni
     }
 }
 
+private var reloadGeneration = 0
+
 /**
  * Clears the error before each request and keeps the previous list on failure. loading is reset
- * whether the call succeeds or fails.
+ * whether the latest call succeeds or fails, and results of earlier calls that finish later are
+ * dropped.
  */
 internal fun reload(
     scope: CoroutineScope,
@@ -296,12 +299,15 @@ internal fun reload(
     status: MutableState<String?>,
     packages: MutableState<List<MerchantPackageItem>>,
 ) {
+    val generation = ++reloadGeneration
     scope.launch {
         loading.value = true
         error.value = null
         // status.value is read when the coroutine runs, so the request uses the filter selected at
         // that moment.
-        runCatching { api.packages(status.value) }
+        val result = runCatching { api.packages(status.value) }
+        if (generation != reloadGeneration) return@launch
+        result
             .onSuccess { packages.value = it }
             .onFailure { error.value = it.message ?: "加载失败" }
         loading.value = false
@@ -321,6 +327,7 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
     val originalPrice = remember { mutableStateOf(item?.originalPrice?.toString() ?: "") }
     val cover = remember { mutableStateOf(item?.coverImage ?: "") }
     val gallery = remember { mutableStateOf(item?.gallery ?: emptyList<String>()) }
+    val galleryText = remember { mutableStateOf(gallery.value.joinToString("\n")) }
     // New packages start active and not featured.
     val isActive = remember { mutableStateOf(item?.isActive ?: true) }
     val isFeatured = remember { mutableStateOf(item?.isFeatured ?: false) }
@@ -403,9 +410,9 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                                                     name = title.value.trim(),
                                                     nameZh = title.value.trim(),
                                                     description = description.value.trim(),
-                                                    packagePrice = packagePrice.value.toDoubleOrNull() ?: 0.0,
+                                                    packagePrice = packagePrice.value.takeIf { it.isNotBlank() }?.toDouble() ?: 0.0,
                                                     services = serviceIds.value.toList(),
-                                                    originalPrice = originalPrice.value.trim().takeIf { it.isNotBlank() }?.toDoubleOrNull(),
+                                                    originalPrice = originalPrice.value.trim().takeIf { it.isNotBlank() }?.toDouble(),
                                                     coverImage = cover.value.trim(),
                                                     gallery = gallery.value,
                                                     isActive = isActive.value,
@@ -469,10 +476,13 @@ private fun PackageEditDialog(api: MerchantConsoleApi, item: MerchantPackageItem
                     singleLine = true,
                 )
                 // The gallery is edited as one entry per line. Each edit trims every line and
-                // drops blank ones, and the field text is rebuilt from that list.
+                // drops blank ones to build the list, while the field keeps the typed text.
                 OutlinedTextField(
-                    value = gallery.value.joinToString("\n"),
-                    onValueChange = { gallery.value = it.lines().map(String::trim).filter(String::isNotBlank) },
+                    value = galleryText.value,
+                    onValueChange = {
+                        galleryText.value = it
+                        gallery.value = it.lines().map(String::trim).filter(String::isNotBlank)
+                    },
                     label = { Text(stringResource(R.string.media_gallery)) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 2,

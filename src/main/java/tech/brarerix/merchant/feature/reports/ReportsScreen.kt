@@ -32,6 +32,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.models.CashierShiftSummary
 import tech.brarerix.merchant.core.models.FinanceCategoryTreeRow
@@ -78,12 +80,14 @@ fun ReportsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
     val showRecon = remember { mutableStateOf(false) }
     val showAcct = remember { mutableStateOf(false) }
     val shiftDetail = remember { mutableStateOf<ShiftDetailPayload?>(null) }
+    val loadJob = remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     // An index outside ReportTabs falls back to the overview key rather than throwing.
     val tabKey = ReportTabs.getOrNull(tab.intValue)?.first ?: "overview"
 
     fun reload() {
-        scope.launch {
+        loadJob.value?.cancel()
+        loadJob.value = scope.launch {
             loading.value = true
             error.value = null
             runCatching {
@@ -97,12 +101,13 @@ fun ReportsScreen(api: MerchantConsoleApi, onBack: () -> Unit) {
                     // to null.
                     report.value = api.merchantReport(period.value, basis.value)
                     // The finance report is optional; a failure here only leaves it empty.
-                    finance.value = runCatching { api.financeReport(period.value, basis.value) }.getOrNull()
+                    val fin = runCatching { api.financeReport(period.value, basis.value) }.getOrNull()
+                    if (isActive) finance.value = fin
                 }
-            }.onFailure { error.value = it.message ?: "加载失败" }
+            }.onFailure { if (isActive) error.value = it.message ?: "加载失败" }
             // Runs after success and failure alike, because the outer runCatching catches every
             // exception from the fetch.
-            loading.value = false
+            if (isActive) loading.value = false
         }
     }
 

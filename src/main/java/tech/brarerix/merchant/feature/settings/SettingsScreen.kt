@@ -74,17 +74,17 @@ fun SettingsScreen(
         reload()
     }
 
-    // Sends the whole preferences object, not just the toggled field. Each tap copies prefs as it
-    // is at that moment, so two quick taps before the first reply each carry only their own
-    // change.
+    // Sends the whole preferences object, not just the toggled field. prefs takes the new values
+    // at once, so a quick second tap copies them and carries both changes.
     fun patch(n: MerchantNotificationPreferences) {
+        val before = prefs
+        prefs = n
         scope.launch {
-            // prefs changes only after the server answers, so a switch stays at its old position
-            // until then and snaps back on failure. A response without notifications keeps the
-            // values that were sent.
+            // The switch moves at once and snaps back on failure, unless a later tap has changed
+            // prefs since. A response without notifications keeps the values that were sent.
             runCatching { api.updateMemberPreferences(MerchantPreferencesPatchBody(n)) }
-                .onSuccess { r -> prefs = r.notifications ?: n; message = "已保存" }
-                .onFailure { e -> message = e.message ?: "保存失败" }
+                .onSuccess { r -> if (prefs == n) { prefs = r.notifications ?: n }; message = "已保存" }
+                .onFailure { e -> if (prefs == n) { prefs = before }; message = e.message ?: "保存失败" }
         }
     }
 

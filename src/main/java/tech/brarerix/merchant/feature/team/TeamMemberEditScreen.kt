@@ -109,12 +109,12 @@ fun TeamMemberEditScreen(
                 ),
             )
             // Runs only if the update returns without throwing, and onSaved is called before
-            // leaving. On failure the screen stays open with error holding the message, which may
-            // be null.
+            // leaving. On failure the screen stays open with error holding the message, or a
+            // fallback text when there is none.
             onSaved()
             onBack()
         } catch (e: Throwable) {
-            error = e.message
+            error = e.message ?: "保存失败"
         }
     }
 
@@ -162,6 +162,7 @@ fun TeamMemberEditScreen(
         ) {
             Text(m.displayName ?: "成员", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             m.phone?.let { p -> Text(p, style = MaterialTheme.typography.bodySmall) }
+            error?.let { msg -> Text(msg, color = MaterialTheme.colorScheme.error) }
             // The owner check comes first, so an owner account is read-only even for someone with
             // canManage.
             if (m.isOwner) {
@@ -243,7 +244,8 @@ fun TeamMemberEditScreen(
                                 onSaved()
                                 onBack()
                             } catch (e: Throwable) {
-                                error = e.message
+                                deactivateConfirm = false
+                                error = e.message ?: "停用失败"
                             }
                         }
                     },

@@ -295,7 +295,7 @@ internal fun ColumnScope.TrafficPlacementCard(
                                     // local order as dragged. The filter guarantees status equals
                                     // "pending_payment", so the !! cannot throw.
                                     reordered.forEach { p ->
-                                        api.setPlacementStatus(
+                                        val updated = api.setPlacementStatus(
                                             p.id,
                                             SetPlacementStatusReq(
                                                 status = p.status!!,
@@ -303,6 +303,9 @@ internal fun ColumnScope.TrafficPlacementCard(
                                                 surface = p.surface,
                                             ),
                                         )
+                                        if (updated.success == false || updated.ok == false) {
+                                            throw IllegalStateException(updated.error ?: "排序失败")
+                                        }
                                     }
                                     toast.value = "顺序已更新"
                                 }.onFailure {

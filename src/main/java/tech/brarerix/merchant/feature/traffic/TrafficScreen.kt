@@ -510,7 +510,7 @@ private fun TrafficCreateDialog(
                 if (allowSlot) {
                     OutlinedTextField(
                         value = slotRaw,
-                        onValueChange = { v -> slotRaw = v.filter { it.isDigit() }.take(2) },
+                        onValueChange = { v -> slotRaw = v.filter { it.isDigit() }.trimStart('0').take(2) },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("展示位序 1–99（可选）") },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

@@ -209,6 +209,7 @@ fun WalkInScreen(
     openTarget?.let { target ->
         var guests by remember(target.resourceId) { mutableStateOf("2") }
         var contact by remember(target.resourceId) { mutableStateOf("") }
+        var openError by remember(target.resourceId) { mutableStateOf<String?>(null) }
         AlertDialog(
             onDismissRequest = { openTarget = null },
             confirmButton = {
@@ -235,6 +236,7 @@ fun WalkInScreen(
                             reload()
                         }.onFailure {
                             error = toWalkInFriendlyError(it)
+                            openError = error
                         }
                     }
                 }) { Text("确定") }
@@ -257,6 +259,7 @@ fun WalkInScreen(
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth(),
                     )
+                    openError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 }
             },
         )

@@ -24,7 +24,7 @@ import tech.brarerix.merchant.standin.waitlist
 import tech.brarerix.merchant.start.StartTestBase
 import java.time.LocalDate
 
-/** Issue 7's booking jobs (1 to 8), each from MainActivity against the stand-in. */
+/** Booking jobs (1 to 8), each from MainActivity against the stand-in. */
 class BookingJobsTest : StartTestBase() {
 
     private val main get() = server.state.merchant(Seed.MAIN_STORE)

@@ -18,7 +18,7 @@ import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.standin.posFloor
 import tech.brarerix.merchant.start.StartTestBase
 
-/** Issue 7's front-desk jobs (9, 10, and job 4's batch of tables), from MainActivity against the stand-in. */
+/** Front-desk jobs (9, 10, and job 4's batch of tables), from MainActivity against the stand-in. */
 class FrontdeskJobsTest : StartTestBase() {
 
     private val main get() = server.state.merchant(Seed.MAIN_STORE)

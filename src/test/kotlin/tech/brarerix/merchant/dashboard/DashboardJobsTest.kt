@@ -25,7 +25,7 @@ import tech.brarerix.merchant.standin.notifications
 import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.start.StartTestBase
 
-/** Issue 5's jobs, each from MainActivity (log in as the owner, Dashboard tab) against the stand-in. */
+/** Dashboard jobs, each from MainActivity (log in as the owner, Dashboard tab) against the stand-in. */
 class DashboardJobsTest : StartTestBase() {
 
     private val realScanner = DashboardCodeScanner.scan

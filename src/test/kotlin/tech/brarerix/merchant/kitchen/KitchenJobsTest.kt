@@ -22,7 +22,7 @@ import tech.brarerix.merchant.standin.kitchenDesk
 import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.start.StartTestBase
 
-/** Issue 11's jobs, each from MainActivity through the More tab against the stand-in. */
+/** Kitchen jobs, each from MainActivity through the More tab against the stand-in. */
 class KitchenJobsTest : StartTestBase() {
 
     private fun <T> store(read: MerchantStore.() -> T): T =

@@ -27,7 +27,7 @@ import tech.brarerix.merchant.services.MoreAreaTest
 import tech.brarerix.merchant.standin.kitchenDesk
 import tech.brarerix.merchant.standin.menuBook
 
-/** Issue 10's jobs (menu management), each from MainActivity through More → 菜单管理 against the stand-in. */
+/** Menu management jobs, each from MainActivity through More → 菜单管理 against the stand-in. */
 class MenuJobsTest : MoreAreaTest() {
     private fun item(name: String) = inState { store.menuBook.items.values.firstOrNull { it.name == name } }
 

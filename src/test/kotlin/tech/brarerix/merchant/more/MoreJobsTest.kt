@@ -34,7 +34,7 @@ import tech.brarerix.merchant.standin.settings
 import tech.brarerix.merchant.standin.teamBook
 import tech.brarerix.merchant.start.StartTestBase
 
-/** Issue 8's jobs, each from MainActivity through the More tab against the stand-in. */
+/** More-tab jobs, each from MainActivity through the More tab against the stand-in. */
 class MoreJobsTest : StartTestBase() {
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction())

@@ -14,7 +14,7 @@ import tech.brarerix.merchant.standin.hostDesk
 import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.standin.wallDesk
 
-/** Issue 9's jobs 7 to 9 (wedding plans, wall offers and leases, host partners), from MainActivity against the stand-in. */
+/** Shop jobs 7 to 9 (wedding plans, wall offers and leases, host partners), from MainActivity against the stand-in. */
 class MoreBanquetJobsTest : MoreAreaTest() {
     private fun waitForPart(text: String) =
         waitFor { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

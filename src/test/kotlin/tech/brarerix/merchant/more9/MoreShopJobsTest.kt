@@ -42,7 +42,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 
-/** Issue 9's jobs 1 to 6 (profile, media, store QR, reviews, reports, finance), from MainActivity against the stand-in. */
+/** Shop jobs 1 to 6 (profile, media, store QR, reviews, reports, finance), from MainActivity against the stand-in. */
 class MoreShopJobsTest : MoreAreaTest() {
     private fun waitForPart(text: String) =
         waitFor { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

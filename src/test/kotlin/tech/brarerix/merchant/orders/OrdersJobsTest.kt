@@ -37,7 +37,7 @@ import tech.brarerix.merchant.standin.orderBook
 import tech.brarerix.merchant.standin.wallDesk
 import tech.brarerix.merchant.start.StartTestBase
 
-/** Issue 6's jobs, each from MainActivity (log in, Orders tab) against the stand-in. */
+/** Orders jobs, each from MainActivity (log in, Orders tab) against the stand-in. */
 class OrdersJobsTest : StartTestBase() {
 
     private val store get() = server.state.merchant(Seed.MAIN_STORE)

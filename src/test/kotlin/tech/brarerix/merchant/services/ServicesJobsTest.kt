@@ -30,7 +30,7 @@ import tech.brarerix.merchant.standin.packageBook
 import tech.brarerix.merchant.standin.serviceBook
 import tech.brarerix.merchant.standin.trafficBook
 
-/** Issue 12's jobs (services, packages, loyalty, traffic), from MainActivity against the stand-in. */
+/** Jobs of services, packages, loyalty and traffic, from MainActivity against the stand-in. */
 class ServicesJobsTest : MoreAreaTest() {
     private fun serviceId(name: String) = inState { store.serviceBook.items.values.first { it.displayName == name }.id }
 

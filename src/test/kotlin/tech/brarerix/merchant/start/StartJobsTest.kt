@@ -37,7 +37,7 @@ import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.StandInServer
 import tech.brarerix.merchant.wxapi.WXEntryActivity
 
-/** Issue 3's jobs, each run from MainActivity against the stand-in. */
+/** Start jobs, each run from MainActivity against the stand-in. */
 class StartJobsTest : StartTestBase() {
 
     @Test

@@ -1,4 +1,4 @@
-package tech.brarerix.merchant.more9
+package tech.brarerix.merchant.more
 
 import android.app.Activity
 import android.content.Intent

@@ -1,4 +1,4 @@
-package tech.brarerix.merchant.more9
+package tech.brarerix.merchant.more
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText

@@ -35,7 +35,7 @@ internal class MainActivityOnCreateBody(
 
         Box(Modifier.fillMaxSize()) {
             // false until the auth sync below has finished
-            var booting by remember { mutableStateOf(false) }
+            var authReady by remember { mutableStateOf(false) }
             var loggedIn by remember {
                 // With fixture data the app counts as logged in, so the login screen never
                 // appears.
@@ -48,19 +48,19 @@ internal class MainActivityOnCreateBody(
             // Keyed on loggedIn: each login or logout cancels the running sync and starts a new
             // one.
             LaunchedEffect(loggedIn) {
-                syncAuthState(loggedIn, { booting = it }, { needsStoreSelect = it }, container, activity)
+                syncAuthState(loggedIn, { authReady = it }, { needsStoreSelect = it }, container, activity)
             }
 
             when {
                 // Branch order matters: loading wins over login, and the store picker wins over
                 // the shell.
-                !booting -> BoxLoading()
+                !authReady -> BoxLoading()
                 !loggedIn -> LoginScreen(
                     api = container.merchantApi,
                     tokenStore = container.tokenStore,
                     accessRepository = container.accessRepository,
                     // Loading shows until the auth sync has chosen the store picker or the shell.
-                    onLoggedIn = { booting = false; loggedIn = true },
+                    onLoggedIn = { authReady = false; loggedIn = true },
                 )
                 needsStoreSelect -> {
                     // A null access yields an empty store list.

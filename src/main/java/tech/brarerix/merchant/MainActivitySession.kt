@@ -22,17 +22,17 @@ internal suspend fun refreshRemoteConfig(controller: AppRemoteConfigController) 
  */
 internal suspend fun syncAuthState(
     loggedIn: Boolean,
-    setBooting: (Boolean) -> Unit,
+    setAuthReady: (Boolean) -> Unit,
     setNeedsStoreSelect: (Boolean) -> Unit,
     container: AppContainer,
     activity: MainActivity,
 ) {
     if (loggedIn) {
-        setBooting(false)
+        setAuthReady(false)
         runCatching { container.accessRepository.refresh() }
         setNeedsStoreSelect(container.accessRepository.needsStorePicker())
     }
-    setBooting(true)
+    setAuthReady(true)
 }
 
 /** After a store was picked: checks the session again and enters the shell, or logs out when it has expired. */

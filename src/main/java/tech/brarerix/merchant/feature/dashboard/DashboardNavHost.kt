@@ -24,8 +24,8 @@ fun DashboardNavHost(
     onOpenOrdersFilter: (OrdersFilter, OrdersDisplayMode) -> Unit = { _, _ -> },
     onOpenNotifications: () -> Unit = {},
     onOpenReports: () -> Unit = {},
-    onOpenSettings: () -> Unit = {},
-    onOpenTables: () -> Unit = {},
+    onOpenFinance: () -> Unit = {},
+    onOpenFrontdesk: () -> Unit = {},
     onOpenWaitlist: () -> Unit = {},
     onOpenOrder: (Int) -> Unit = {},
     onAcceptInvite: (String) -> Unit = {},
@@ -39,17 +39,14 @@ fun DashboardNavHost(
     // destinations read their own arguments from the back stack entry.
     NavHost(navController = navController, startDestination = "home") {
         dashboardNavGraph(
-            api, access, stream, navController, onOpenOrdersSearch, onOpenOrdersFilter, onOpenTables, onOpenWaitlist,
-            onOpenSettings, onOpenReports, onOpenLoyaltyCustomer, onAcceptInvite, pendingInboxKind,
+            api, access, stream, navController, onOpenOrdersSearch, onOpenOrdersFilter, onOpenFrontdesk, onOpenWaitlist,
+            onOpenFinance, onOpenReports, onOpenLoyaltyCustomer, onAcceptInvite, pendingInboxKind,
             pendingInboxOrderId, onInboxConsumed, this,
         )
     }
 }
 
-/**
- * The dashboard's destinations. The older callback names map onto DashboardScreen's: frontdesk
- * onto onOpenTables, waitlist onto onOpenShifts and finance onto onOpenSettings.
- */
+/** The dashboard's destinations. */
 internal fun dashboardNavGraph(
     api: MerchantConsoleApi,
     access: AccessSnapshot,
@@ -80,8 +77,8 @@ internal fun dashboardNavGraph(
             onOpenOrdersFilter = onOpenOrdersFilter,
             onOpenNotifications = {},
             onOpenReports = onOpenReports,
-            onOpenSettings = onOpenFinance,
-            onOpenTables = onOpenFrontdesk,
+            onOpenFinance = onOpenFinance,
+            onOpenFrontdesk = onOpenFrontdesk,
             onOpenWaitlist = onOpenWaitlist,
             onOpenOrder = {},
             onAcceptInvite = onAcceptInvite,

@@ -64,11 +64,10 @@ fun OrdersNavHost(
                 api = api,
                 access = access,
                 onBack = { nav.popBackStack() },
-                onOpenDining = { diningId -> nav.navigate("dining/$diningId") }
+                onOpenDining = { orderId -> nav.navigate("dining/$orderId") }
             )
         }
-        // The argument is still named orderId but holds the dining id that the detail screen
-        // passes in.
+        // The detail screen passes its order id, which the dining screen loads.
         composable(
             route = "dining/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.IntType })

@@ -6,16 +6,16 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 class OrderApiLaunchAction(
     private val scope: CoroutineScope,
-    private val state: MutableState<*>,
+    private val loading: MutableState<*>,
     private val api: MerchantConsoleApi,
     private val orderId: Int,
-    private val secondState: MutableState<*>,
-    private val thirdState: MutableState<*>,
+    private val order: MutableState<*>,
+    private val error: MutableState<*>,
 ) : Function0<Any?> {
     /**
      * Bundles everything launchOrderApiAction needs so it can be passed around as a plain
      * no-argument callback.
      */
     override fun invoke(): Any? =
-        launchOrderApiAction(scope, state, api, orderId, secondState, thirdState)
+        launchOrderApiAction(scope, loading, api, orderId, order, error)
 }

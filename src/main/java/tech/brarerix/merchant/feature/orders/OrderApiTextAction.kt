@@ -6,17 +6,17 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 class OrderApiTextAction(
     private val scope: CoroutineScope,
-    private val state: MutableState<*>,
+    private val submitting: MutableState<*>,
     private val api: MerchantConsoleApi,
     private val orderId: Int,
     private val onAction: () -> Any?,
-    private val secondState: MutableState<*>,
+    private val cleared: MutableState<*>,
     private val onMessage: (String) -> Any?,
 ) : Function1<String, Any?> {
     /**
-     * The entered text is passed as the last argument; all other arguments are fixed when the
+     * The action's name is passed as the last argument; all other arguments are fixed when the
      * action is built.
      */
-    override fun invoke(text: String): Any? =
-        launchOrderApiTextAction(scope, state, api, orderId, onAction, secondState, onMessage, text)
+    override fun invoke(action: String): Any? =
+        launchOrderApiTextAction(scope, submitting, api, orderId, onAction, cleared, onMessage, action)
 }

@@ -341,7 +341,7 @@ fun launchOrderApiAction(
 }
 
 /**
- * Sends the action named [text] for the order with no further fields; on success [cleared] is
+ * Sends the action named [action] for the order with no further fields; on success [cleared] is
  * reset to null and [onAction] runs. Either way [onMessage] gets the outcome.
  */
 @Suppress("UNCHECKED_CAST")
@@ -353,10 +353,10 @@ fun launchOrderApiTextAction(
     onAction: () -> Any?,
     cleared: MutableState<*>,
     onMessage: (String) -> Any?,
-    text: String,
+    action: String,
 ): Job = scope.launch {
     (submitting as MutableState<Boolean>).value = true
-    val result = runCatching { api.orderAction(orderId, OrderActionBody(action = text)) }
+    val result = runCatching { api.orderAction(orderId, OrderActionBody(action = action)) }
     submitting.value = false
     result.onSuccess {
         (cleared as MutableState<Any?>).value = null

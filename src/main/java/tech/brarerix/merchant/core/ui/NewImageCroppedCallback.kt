@@ -13,7 +13,7 @@ class NewImageCroppedCallback(
     val uploading: MutableState<Boolean>,
     val error: MutableState<String?>,
     val api: MerchantConsoleApi,
-    val fileName: String,
+    val category: String,
     val onChange: (String?) -> Unit,
 ) : (ByteArray) -> Unit {
 
@@ -22,14 +22,13 @@ class NewImageCroppedCallback(
      * follow onNewImageCropped's parameter order, with bytes last.
      */
     override fun invoke(bytes: ByteArray) {
-        onNewImageCropped(bitmap, pending, scope, uploading, error, api, fileName, onChange, bytes)
+        onNewImageCropped(bitmap, pending, scope, uploading, error, api, category, onChange, bytes)
     }
 }
 
-// Recycles the source and closes the crop dialog, then uploads the cropped bytes; fileName is the
-// upload category, as in onPickedUri.
-internal fun onNewImageCropped(bitmap: Bitmap, pending: MutableState<Bitmap?>, scope: CoroutineScope, uploading: MutableState<Boolean>, error: MutableState<String?>, api: MerchantConsoleApi, fileName: String, onChange: (String?) -> Unit, bytes: ByteArray) {
+// Recycles the source and closes the crop dialog, then uploads the cropped bytes.
+internal fun onNewImageCropped(bitmap: Bitmap, pending: MutableState<Bitmap?>, scope: CoroutineScope, uploading: MutableState<Boolean>, error: MutableState<String?>, api: MerchantConsoleApi, category: String, onChange: (String?) -> Unit, bytes: ByteArray) {
     bitmap.recycle()
     pending.value = null
-    uploadImageBytes(scope, uploading, error, api, fileName, onChange, bytes, "upload-${System.currentTimeMillis()}.jpg")
+    uploadImageBytes(scope, uploading, error, api, category, onChange, bytes, "upload-${System.currentTimeMillis()}.jpg")
 }

@@ -18,7 +18,7 @@ class PickedUriCallback(
     val context: Context,
     val error: MutableState<String?>,
     val api: MerchantConsoleApi,
-    val fileName: String,
+    val category: String,
     val onChange: (String?) -> Unit,
 ) : (Uri?) -> Unit {
 
@@ -27,13 +27,12 @@ class PickedUriCallback(
      * means. Fields go in the order onPickedUri declares them.
      */
     override fun invoke(uri: Uri?) {
-        onPickedUri(enabled, scope, pending, uploading, aspectRatio, context, error, api, fileName, onChange, uri)
+        onPickedUri(enabled, scope, pending, uploading, aspectRatio, context, error, api, category, onChange, uri)
     }
 }
 
-// A null pick or a disabled field does nothing. fileName is the one string the callback carries and
-// goes where mediaImagePickerUpload takes the upload category.
-internal fun onPickedUri(enabled: Boolean, scope: CoroutineScope, pending: MutableState<Bitmap?>, uploading: MutableState<Boolean>, aspectRatio: Float?, context: Context, error: MutableState<String?>, api: MerchantConsoleApi, fileName: String, onChange: (String?) -> Unit, uri: Uri?) {
+// A null pick or a disabled field does nothing.
+internal fun onPickedUri(enabled: Boolean, scope: CoroutineScope, pending: MutableState<Bitmap?>, uploading: MutableState<Boolean>, aspectRatio: Float?, context: Context, error: MutableState<String?>, api: MerchantConsoleApi, category: String, onChange: (String?) -> Unit, uri: Uri?) {
     if (uri == null || !enabled) return
-    scope.launch { mediaImagePickerUpload(uploading, error, aspectRatio, context, uri, pending, scope, api, fileName, onChange) }
+    scope.launch { mediaImagePickerUpload(uploading, error, aspectRatio, context, uri, pending, scope, api, category, onChange) }
 }

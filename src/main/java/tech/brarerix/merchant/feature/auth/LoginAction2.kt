@@ -9,13 +9,12 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 /**
  * Holds the screen's state objects and passes them unchanged to loginLambda2 on every call.
  */
-class LoginAction2(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val code: MutableState<String>) : () -> Any? {
+class LoginAction2(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>) : () -> Any? {
 	override fun invoke() : Any? {
-		return loginLambda2(scope, busy, failMessage, api, code)
+		return loginLambda2(scope, busy, failMessage, api, phone)
 	}
 	
 }
 
-// code is the only text state the action holds, so it is what sendVerificationCode sends.
-internal fun loginLambda2(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, code: MutableState<String>): Job =
-	scope.launch { sendVerificationCode(busy, failMessage, api, code) }
+internal fun loginLambda2(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, phone: MutableState<String>): Job =
+	scope.launch { sendVerificationCode(busy, failMessage, api, phone) }

@@ -10,14 +10,14 @@ import tech.brarerix.merchant.core.network.TokenStore
 
 /**
  * Passes the state holders rather than their current values, so loginLambda3 sees whatever phone
- * and token hold when it runs, not when this was built.
+ * and code hold when it runs, not when this was built.
  */
-class LoginAction3(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>, val token: MutableState<String>, val tokenStore: TokenStore, val accessRepository: AccessRepository, val onLoggedIn: () -> Unit) : () -> Any? {
+class LoginAction3(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>, val code: MutableState<String>, val tokenStore: TokenStore, val accessRepository: AccessRepository, val onLoggedIn: () -> Unit) : () -> Any? {
 	override fun invoke() : Any? {
-		return loginLambda3(scope, busy, failMessage, api, phone, token, tokenStore, accessRepository, onLoggedIn)
+		return loginLambda3(scope, busy, failMessage, api, phone, code, tokenStore, accessRepository, onLoggedIn)
 	}
 	
 }
 
-internal fun loginLambda3(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, phone: MutableState<String>, token: MutableState<String>, tokenStore: TokenStore, accessRepository: AccessRepository, onLoggedIn: () -> Unit): Job =
-	scope.launch { submitLogin(busy, failMessage, api, phone, token, tokenStore, scope, accessRepository, onLoggedIn) }
+internal fun loginLambda3(scope: CoroutineScope, busy: MutableState<Boolean>, failMessage: MutableState<String?>, api: MerchantConsoleApi, phone: MutableState<String>, code: MutableState<String>, tokenStore: TokenStore, accessRepository: AccessRepository, onLoggedIn: () -> Unit): Job =
+	scope.launch { submitLogin(busy, failMessage, api, phone, code, tokenStore, scope, accessRepository, onLoggedIn) }

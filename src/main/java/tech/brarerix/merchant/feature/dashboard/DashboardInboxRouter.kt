@@ -9,8 +9,8 @@ import tech.brarerix.merchant.feature.orders.OrderActionKind
 internal class DashboardInboxRouter(
     private val order: OrderSummary,
     private val onOpenOrder: (Int) -> Unit,
-    private val inboxFocusOrderIdDelegate: MutableState<Int?>,
-    private val inboxKindDelegate: MutableState<DashboardInboxKind?>,
+    private val inboxFocusOrderIdState: MutableState<Int?>,
+    private val inboxKindState: MutableState<DashboardInboxKind?>,
 ) : (OrderActionKind) -> Unit {
     override fun invoke(kind: OrderActionKind) {
         // Only these three action kinds reroute. Each opens its matching inbox with this order's
@@ -20,24 +20,24 @@ internal class DashboardInboxRouter(
             // opening the order screen.
             OrderActionKind.Confirm ->
                 openInbox(
-                    inboxFocusOrderIdDelegate,
-                    inboxKindDelegate,
+                    inboxFocusOrderIdState,
+                    inboxKindState,
                     DashboardInboxKind.Confirm,
                     order.id,
                 )
 
             OrderActionKind.RefundApprove ->
                 openInbox(
-                    inboxFocusOrderIdDelegate,
-                    inboxKindDelegate,
+                    inboxFocusOrderIdState,
+                    inboxKindState,
                     DashboardInboxKind.Refund,
                     order.id,
                 )
 
             OrderActionKind.RescheduleApprove ->
                 openInbox(
-                    inboxFocusOrderIdDelegate,
-                    inboxKindDelegate,
+                    inboxFocusOrderIdState,
+                    inboxKindState,
                     DashboardInboxKind.Reschedule,
                     order.id,
                 )

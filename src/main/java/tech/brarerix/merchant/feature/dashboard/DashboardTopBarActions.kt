@@ -28,8 +28,8 @@ internal class DashboardTopBarActions(
     private val onOpenWalkIn: (Int?, String?) -> Unit,
     private val onOpenStoreQr: (String?, Int?) -> Unit,
     private val onOpenLoyaltyCustomer: (Int) -> Unit,
-    private val unreadDelegate: MutableIntState,
-    private val devicePairPreviewDelegate: MutableState<DeviceClaimPreview?>,
+    private val unreadState: MutableIntState,
+    private val devicePairPreviewState: MutableState<DeviceClaimPreview?>,
 ) {
     /**
      * Emits the notifications button first and the scan button second into the caller's row.
@@ -38,14 +38,14 @@ internal class DashboardTopBarActions(
     operator fun invoke(rowScope: RowScope) {
         // The badge is given the unread state holder itself rather than a number taken from it at
         // construction.
-        IconButton(onClick = onOpenNotifications) { DashboardTopBarBadge(unreadDelegate)() }
+        IconButton(onClick = onOpenNotifications) { DashboardTopBarBadge(unreadState)() }
         // openScan receives every destination callback, the coroutine scope, the api and the
         // device-pair preview state, so it can open any of those screens from one click.
         IconButton(
             onClick = {
                 openScan(
                     context, onOpenOrder, onOpenOrdersSearch, onAcceptInvite, scope, api,
-                    devicePairPreviewDelegate, onOpenDining, onOpenWalkIn, onOpenStoreQr,
+                    devicePairPreviewState, onOpenDining, onOpenWalkIn, onOpenStoreQr,
                     onOpenLoyaltyCustomer,
                 )
             },

@@ -14,9 +14,9 @@ internal class OrderDiningAddLine(
     private val api: MerchantConsoleApi,
     private val orderId: Int,
     private val item: DiningOrderMenuItem,
-    private val pickerQtyDelegate: MutableIntState,
-    private val pickerModifiersDelegate: MutableState<Map<Int, Int>>,
-    private val selectedGuestIdDelegate: MutableState<Int?>,
+    private val pickerQtyState: MutableIntState,
+    private val pickerModifiersState: MutableState<Map<Int, Int>>,
+    private val selectedGuestIdState: MutableState<Int?>,
 ) {
     /**
      * Quantity, modifiers and guest are read when the request is made, not at construction. Only
@@ -28,10 +28,10 @@ internal class OrderDiningAddLine(
             OrderDiningActionBody(
                 action = "add_line",
                 menuItemId = item.id,
-                qty = pickerQtyDelegate.intValue,
+                qty = pickerQtyState.intValue,
                 // Only modifiers with a positive value are sent; none at all means null.
-                modifierOptionIds = pickerModifiersDelegate.value.values.filter { it > 0 }.toList().ifEmpty { null },
-                tableGuestId = selectedGuestIdDelegate.value,
+                modifierOptionIds = pickerModifiersState.value.values.filter { it > 0 }.toList().ifEmpty { null },
+                tableGuestId = selectedGuestIdState.value,
             ),
         )
 }

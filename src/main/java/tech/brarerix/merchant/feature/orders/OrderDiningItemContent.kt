@@ -25,21 +25,21 @@ internal class OrderDiningItemContent(
     private val coroutineScope: CoroutineScope,
     private val orderId: Int,
     private val api: MerchantConsoleApi,
-    private val submittingDelegate: MutableState<Boolean>,
-    private val pickerItemDelegate: MutableState<DiningOrderMenuItem?>,
-    private val pickerComboDelegate: MutableState<DiningOrderMenuCombo?>,
-    private val pickerQtyDelegate: MutableIntState,
-    private val pickerModifiersDelegate: MutableState<Map<Int, Int>>,
-    private val payloadDelegate: MutableState<DiningPayload?>,
+    private val submittingState: MutableState<Boolean>,
+    private val pickerItemState: MutableState<DiningOrderMenuItem?>,
+    private val pickerComboState: MutableState<DiningOrderMenuCombo?>,
+    private val pickerQtyState: MutableIntState,
+    private val pickerModifiersState: MutableState<Map<Int, Int>>,
+    private val payloadState: MutableState<DiningPayload?>,
     private val snackbar: SnackbarHostState,
-    private val selectedGuestIdDelegate: MutableState<Int?>,
+    private val selectedGuestIdState: MutableState<Int?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items; an out-of-range index throws.
         val it = items[index]
         val qty = cartQty(it.id, payload)
-        val submitting = submittingDelegate.value
+        val submitting = submittingState.value
         // Adding needs write permission and an editable payload, and is blocked while a submission
         // is in flight.
         val canAdd = canWrite && !payload.isReadOnly && !submitting
@@ -50,17 +50,17 @@ internal class OrderDiningItemContent(
                 it,
                 menu,
                 coroutineScope,
-                pickerItemDelegate,
-                pickerComboDelegate,
-                pickerQtyDelegate,
-                pickerModifiersDelegate,
+                pickerItemState,
+                pickerComboState,
+                pickerQtyState,
+                pickerModifiersState,
                 payload,
                 orderId,
                 api,
-                submittingDelegate,
-                payloadDelegate,
+                submittingState,
+                payloadState,
                 snackbar,
-                selectedGuestIdDelegate,
+                selectedGuestIdState,
             )
         }
         // menu is not a key because the quick-add action never receives it.
@@ -71,8 +71,8 @@ internal class OrderDiningItemContent(
                 it,
                 api,
                 orderId,
-                submittingDelegate,
-                payloadDelegate,
+                submittingState,
+                payloadState,
                 snackbar,
             )
         }

@@ -8,11 +8,11 @@ import tech.brarerix.merchant.core.models.DiningPayload
  * Binds the shared state holders so a mutation can be passed on as a plain function reference.
  */
 internal class OrderDiningMutateRef(
-    private val submittingDelegate: MutableState<Boolean>,
-    private val payloadDelegate: MutableState<DiningPayload?>,
+    private val submittingState: MutableState<Boolean>,
+    private val payloadState: MutableState<DiningPayload?>,
     private val snackbar: SnackbarHostState,
 ) {
     suspend operator fun invoke(block: suspend () -> DiningPayload) {
-        mutateOrderDining(submittingDelegate, payloadDelegate, snackbar, block)
+        mutateOrderDining(submittingState, payloadState, snackbar, block)
     }
 }

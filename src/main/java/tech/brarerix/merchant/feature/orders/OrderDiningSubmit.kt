@@ -10,26 +10,26 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 internal class OrderDiningSubmit(
     private val orderId: Int,
     private val api: MerchantConsoleApi,
-    private val payloadDelegate: MutableState<DiningPayload?>,
-    private val submittingDelegate: MutableState<Boolean>,
+    private val payloadState: MutableState<DiningPayload?>,
+    private val submittingState: MutableState<Boolean>,
     private val snackbar: SnackbarHostState,
     private val item: DiningOrderMenuItem,
-    private val pickerQtyDelegate: MutableIntState,
-    private val pickerModifiersDelegate: MutableState<Map<Int, Int>>,
-    private val selectedGuestIdDelegate: MutableState<Int?>,
-    private val pickerItemDelegate: MutableState<DiningOrderMenuItem?>,
+    private val pickerQtyState: MutableIntState,
+    private val pickerModifiersState: MutableState<Map<Int, Int>>,
+    private val selectedGuestIdState: MutableState<Int?>,
+    private val pickerItemState: MutableState<DiningOrderMenuItem?>,
 ) {
     suspend operator fun invoke() {
         // With no payload loaded this returns at once and the picker stays open.
-        val p = payloadDelegate.value ?: return
-        val mutate = OrderDiningMutateRef(submittingDelegate, payloadDelegate, snackbar)
+        val p = payloadState.value ?: return
+        val mutate = OrderDiningMutateRef(submittingState, payloadState, snackbar)
         val addLine = OrderDiningAddLine(
             api,
             orderId,
             item,
-            pickerQtyDelegate,
-            pickerModifiersDelegate,
-            selectedGuestIdDelegate,
+            pickerQtyState,
+            pickerModifiersState,
+            selectedGuestIdState,
         )
         // The session check uses the same mutate wrapper. If it fails, no line is added and the
         // picker stays open.
@@ -39,6 +39,6 @@ internal class OrderDiningSubmit(
             addLine()
         }
         // The picker closes only after mutate returns normally.
-        pickerItemDelegate.value = null
+        pickerItemState.value = null
     }
 }

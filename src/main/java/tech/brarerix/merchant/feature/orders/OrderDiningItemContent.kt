@@ -37,17 +37,17 @@ internal class OrderDiningItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items; an out-of-range index throws.
-        val it = items[index]
-        val qty = cartQty(it.id, payload)
+        val item = items[index]
+        val qty = cartQty(item.id, payload)
         val submitting = submittingState.value
         // Adding needs write permission and an editable payload, and is blocked while a submission
         // is in flight.
         val canAdd = canWrite && !payload.isReadOnly && !submitting
         // The action is rebuilt when any of these keys change. The state holders are not keys
         // because the same holder objects are passed each time.
-        val onPick = remember(it, menu, coroutineScope, payload, orderId, api) {
+        val onPick = remember(item, menu, coroutineScope, payload, orderId, api) {
             orderDiningPickAction(
-                it,
+                item,
                 menu,
                 coroutineScope,
                 pickerItemState,
@@ -64,11 +64,11 @@ internal class OrderDiningItemContent(
             )
         }
         // menu is not a key because the quick-add action never receives it.
-        val onQuickAdd = remember(payload, it, coroutineScope, api, orderId) {
+        val onQuickAdd = remember(payload, item, coroutineScope, api, orderId) {
             orderDiningQuickAddAction(
                 payload,
                 coroutineScope,
-                it,
+                item,
                 api,
                 orderId,
                 submittingState,
@@ -77,7 +77,7 @@ internal class OrderDiningItemContent(
             )
         }
         DiningItemRow(
-            item = it,
+            item = item,
             qty = qty,
             canAdd = canAdd,
             onPick = onPick,

@@ -24,12 +24,12 @@ internal fun DashboardOrderDetailDestination(
 		// Unit drops popBackStack's Boolean so the lambda returns Unit.
 		val onBack = remember(nav) { { nav.popBackStack(); Unit } }
 		// The guest segment is fixed at 0, which the dining route reads as no guest.
-		val onOrder: (Int) -> Unit = remember(nav) { { id -> nav.navigate("dining/$id/0") } }
+		val onOpenDining: (Int) -> Unit = remember(nav) { { id -> nav.navigate("dining/$id/0") } }
 		OrderDetailScreen(
 			orderId = orderId,
 			api = api,
 			access = snapshot,
 			onBack = onBack,
-			onOpenDining = onOrder,
+			onOpenDining = onOpenDining,
 		)
 	}

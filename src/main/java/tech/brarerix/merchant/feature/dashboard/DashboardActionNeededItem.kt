@@ -27,7 +27,7 @@ internal class DashboardActionNeededItem(
     private val inboxKind: MutableState<DashboardInboxKind?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // hasActionNeeded is separate from the counts, so true with every count at zero gives an
         // empty column.
         if (!hasActionNeeded) {

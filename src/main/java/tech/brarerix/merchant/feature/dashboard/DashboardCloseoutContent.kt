@@ -31,7 +31,7 @@ internal class DashboardCloseoutContent(
     private val onOpenWalkIn: (Int?, String) -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         val showBalance = access.showsBossMoneyHome && balanceDue > 0
         // The waitlist row stays hidden whenever hasActionNeeded is true, even with people
         // waiting.

@@ -32,7 +32,7 @@ internal class BossMoneyItem(
     private val onOpenOrdersFilter: (OrdersFilter, OrdersDisplayMode) -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Scrolls sideways so the cards keep their width on narrow screens.
         Row(
             modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),

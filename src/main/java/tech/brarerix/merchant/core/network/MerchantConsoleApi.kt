@@ -712,7 +712,7 @@ class MerchantConsoleApi(
             FixtureServiceStore.seedIfNeeded(fixtures.json.decodeFromJsonElement(ListSerializer(MerchantServiceItem.serializer()), items))
             return FixtureServiceStore.create(body)
         }
-        val envelope = client.postRaw(
+        val raw = client.postRaw(
             "/api/v1/merchant-console/services/",
             json.encodeToString(ServiceUpdateBody.serializer(), body),
             auth = true,
@@ -720,12 +720,12 @@ class MerchantConsoleApi(
         // runCatching only guards the envelope decode. The ApiException thrown inside onSuccess
         // escapes it and reaches the caller. A body that is not an envelope falls through to the
         // bare decode below.
-        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantServiceItem.serializer()), envelope) }
-            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", envelope) }
-            .onSuccess { data -> if (data.data != null) return data.data }
+        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantServiceItem.serializer()), raw) }
+            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", raw) }
+            .onSuccess { envelope -> if (envelope.data != null) return envelope.data }
         // Reached for a bare item or an envelope without data. It throws if the text fits neither
         // shape.
-        return client.json.decodeFromString(MerchantServiceItem.serializer(), envelope)
+        return client.json.decodeFromString(MerchantServiceItem.serializer(), raw)
     }
 
     suspend fun updateService(id: Int, body: ServiceUpdateBody): MerchantServiceItem {
@@ -736,15 +736,15 @@ class MerchantConsoleApi(
             FixtureServiceStore.seedIfNeeded(fixtures.json.decodeFromJsonElement(ListSerializer(MerchantServiceItem.serializer()), items))
             return FixtureServiceStore.update(id, body)
         }
-        val envelope = client.patchRaw(
+        val raw = client.patchRaw(
             "/api/v1/merchant-console/services/$id/",
             json.encodeToString(ServiceUpdateBody.serializer(), body),
             auth = true,
         )
-        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantServiceItem.serializer()), envelope) }
-            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", envelope) }
-            .onSuccess { data -> if (data.data != null) return data.data }
-        return client.json.decodeFromString(MerchantServiceItem.serializer(), envelope)
+        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantServiceItem.serializer()), raw) }
+            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", raw) }
+            .onSuccess { envelope -> if (envelope.data != null) return envelope.data }
+        return client.json.decodeFromString(MerchantServiceItem.serializer(), raw)
     }
 
     suspend fun deleteService(id: Int) {
@@ -774,11 +774,11 @@ class MerchantConsoleApi(
         // A null or blank status sends no status parameter, which lists packages without that
         // filter. The default asks for "active".
         val params = buildMap { if (!status.isNullOrBlank()) put("status", status) }
-        val envelope = client.getRaw("/api/v1/merchant-console/packages/", query = params)
-        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(ListSerializer(MerchantPackageItem.serializer())), envelope) }
-            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", envelope) }
-            .onSuccess { data -> if (data.data != null) return data.data }
-        return client.json.decodeFromString(ListSerializer(MerchantPackageItem.serializer()), envelope)
+        val raw = client.getRaw("/api/v1/merchant-console/packages/", query = params)
+        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(ListSerializer(MerchantPackageItem.serializer())), raw) }
+            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", raw) }
+            .onSuccess { envelope -> if (envelope.data != null) return envelope.data }
+        return client.json.decodeFromString(ListSerializer(MerchantPackageItem.serializer()), raw)
     }
 
     suspend fun createPackage(body: PackageUpdateBody): MerchantPackageItem {
@@ -789,15 +789,15 @@ class MerchantConsoleApi(
             FixturePackageStore.seedIfNeeded(fixtures.json.decodeFromJsonElement(ListSerializer(MerchantPackageItem.serializer()), items))
             return FixturePackageStore.create(body)
         }
-        val envelope = client.postRaw(
+        val raw = client.postRaw(
             "/api/v1/merchant-console/packages/",
             json.encodeToString(PackageUpdateBody.serializer(), body),
             auth = true,
         )
-        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantPackageItem.serializer()), envelope) }
-            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", envelope) }
-            .onSuccess { data -> if (data.data != null) return data.data }
-        return client.json.decodeFromString(MerchantPackageItem.serializer(), envelope)
+        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantPackageItem.serializer()), raw) }
+            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", raw) }
+            .onSuccess { envelope -> if (envelope.data != null) return envelope.data }
+        return client.json.decodeFromString(MerchantPackageItem.serializer(), raw)
     }
 
     suspend fun updatePackage(id: Int, body: PackageUpdateBody): MerchantPackageItem {
@@ -808,15 +808,15 @@ class MerchantConsoleApi(
             FixturePackageStore.seedIfNeeded(fixtures.json.decodeFromJsonElement(ListSerializer(MerchantPackageItem.serializer()), items))
             return FixturePackageStore.update(id, body)
         }
-        val envelope = client.patchRaw(
+        val raw = client.patchRaw(
             "/api/v1/merchant-console/packages/$id/",
             json.encodeToString(PackageUpdateBody.serializer(), body),
             auth = true,
         )
-        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantPackageItem.serializer()), envelope) }
-            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", envelope) }
-            .onSuccess { data -> if (data.data != null) return data.data }
-        return client.json.decodeFromString(MerchantPackageItem.serializer(), envelope)
+        runCatching { client.json.decodeFromString(ApiEnvelope.serializer(MerchantPackageItem.serializer()), raw) }
+            .onSuccess { if (it.success == false) throw ApiException(400, it.message ?: "请求失败", raw) }
+            .onSuccess { envelope -> if (envelope.data != null) return envelope.data }
+        return client.json.decodeFromString(MerchantPackageItem.serializer(), raw)
     }
 
     suspend fun deletePackage(id: Int) {

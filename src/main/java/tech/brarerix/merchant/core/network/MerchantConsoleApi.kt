@@ -1580,14 +1580,12 @@ class MerchantConsoleApi(
     }
 
     suspend fun listMenuDishLibraryCuisines(): List<CuisineLibraryRecord> {
-        val rawText = client.getRaw("/api/v1/merchant-console/menu/dish-library/cuisines/", query = emptyMap())
-        val rawBody = rawText
+        val rawBody = client.getRaw("/api/v1/merchant-console/menu/dish-library/cuisines/", query = emptyMap())
         // Responses come either wrapped in an envelope or as the bare payload.
-        val decoded =
+        val envelope =
             runCatching {
                 client.json.decodeFromString(ApiEnvelope.serializer(CuisineLibraryListPayload.serializer()), rawBody)
             }.getOrNull()
-        val envelope = decoded
         // A body that decodes as an envelope with success=false is an error. The status is always
         // 400 here, whatever the HTTP response carried. A missing message falls back to a fixed
         // text.
@@ -1610,17 +1608,15 @@ class MerchantConsoleApi(
             } else {
                 mapOf("cuisine" to cuisineCode)
             }
-        val rawText =
+        val rawBody =
             client.getRaw("/api/v1/merchant-console/menu/dish-library/dishes/", query = query)
-        val rawBody = rawText
-        val decoded =
+        val envelope =
             runCatching {
                 client.json.decodeFromString(
                     ApiEnvelope.serializer(CuisineDishTemplateListPayload.serializer()),
                     rawBody,
                 )
             }.getOrNull()
-        val envelope = decoded
         if (envelope?.success == false) {
             throw ApiException(400, envelope.message ?: "请求失败", rawBody)
         }
@@ -1629,18 +1625,16 @@ class MerchantConsoleApi(
     }
 
     suspend fun importMenuItemsFromLibrary(body: MenuItemsFromLibraryBody): MenuItemsFromLibraryResult {
-        val rawText =
+        val rawBody =
             client.postRaw(
                 "/api/v1/merchant-console/menu/items/from-library/",
                 json.encodeToString(body),
                 true,
             )
-        val rawBody = rawText
-        val decoded =
+        val envelope =
             runCatching {
                 client.json.decodeFromString(ApiEnvelope.serializer(MenuItemsFromLibraryResult.serializer()), rawBody)
             }.getOrNull()
-        val envelope = decoded
         if (envelope?.success == false) {
             throw ApiException(400, envelope.message ?: "请求失败", rawBody)
         }
@@ -1663,12 +1657,10 @@ class MerchantConsoleApi(
             if (!status.isNullOrBlank()) put("status", status.trim())
             if (!station.isNullOrBlank()) put("station", station.trim())
         }
-        val rawText = client.getRaw("/api/v1/merchant-console/kitchen/tickets/", query = q)
-        val rawBody = rawText
-        val decoded = runCatching {
+        val rawBody = client.getRaw("/api/v1/merchant-console/kitchen/tickets/", query = q)
+        val envelope = runCatching {
             client.json.decodeFromString(ApiEnvelope.serializer(KitchenTicketsPayload.serializer()), rawBody)
         }.getOrNull()
-        val envelope = decoded
         if (envelope?.success == false) {
             throw ApiException(400, envelope.message ?: "请求失败", rawBody)
         }
@@ -1691,17 +1683,15 @@ class MerchantConsoleApi(
     ): KitchenBulkServeResult {
         // With fixtures on, nothing is served and the count is reported as 0.
         if (fixtures.enabled()) return KitchenBulkServeResult(0)
-        val rawText =
+        val rawBody =
             client.postRaw(
                 "/api/v1/merchant-console/kitchen/tickets/bulk-serve/",
                 json.encodeToString(KitchenBulkServeBody(status, station)),
                 true,
             )
-        val rawBody = rawText
-        val decoded = runCatching {
+        val envelope = runCatching {
             client.json.decodeFromString(ApiEnvelope.serializer(KitchenBulkServeResult.serializer()), rawBody)
         }.getOrNull()
-        val envelope = decoded
         if (envelope?.success == false) {
             throw ApiException(400, envelope.message ?: "请求失败", rawBody)
         }
@@ -1712,14 +1702,12 @@ class MerchantConsoleApi(
     suspend fun inventorySettings(): InventorySettingsPayload {
         // The fixture path returns fixed settings without any request.
         if (fixtures.enabled()) return InventorySettingsPayload(false, true)
-        val rawText =
+        val rawBody =
             client.getRaw("/api/v1/merchant-console/dining/inventory/settings/", query = emptyMap())
-        val rawBody = rawText
-        val decoded =
+        val envelope =
             runCatching {
                 client.json.decodeFromString(ApiEnvelope.serializer(InventorySettingsPayload.serializer()), rawBody)
             }.getOrNull()
-        val envelope = decoded
         if (envelope?.success == false) {
             throw ApiException(400, envelope.message ?: "请求失败", rawBody)
         }

@@ -16,8 +16,7 @@ public suspend fun sendVerificationCode(busy: MutableState<Boolean>, message: Mu
     api.sendMobileCode(normalized)
     message.value = if (AppConfig.useFixtureData) "已发送（Fixtures 用 123456）" else "验证码已发送"
   } catch (e: Throwable) {
-    val error: Throwable = e
-    message.value = if (error.message != null) error.message!! else "发送失败"
+    message.value = if (e.message != null) e.message!! else "发送失败"
   }
 
   busy.value = false

@@ -21,9 +21,8 @@ public suspend fun submitLogin(busy: MutableState<Boolean>, message: MutableStat
     // busy still resets.
     completeLogin(tokenStore, scope, accessRepository, onLoggedIn, response.access, response.refresh)
   } catch (e: Throwable) {
-    val error: Throwable = e
     // Uses the fixed text only when the exception carries no message.
-    message.value = if (error.message != null) error.message!! else "登录失败"
+    message.value = if (e.message != null) e.message!! else "登录失败"
   }
 
   busy.value = false

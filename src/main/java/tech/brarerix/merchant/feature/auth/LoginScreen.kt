@@ -69,8 +69,9 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.core.network.TokenStore
 import tech.brarerix.merchant.core.wechat.WeChatAuthBridge
 import tech.brarerix.merchant.core.wechat.WeChatAuthOutcome
+import tech.brarerix.merchant.ui.theme.MerchantBrand
 
-private val Brand = Color(0xFF1B4D3E)
+private val Brand = MerchantBrand.Primary
 private val BrandDark = Color(0xFF163F33)
 private val Gold = Color(0xFFFAB005)
 private val WeChatGreen = Color(0xFF07C160)

@@ -91,7 +91,7 @@ internal fun DashboardPaddingContent(
                 val inbox = p.inbox
                 // Counts only reschedule and refund requests. Pending confirmations stay out of
                 // this total and are checked separately in hasPending.
-                val totalActionCount =
+                val reviewCount =
                     inbox.pendingReschedule + inbox.pendingRefund
                 // Takes the larger of the two waitlist counts, so a stale source cannot hide
                 // entries. For example, inbox 2 and frontdesk 5 gives 5. A missing frontdesk
@@ -100,7 +100,7 @@ internal fun DashboardPaddingContent(
                     maxOf(inbox.waitlistPending, frontdeskState.value?.waitlist?.pending ?: 0)
                 // Anything still waiting for confirmation, a request decision or the waitlist
                 val hasPending =
-                    inbox.pendingConfirm > 0 || totalActionCount > 0 || waitlistCount > 0
+                    inbox.pendingConfirm > 0 || reviewCount > 0 || waitlistCount > 0
                 // A missing month total is treated as zero so the money and closeout items always
                 // get a number.
                 val monthDue = p.statistics.monthBalanceDueTotal ?: 0.0
@@ -124,7 +124,7 @@ internal fun DashboardPaddingContent(
                             DashboardActionNeededItem(
                                 hasActionNeeded = hasPending,
                                 inbox = inbox,
-                                review = totalActionCount,
+                                review = reviewCount,
                                 waitlist = waitlistCount,
                                 onOpenWaitlist = onOpenWaitlist,
                                 inboxFocusOrderId = inboxFocusOrderIdState,
@@ -184,7 +184,7 @@ internal fun DashboardPaddingContent(
                         OrderActionsItem(
                             inbox = inbox,
                             access = access,
-                            review = totalActionCount,
+                            review = reviewCount,
                             soon = soonItems,
                             data = p,
                             onOpenOrdersFilter = onOpenOrdersFilter,

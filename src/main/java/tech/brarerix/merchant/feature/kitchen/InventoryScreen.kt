@@ -77,7 +77,7 @@ fun InventoryScreen(
     // Holds a position in menuItems, not a dish id. It starts at 0, so the first active dish is
     // selected, and it is not reset when menuItems is reloaded. If the list shrinks below it,
     // getOrNull gives null and no recipe lines are shown.
-    var selectedBomItem by remember { mutableIntStateOf(0) }
+    var selectedBomIndex by remember { mutableIntStateOf(0) }
     // Recipe lines are kept as ready-made display strings, so RecipesTab never sees the BOM
     // records.
     var bomLines by remember { mutableStateOf<List<String>>(emptyList()) }
@@ -95,7 +95,7 @@ fun InventoryScreen(
             error = null
             runCatching {
                 menuItems = api.menuCatalog(true).items.filter { it.isActive }
-                val shown = selectedBomItem
+                val shown = selectedBomIndex
                 val cur = menuItems.getOrNull(shown)
                 val lines = if (cur == null) {
                     emptyList()
@@ -105,7 +105,7 @@ fun InventoryScreen(
                     // empty text.
                     api.menuItemBom(cur.id).lines.map { "${it.ingredientName.orEmpty()} ${it.qty.orEmpty()}${it.unit.orEmpty()}" }
                 }
-                if (shown == selectedBomItem) bomLines = lines
+                if (shown == selectedBomIndex) bomLines = lines
             }.onFailure { error = it.message ?: "加载失败" }
             loading = false
         }
@@ -121,11 +121,11 @@ fun InventoryScreen(
     }
 
     // Refresh the recipe lines when another dish is selected on the recipes tab.
-    LaunchedEffect(selectedBomItem, menuItems) {
+    LaunchedEffect(selectedBomIndex, menuItems) {
         // Keyed on menuItems as well, so it also runs after reloadBom replaces the list. Off the
         // recipes tab it does nothing. A failed fetch clears the lines and shows its message in msg.
         if (tab != InventoryTab.Recipes || menuItems.isEmpty()) return@LaunchedEffect
-        val cur = menuItems.getOrNull(selectedBomItem) ?: return@LaunchedEffect
+        val cur = menuItems.getOrNull(selectedBomIndex) ?: return@LaunchedEffect
         runCatching { api.menuItemBom(cur.id) }.onSuccess { bomLines = it.lines.map { line -> "${line.ingredientName.orEmpty()} ${line.qty.orEmpty()}${line.unit.orEmpty()}" } }
             .onFailure {
                 if (it is CancellationException) throw it
@@ -216,8 +216,8 @@ fun InventoryScreen(
                 )
                 else -> RecipesTab(
                     menuItems = menuItems,
-                    selectedIndex = selectedBomItem,
-                    onSelect = { selectedBomItem = it },
+                    selectedIndex = selectedBomIndex,
+                    onSelect = { selectedBomIndex = it },
                     bomLines = bomLines,
                 )
             }
@@ -373,7 +373,7 @@ private fun RecipesTab(
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            // Chip indices match positions in menuItems, which is what selectedBomItem stores.
+            // Chip indices match positions in menuItems, which is what selectedBomIndex stores.
             menuItems.forEachIndexed { index, item ->
                 FilterChip(
                     selected = selectedIndex == index,

@@ -14,7 +14,7 @@ internal suspend fun mediaGalleryPickerUpload(
     error: MutableState<String?>,
     cropAspectRatio: Float?,
     urlsLatest: State<List<String>>,
-    take: List<Uri>,
+    uris: List<Uri>,
     onUrlsChange: (List<String>) -> Unit,
     context: Context,
     pendingCropQueue: MutableState<List<Bitmap>>,
@@ -25,14 +25,14 @@ internal suspend fun mediaGalleryPickerUpload(
     runCatching {
         if (cropAspectRatio != null && cropAspectRatio > 0f) {
             // Cropping is requested: queue the decoded bitmaps instead of uploading directly
-            val bitmaps = withContext(Dispatchers.IO) { decodeBitmaps(take, context) }
+            val bitmaps = withContext(Dispatchers.IO) { decodeBitmaps(uris, context) }
             if (bitmaps.isEmpty()) throw IllegalStateException("无法读取图片")
             pendingCropQueue.value = bitmaps
         } else {
             // Starts from the latest URL list, so images already present are kept and new ones are
             // appended in pick order.
             var list = urlsLatest.value
-            for (uri in take) {
+            for (uri in uris) {
                 val prepared = withContext(Dispatchers.IO) { prepareImageUpload(context, uri) }
                 val url = uploadOne(api, prepared.bytes)
                 // Each URL is published as soon as it uploads, so if a later image fails, the

@@ -135,9 +135,9 @@ fun OrderDetailScreen(
                     availableOrderActions(o).forEach { kind ->
                         // Confirm and mark-arrived need no input and go at once; the others ask first.
                         val onClick = if (kind == OrderActionKind.Confirm || kind == OrderActionKind.MarkArrived) {
-                            OrderDetailScreenLambda10(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
+                            SubmitOrderActionNowClick(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
                         } else {
-                            OrderDetailScreenLambda8(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
+                            OpenOrderActionDialogClick(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
                         }
                         if (kind.destructive) {
                             OutlinedButton(onClick = onClick, enabled = !submitting.value) { Text(kind.title) }
@@ -201,7 +201,7 @@ fun OrderDetailScreen(
                 }
             },
             confirmButton = {
-                OrderDetailScreen11(scope, api, orderId, kind, submitting, snackbar, order, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
+                OrderActionConfirmButton(scope, api, orderId, kind, submitting, snackbar, order, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
             },
             dismissButton = { TextButton(onClick = { pendingKind.value = null }) { Text("关闭") } },
         )
@@ -262,7 +262,7 @@ internal suspend fun submit(
 
 /** Opens the action's dialog with empty fields. */
 @Suppress("UNCHECKED_CAST")
-fun orderDetailScreenLambda8(
+fun openOrderActionDialog(
     scope: CoroutineScope,
     kind: OrderActionKind,
     snackbar: SnackbarHostState,
@@ -287,7 +287,7 @@ fun orderDetailScreenLambda8(
 
 /** Sends the action at once, with no dialog. */
 @Suppress("UNCHECKED_CAST")
-fun orderDetailScreenLambda10(
+fun submitOrderActionNow(
     scope: CoroutineScope,
     kind: OrderActionKind,
     snackbar: SnackbarHostState,
@@ -303,7 +303,7 @@ fun orderDetailScreenLambda10(
     loading: MutableState<*>,
     error: MutableState<*>,
 ) {
-    val body = OrderDetailScreen15Lambda(
+    val body = OrderActionSubmitCall(
         kind, snackbar,
         order as MutableState<OrderSummary?>,
         submitting as MutableState<Boolean>,

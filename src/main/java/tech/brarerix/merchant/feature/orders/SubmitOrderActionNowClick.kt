@@ -7,9 +7,9 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
  * Click handler that carries the order screen's state and hands it to
- * [orderDetailScreenLambda10] when invoked.
+ * [submitOrderActionNow] when invoked.
  */
-class OrderDetailScreenLambda10(
+class SubmitOrderActionNowClick(
     val scope: CoroutineScope,
     val kind: OrderActionKind,
     val snackbar: SnackbarHostState,
@@ -26,8 +26,8 @@ class OrderDetailScreenLambda10(
     val error: MutableState<*>,
 ) : Function0<Unit> {
     /**
-     * Arguments pass by position, so this order must match orderDetailScreenLambda10's parameters.
+     * Arguments pass by position, so this order must match submitOrderActionNow's parameters.
      * The states are star-projected, so their value types are not checked at this call.
      */
-    override fun invoke() = orderDetailScreenLambda10(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
+    override fun invoke() = submitOrderActionNow(scope, kind, snackbar, order, submitting, api, orderId, cancelReason, completeNote, balanceOffline, approvalNote, pendingKind, loading, error)
 }

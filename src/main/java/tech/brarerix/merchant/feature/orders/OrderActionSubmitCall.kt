@@ -9,7 +9,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 /**
  * Coroutine body that submits the order action [kind] with the captured screen state.
  */
-internal class OrderDetailScreen15Lambda(
+internal class OrderActionSubmitCall(
     val kind: OrderActionKind,
     val snackbar: SnackbarHostState,
     val order: MutableState<OrderSummary?>,

@@ -15,7 +15,7 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
  * and stays disabled while a submission is in flight.
  */
 @Composable
-internal fun OrderDetailScreen11(
+internal fun OrderActionConfirmButton(
     scope: CoroutineScope,
     api: MerchantConsoleApi,
     orderId: Int,

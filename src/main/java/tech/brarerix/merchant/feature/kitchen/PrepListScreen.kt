@@ -536,7 +536,7 @@ private fun orderMeta(order: PrepListOrder): String = buildList {
  * "12.50" → ¥12.5, "12.00" → ¥12, "3.456" → ¥3.46. A non-numeric string is shown unchanged after
  * the ¥.
  */
-private fun prepMoney(raw: String): String =
+internal fun prepMoney(raw: String): String =
     "¥${raw.toDoubleOrNull()?.let { "%.2f".format(Locale.ROOT, it).trimEnd('0').trimEnd('.') } ?: raw}"
 
 private fun prepQtyLabel(qty: String?, unit: String?): String {

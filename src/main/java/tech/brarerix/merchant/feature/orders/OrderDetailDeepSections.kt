@@ -28,13 +28,13 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
-import java.util.Locale
 import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.access.AccessSnapshot
 import tech.brarerix.merchant.core.models.EventRunPayload
 import tech.brarerix.merchant.core.models.EventRunStage
 import tech.brarerix.merchant.core.models.GuestCheckoutQrcodeIssueResponse
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
+import tech.brarerix.merchant.feature.kitchen.prepMoney
 
 /** 订单详情：事件环节、客户扫码结账、宴会包（共播/租赁）。 */
 @Composable
@@ -295,7 +295,7 @@ fun OrderDetailDeepSections(
                     checkoutResponse?.orderNumber?.let { Text("订单 $it") }
                     // Cents are kept and trailing zeros dropped, so 99.5 shows as ¥99.5 and 128.0
                     // as ¥128.
-                    checkoutResponse?.guestCheckout?.amountDueNow?.let { Text("待付 ¥${"%.2f".format(Locale.ROOT, it).trimEnd('0').trimEnd('.')}") }
+                    checkoutResponse?.guestCheckout?.amountDueNow?.let { Text("待付 ${prepMoney(it.toString())}") }
                     // A null or blank image still opens the dialog, showing the order and amount
                     // with a retry hint. The 刷新 button can then fetch again.
                     if (!imageB64.isNullOrBlank()) {

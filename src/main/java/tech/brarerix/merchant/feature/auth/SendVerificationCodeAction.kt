@@ -7,7 +7,8 @@ import kotlinx.coroutines.launch
 import tech.brarerix.merchant.core.network.MerchantConsoleApi
 
 /**
- * Holds the screen's state objects and passes them unchanged to launchSendVerificationCode on every call.
+ * Holds the screen's state objects and passes them unchanged to launchSendVerificationCode on every
+ * call.
  */
 class SendVerificationCodeAction(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>) : () -> Any? {
 	override fun invoke() : Any? {

@@ -9,8 +9,8 @@ import tech.brarerix.merchant.core.network.MerchantConsoleApi
 import tech.brarerix.merchant.core.network.TokenStore
 
 /**
- * Passes the state holders rather than their current values, so launchSubmitLogin sees whatever phone
- * and code hold when it runs, not when this was built.
+ * Passes the state holders rather than their current values, so launchSubmitLogin sees whatever
+ * phone and code hold when it runs, not when this was built.
  */
 class SubmitLoginAction(val scope: CoroutineScope, val busy: MutableState<Boolean>, val failMessage: MutableState<String?>, val api: MerchantConsoleApi, val phone: MutableState<String>, val code: MutableState<String>, val tokenStore: TokenStore, val accessRepository: AccessRepository, val onLoggedIn: () -> Unit) : () -> Any? {
 	override fun invoke() : Any? {

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import tech.brarerix.merchant.feature.dashboard.DashboardCodeScanner
+import tech.brarerix.merchant.standin.PosSession
 import tech.brarerix.merchant.standin.Seed
 import tech.brarerix.merchant.standin.StoredOrder
 import tech.brarerix.merchant.standin.bookingDesk
@@ -23,7 +24,9 @@ import tech.brarerix.merchant.standin.deviceClaims
 import tech.brarerix.merchant.standin.loyaltyBook
 import tech.brarerix.merchant.standin.notifications
 import tech.brarerix.merchant.standin.orderBook
+import tech.brarerix.merchant.standin.posFloor
 import tech.brarerix.merchant.start.StartTestBase
+import java.time.LocalDateTime
 
 /** Dashboard jobs, each from MainActivity (log in as the owner, Dashboard tab) against the stand-in. */
 class DashboardJobsTest : StartTestBase() {
@@ -212,5 +215,22 @@ class DashboardJobsTest : StartTestBase() {
         val id = change("周婷") { it.copy(order = it.order.copy(status = "confirmed")) }
         server.state.orderChanged(Seed.MAIN_STORE, id)
         waitForText("今日 2 单 · 待确认 1 单")
+    }
+
+    @Test
+    fun liveReloadCountsTablesOnceWalkInIsGranted() {
+        stand { server.state.merchant(Seed.MAIN_STORE).modules = Seed.ALL_MODULES - "walk_in" }
+        home()
+        // Walk-in is granted while home stays open, and table A01 waits to be cleared.
+        val id = change("周婷") { it }
+        stand {
+            val main = server.state.merchant(Seed.MAIN_STORE)
+            main.modules = Seed.ALL_MODULES
+            main.posFloor.sessions[main.bookingDesk.resources.values.first { it.name == "A01" }.id] =
+                PosSession(id, LocalDateTime.now(), closed = true)
+        }
+        runBlocking { container.accessRepository.refresh() }
+        server.state.orderChanged(Seed.MAIN_STORE, id)
+        waitFor { runCatching { scrollTo("待清台") }.isSuccess }
     }
 }

@@ -146,6 +146,9 @@ class BookingJobsTest : StartTestBase() {
         click("资源")
         clickWhenShown("分类")
         waitForText("宴会厅")
+        // A category that still holds halls is refused, and the refusal is shown.
+        rowButton("宴会厅", "删除").performClick()
+        waitForText("分类下还有资源，不能删除")
         click("新增")
         compose.onNodeWithText("分类名称").performTextInput("露台")
         click("保存")

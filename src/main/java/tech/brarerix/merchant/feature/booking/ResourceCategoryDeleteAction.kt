@@ -20,8 +20,7 @@ internal class ResourceCategoryDeleteAction(
     override fun invoke() {
         scope.launch {
             val id = detail.id
-            // Only a successful delete triggers a reload; on failure, error and loading are left
-            // unchanged.
+            // Only a successful delete triggers a reload; a failure shows its message.
             runCatching { api.deleteResourceCategory(id) }.onSuccess {
                 reloadResourceCategories(
                     scope = scope,
@@ -30,7 +29,7 @@ internal class ResourceCategoryDeleteAction(
                     api = api,
                     categories = categories,
                 )
-            }
+            }.onFailure { error.value = it.message ?: "删除失败" }
         }
     }
 }

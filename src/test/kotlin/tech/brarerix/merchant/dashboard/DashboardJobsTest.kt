@@ -222,7 +222,7 @@ class DashboardJobsTest : StartTestBase() {
         stand { server.state.merchant(Seed.MAIN_STORE).modules = Seed.ALL_MODULES - "walk_in" }
         home()
         // Walk-in is granted while home stays open, and table A01 waits to be cleared.
-        val id = change("周婷") { it }
+        val id = orders().first { it.order.customerName == "周婷" }.order.id
         stand {
             val main = server.state.merchant(Seed.MAIN_STORE)
             main.modules = Seed.ALL_MODULES
